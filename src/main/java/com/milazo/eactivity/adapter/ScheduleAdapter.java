@@ -1,0 +1,128 @@
+package com.milazo.eactivity.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.milazo.eactivity.R;
+import com.milazo.eactivity.view.MyListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Row i pairs dates.get(i) with events.get(i), so events needs at least as many entries as dates
+ * or binding throws.
+ */
+public class ScheduleAdapter extends RecyclerView.a {
+
+    ScheduleClickListener clickListener;
+    ScheduleLongClickListener longClickListener;
+    private Context context;
+    private ArrayList<HashMap<String, String>> dates;
+    private ArrayList<ArrayList<String>> events;
+    private String currentTime = "";
+
+    public ScheduleAdapter(ArrayList<HashMap<String, String>> dates_list, ArrayList<ArrayList<String>> events_list, Context ctx) {
+        context = ctx;
+        dates = dates_list;
+        events = events_list;
+        // item ids come from b(int)
+        a(true);
+    }
+
+    @Override
+    public int a() {
+        return dates.size();
+    }
+
+    @Override
+    public long b(int i) {
+        // The id is derived from the whole map's contents, so editing a map changes its id. Rows
+        // need maps that differ in some entry to get distinct ids.
+        return dates.get(i).hashCode();
+    }
+
+    public ScheduleViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        View itemView = View.inflate(parent.getContext(), R.layout.schedule_item, null);
+        return new ScheduleViewHolder(itemView);
+    }
+
+    @Override
+    public RecyclerView.t a(ViewGroup viewGroup, int i) {
+        return createViewHolder(viewGroup, i);
+    }
+
+    public void bindItem(ScheduleViewHolder holder, int position) {
+        // Every map needs "schedule_time_cn"; a missing key gives null and contains() throws.
+        currentTime = dates.get(position).get("schedule_time_cn");
+        holder.timeRangeText.setText(currentTime);
+        // afternoon ranges get an orange background, others blue
+        if (currentTime.contains("-")) {
+            // Only the start of the range decides the colour. "02:00 PM-03:30 PM" gives orange,
+            // while "09:00 AM-01:00 PM" gives blue.
+            if (currentTime.split("-")[0].contains("PM")) {
+                holder.timeRangeText.setBackgroundResource(R.drawable.schedule_orange_bg);
+            } else {
+                holder.timeRangeText.setBackgroundResource(R.drawable.schedule_blue_bg);
+            }
+        }
+        // A new ArrayAdapter is built on every bind from an array copy of the row's events. Later
+        // edits to that list show only after a rebind.
+        holder.eventList.setAdapter(new ArrayAdapter<String>(context, R.layout.item_schedule_events, events.get(position).toArray(new String[events.get(position).size()])));
+    }
+
+    @Override
+    public void a(RecyclerView.t t, int i) {
+        bindItem((ScheduleViewHolder) t, i);
+    }
+
+    public void setClickListener(ScheduleClickListener listener) {
+        this.clickListener = listener;
+    }
+
+    public void setLongClickListener(ScheduleLongClickListener listener) {
+        this.longClickListener = listener;
+    }
+
+    public interface ScheduleClickListener {
+        void onItemClick(View view, int position);
+    }
+
+    public interface ScheduleLongClickListener {
+        void onItemLongClick(View view, int position);
+    }
+
+    public class ScheduleViewHolder extends RecyclerView.t implements View.OnClickListener, View.OnLongClickListener {
+        public TextView timeRangeText;
+        public MyListView eventList;
+
+        public ScheduleViewHolder(View itemView) {
+            super(itemView);
+            timeRangeText = (TextView) itemView.findViewById(R.id.scheduleTimeRange);
+            eventList = (MyListView) itemView.findViewById(R.id.scheduleEventList);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (clickListener != null) {
+                clickListener.onItemClick(view, e());
+            }
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            if (longClickListener != null) {
+                longClickListener.onItemLongClick(view, e());
+            }
+            // Returning false leaves the long press unconsumed, so Android also delivers a click
+            // when the finger lifts.
+            return false;
+        }
+    }
+}

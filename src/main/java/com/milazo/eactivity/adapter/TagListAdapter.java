@@ -1,0 +1,134 @@
+package com.milazo.eactivity.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.m;
+import com.milazo.eactivity.R;
+import com.milazo.eactivity.model.Load;
+import com.milazo.eactivity.ui.BaseActivity;
+import com.milazo.eactivity.ui.NEW_MainActivity;
+import com.umeng.fb.example.proguard.cp;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows up to eight tags, each as a name plus a network image.
+ */
+public class TagListAdapter extends RecyclerView.a {
+
+    TagListClickListener clickListener;
+    TagListLongClickListener longClickListener;
+    private List<Load.FilterTags> tags = new ArrayList<Load.FilterTags>();
+    private m imageLoader;
+    private Context context;
+
+    public TagListAdapter(Context ctx, List<Load.FilterTags> tagList) {
+        context = ctx;
+        tags = tagList;
+        // A new cache is built for every adapter, so bitmaps are never shared between
+        // TagListAdapter instances.
+        cp cache = new cp(20);
+        m.b listener = new m.b() {
+            @Override
+            public void a(String url, Bitmap b) {
+                cache.a(url, b);
+            }
+
+            @Override
+            public Bitmap a(String url) {
+                return (Bitmap) cache.a(url);
+            }
+        };
+        // The request queue is read once here, so the queue in place at construction serves every
+        // image this adapter loads.
+        imageLoader = new m(NEW_MainActivity.requestQueue, listener);
+    }
+
+    @Override
+    public int a() {
+        // show at most 8 tags
+        return tags.size() <= 8 ? tags.size() : 8;
+    }
+
+    public TagViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        View itemView = View.inflate(parent.getContext(), R.layout.new_taglist_item, null);
+        return new TagViewHolder(itemView);
+    }
+
+    @Override
+    public RecyclerView.t a(ViewGroup viewGroup, int i) {
+        return createViewHolder(viewGroup, i);
+    }
+
+    /**
+     * Only positions 0 to 7 are ever bound because of the cap in a(); tags past the eighth stay in
+     * the list but never show.
+     */
+    public void bindItem(TagViewHolder holder, int position) {
+        holder.nameText.setText(tags.get(position).getTag());
+        holder.imageView.a(tags.get(position).getImage(), imageLoader);
+    }
+
+    @Override
+    public void a(RecyclerView.t t, int i) {
+        bindItem((TagViewHolder) t, i);
+    }
+
+    public void setClickListener(TagListClickListener listener) {
+        this.clickListener = listener;
+    }
+
+    public void setLongClickListener(TagListLongClickListener listener) {
+        this.longClickListener = listener;
+    }
+
+    public interface TagListClickListener {
+        void onItemClick(View view, int position);
+    }
+
+    public interface TagListLongClickListener {
+        void onItemLongClick(View view, int position);
+    }
+
+    public class TagViewHolder extends RecyclerView.t implements View.OnClickListener, View.OnLongClickListener {
+        public TextView nameText;
+        public NetworkImageView imageView;
+
+        public TagViewHolder(View itemView) {
+            super(itemView);
+            nameText = (TextView) itemView.findViewById(R.id.tagName);
+            imageView = (NetworkImageView) itemView.findViewById(R.id.tagImage);
+            // Width is an integer quarter of BaseActivity.screenWidth, read as each holder is
+            // created. For example, 1080 gives 270 px. It is set here because inflation had no
+            // parent.
+            itemView.setLayoutParams(new RelativeLayout.LayoutParams(BaseActivity.screenWidth / 4, RelativeLayout.LayoutParams.WRAP_CONTENT));
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (clickListener != null) {
+                clickListener.onItemClick(view, e());
+            }
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            if (longClickListener != null) {
+                longClickListener.onItemLongClick(view, e());
+            }
+            // Returning false leaves the long press unconsumed, so Android also delivers a click
+            // when the finger lifts.
+            return false;
+        }
+    }
+}

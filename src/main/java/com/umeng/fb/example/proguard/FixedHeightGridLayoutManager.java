@@ -1,0 +1,45 @@
+package com.umeng.fb.example.proguard;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class FixedHeightGridLayoutManager extends GridLayoutManager {
+    /**
+     * Maximum height used when measuring; a negative value keeps the given height spec.
+     */
+    private int fixedWidth;
+
+    /**
+     * The value set here caps the height, not the width; pass -1 to go back to the parent's height
+     * spec.
+     */
+    public void setX(int x) {
+
+        this.fixedWidth = x;
+    }
+
+    public FixedHeightGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
+    }
+
+    public FixedHeightGridLayoutManager(Context context, int spanCount, int orientation, boolean reverseLayout) {
+        super(context, spanCount, orientation, reverseLayout);
+    }
+
+    /**
+     * Only the height spec changes: 300 becomes AT_MOST 300, so the grid can be shorter but never
+     * taller; width passes through.
+     */
+    @Override
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
+        super.onMeasure(
+                recycler,
+                state,
+                widthSpec,
+                fixedWidth > -1
+                        ? View.MeasureSpec.makeMeasureSpec(fixedWidth, View.MeasureSpec.AT_MOST)
+                        : heightSpec);
+    }
+}
