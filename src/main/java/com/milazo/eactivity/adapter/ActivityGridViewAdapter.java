@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.milazo.eactivity.R;
-import com.umeng.fb.example.proguard.cp;
+import android.support.v4.util.LruCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class ActivityGridViewAdapter extends BaseAdapter {
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imgHeight);
 
         //缓存
-        final cp cache = new cp(20);
+        final LruCache cache = new LruCache(20);
         // This cache is local, and putBitmap is its only writer, so it only holds Bitmaps and the
         // cast in getBitmap holds.
         imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
@@ -60,13 +60,13 @@ public class ActivityGridViewAdapter extends BaseAdapter {
             @Override
             public void putBitmap(String key, Bitmap bitmap) {
                 //写入缓存
-                cache.a(key, bitmap);
+                cache.put(key, bitmap);
             }
 
             @Override
             public Bitmap getBitmap(String key) {
                 //读取缓存
-                return (Bitmap) cache.a(key);
+                return (Bitmap) cache.get(key);
             }
         });
     }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.milazo.eactivity.R;
 import com.milazo.eactivity.ui.BaseActivity;
-import com.umeng.fb.example.proguard.gw;
+import com.umeng.fb.example.proguard.FileDownloadTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 /**
  * Attachment rows use the "filename", "description" and "url" keys. Pressing read opens the local
- * copy under DOWNLOAD_DIR when it exists; otherwise it passes url, name and DOWNLOAD_DIR to gw.
+ * copy under DOWNLOAD_DIR when it exists; otherwise it passes url, name and DOWNLOAD_DIR to FileDownloadTask.
  */
 public class AttachListAdapter extends BaseAdapter {
 
@@ -75,6 +75,7 @@ public class AttachListAdapter extends BaseAdapter {
             holder.readButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = (Integer) view.getTag();
 
                     fileName = infoList.get(position).get("filename");
                     // The path is plain string concatenation, so DOWNLOAD_DIR must end with a
@@ -83,7 +84,7 @@ public class AttachListAdapter extends BaseAdapter {
                     file = new File(BaseActivity.DOWNLOAD_DIR + fileName);
 
                     // This runs before exists(), so a rejected name is neither opened nor handed
-                    // to gw.
+                    // to FileDownloadTask.
                     if (!isInDownloadDir(file)) {
                         Toast.makeText(mContext, R.string.open_file_error, Toast.LENGTH_SHORT).show();
                         return;
@@ -121,7 +122,7 @@ public class AttachListAdapter extends BaseAdapter {
                             Toast.makeText(mContext, R.string.open_file_error, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        gw fileDownloadTask = new gw(mContext);
+                        FileDownloadTask fileDownloadTask = new FileDownloadTask(mContext);
                         fileDownloadTask.execute(infoList.get(position).get("url"), fileName, BaseActivity.DOWNLOAD_DIR);
                     }
                 }
@@ -131,6 +132,7 @@ public class AttachListAdapter extends BaseAdapter {
         } else {
             holder = (AttachListViewHolder) view.getTag();
         }
+        holder.readButton.setTag(position);
 
         if (infoList != null) {
             //给组件赋值

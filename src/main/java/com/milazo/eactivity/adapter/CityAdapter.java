@@ -73,7 +73,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder>{
 			// Listeners are read when the event fires, so they can be set or replaced after the
 			// rows exist.
 			if (clickListener != null){
-				clickListener.onItemClick3(v, e());
+				clickListener.onItemClick3(v, getLayoutPosition());
 			}
 		}
 
@@ -81,7 +81,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder>{
 		@Override
 		public boolean onLongClick(View v) {
 			if (longClickListener != null){
-				longClickListener.onItemLongClick(v, e());
+				longClickListener.onItemLongClick(v, getLayoutPosition());
 			}
 			// Returning false leaves the long press unconsumed, so releasing the finger still
 			// delivers a click.

@@ -72,8 +72,8 @@ public class EventMembersAdapter extends BaseAdapter {
                 // therefore does not end up with the previous member's image once this load is
                 // issued.
                 Picasso.with(mContext).load(infoList.get(position).getAvatar())
-                        .a(R.drawable.bg_default)
-                        .b(R.drawable.bg_default)
+                        .placeholder(R.drawable.bg_default)
+                        .error(R.drawable.bg_default)
                         .into(holder.avatarView);
             }
 

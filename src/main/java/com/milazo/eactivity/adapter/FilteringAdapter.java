@@ -17,7 +17,7 @@ import java.util.List;
  * Shows each map's "name" entry and colours the row at selectedIndex differently from all other
  * rows.
  */
-public class FilteringAdapter extends RecyclerView.a {
+public class FilteringAdapter extends RecyclerView.Adapter {
 
     FilteringClickListener clickListener;
     FilteringLongClickListener longClickListener;
@@ -32,23 +32,23 @@ public class FilteringAdapter extends RecyclerView.a {
     public FilteringAdapter(Context ctx, List<HashMap<String, String>> data) {
         context = ctx;
         // The caller's list is held, not copied, so later edits to it change what the adapter
-        // reports; a null list makes a() throw.
+        // reports; a null list makes getItemCount() throw.
         items = data;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public FilteringViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public FilteringViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = View.inflate(parent.getContext(), R.layout.new_filtering_item, null);
         return new FilteringViewHolder(itemView);
     }
 
     @Override
-    public RecyclerView.t a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
     }
 
     public void bindItem(FilteringViewHolder holder, int position) {
@@ -61,7 +61,7 @@ public class FilteringAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.t t, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder t, int i) {
         bindItem((FilteringViewHolder) t, i);
     }
 
@@ -73,7 +73,7 @@ public class FilteringAdapter extends RecyclerView.a {
         this.longClickListener = listener;
     }
 
-    public class FilteringViewHolder extends RecyclerView.t implements View.OnClickListener, View.OnLongClickListener {
+    public class FilteringViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public TextView textView;
 
         public FilteringViewHolder(View itemView) {
@@ -89,14 +89,14 @@ public class FilteringAdapter extends RecyclerView.a {
         @Override
         public void onClick(View view) {
             if (clickListener != null) {
-                clickListener.onItemClick2(view, e());
+                clickListener.onItemClick2(view, getLayoutPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
             if (longClickListener != null) {
-                longClickListener.onItemLongClick(view, e());
+                longClickListener.onItemLongClick(view, getLayoutPosition());
             }
             // Returning false leaves the long press unconsumed, so Android also delivers a click
             // when the finger lifts and both listeners fire.

@@ -12,7 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.milazo.eactivity.R;
-import com.umeng.fb.example.proguard.cp;
+import android.support.v4.util.LruCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class GuestsListAdapter extends BaseAdapter {
 
     //图片处理相关
     private RequestQueue requestQueue;
-    private ImageLoader.d listener;
+    private ImageLoader.ImageListener listener;
     private ImageLoader imageLoader;
 
     public GuestsListAdapter(ArrayList<HashMap<String, String>> infoList, Context mContext, RequestQueue requestQueue) {
@@ -38,18 +38,18 @@ public class GuestsListAdapter extends BaseAdapter {
         this.requestQueue = requestQueue;
 
         //缓存
-        final cp cache = new cp(20);
+        final LruCache cache = new LruCache(20);
         // The cache is local to this adapter, so no images are shared with other adapters.
         // putBitmap is its only writer, which keeps the Bitmap cast in getBitmap valid.
         imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             @Override
             public void putBitmap(String key, Bitmap bitmap) {
-                cache.a(key, bitmap);
+                cache.put(key, bitmap);
             }
 
             @Override
             public Bitmap getBitmap(String key) {
-                return (Bitmap) cache.a(key);
+                return (Bitmap) cache.get(key);
             }
         });
     }

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * One plain string per row, shown in list order.
  */
-public class HotWordsAdapter extends RecyclerView.a {
+public class HotWordsAdapter extends RecyclerView.Adapter {
 
     HotWordsClickListener clickListener;
     HotWordsLongClickListener longClickListener;
@@ -24,16 +24,16 @@ public class HotWordsAdapter extends RecyclerView.a {
     public HotWordsAdapter(Context ctx, List<String> data) {
         context = ctx;
         // The caller's list is held, not copied, so later edits change the row count and text; a
-        // null list makes a() throw.
+        // null list makes getItemCount() throw.
         items = data;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public HotWordsViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public HotWordsViewHolder createHolder(ViewGroup parent, int viewType) {
         // Inflated with no parent and no layout params are set afterwards, so the root's size
         // attributes from the layout file are not applied.
         View itemView = View.inflate(parent.getContext(), R.layout.new_hot_words_item, null);
@@ -41,8 +41,8 @@ public class HotWordsAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.t a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
     }
 
     public void bindItem(HotWordsViewHolder holder, int position) {
@@ -50,7 +50,7 @@ public class HotWordsAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.t t, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder t, int i) {
         bindItem((HotWordsViewHolder) t, i);
     }
 
@@ -62,7 +62,7 @@ public class HotWordsAdapter extends RecyclerView.a {
         this.longClickListener = listener;
     }
 
-    public class HotWordsViewHolder extends RecyclerView.t implements View.OnClickListener, View.OnLongClickListener {
+    public class HotWordsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public TextView textView;
 
         public HotWordsViewHolder(View itemView) {
@@ -75,14 +75,14 @@ public class HotWordsAdapter extends RecyclerView.a {
         @Override
         public void onClick(View view) {
             if (clickListener != null) {
-                clickListener.onItemClick(view, e());
+                clickListener.onItemClick(view, getLayoutPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
             if (longClickListener != null) {
-                longClickListener.onItemLongClick(view, e());
+                longClickListener.onItemLongClick(view, getLayoutPosition());
             }
             // Returning false leaves the long press unconsumed, so Android also delivers a click
             // when the finger lifts.

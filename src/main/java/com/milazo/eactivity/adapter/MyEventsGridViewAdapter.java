@@ -14,7 +14,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.milazo.eactivity.R;
 import com.milazo.eactivity.ui.MyEventsActivity;
-import com.umeng.fb.example.proguard.cp;
+import android.support.v4.util.LruCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,16 +53,16 @@ public class MyEventsGridViewAdapter extends BaseAdapter {
         eventsWillBegin = mContext.getResources().getString(R.string.events_will_begin);
         eventsWillBeginSoon = mContext.getResources().getString(R.string.events_will_begin_soon);
 
-        final cp cache = new cp(20);
+        final LruCache cache = new LruCache(20);
         ImageLoader.ImageCache cacheImage = new ImageLoader.ImageCache() {
             @Override
             public void putBitmap(String s, Bitmap bitmap) {
-                cache.a(s, bitmap);
+                cache.put(s, bitmap);
             }
 
             @Override
             public Bitmap getBitmap(String s) {
-                return (Bitmap) cache.a(s);
+                return (Bitmap) cache.get(s);
             }
         };
         // There is one loader per adapter, so all cells share the same ImageCache and request
@@ -145,7 +145,7 @@ public class MyEventsGridViewAdapter extends BaseAdapter {
             if (holder.signupNum != null) {
                 // The flag is read each time a cell is bound, so a change only shows once the grid
                 // rebinds its cells.
-                if (MyEventsActivity.showApplicants) {
+                if (MyEventsActivity.isPublishedTab) {
                     // Visibility is set in both branches because recycled cells may still carry
                     // the other state.
                     holder.signupNum.setVisibility(View.VISIBLE);

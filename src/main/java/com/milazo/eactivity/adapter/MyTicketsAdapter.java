@@ -17,7 +17,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.milazo.eactivity.R;
 import com.milazo.eactivity.model.Tickets;
 import com.milazo.eactivity.ui.MyTicketsActivity;
-import com.umeng.fb.example.proguard.cp;
+import android.support.v4.util.LruCache;
 
 import java.util.ArrayList;
 
@@ -44,16 +44,16 @@ public class MyTicketsAdapter extends BaseAdapter {
         // created, not the time a row is drawn.
         currentMillis = System.currentTimeMillis();
 
-        final cp cache = new cp(20);
+        final LruCache cache = new LruCache(20);
         ImageLoader.ImageCache cacheImage = new ImageLoader.ImageCache() {
             @Override
             public void putBitmap(String s, Bitmap bitmap) {
-                cache.a(s, bitmap);
+                cache.put(s, bitmap);
             }
 
             @Override
             public Bitmap getBitmap(String s) {
-                return (Bitmap) cache.a(s);
+                return (Bitmap) cache.get(s);
             }
         };
         // There is one loader per adapter, so all rows share the same ImageCache and request

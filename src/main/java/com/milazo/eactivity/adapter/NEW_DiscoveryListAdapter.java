@@ -17,7 +17,7 @@ import com.milazo.eactivity.R;
 import com.milazo.eactivity.model.Search;
 import com.milazo.eactivity.ui.BaseActivity;
 import com.milazo.eactivity.ui.NEW_MainActivity;
-import com.umeng.fb.example.proguard.cp;
+import android.support.v4.util.LruCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,16 +42,16 @@ public class NEW_DiscoveryListAdapter extends BaseAdapter {
         mData = items;
         inflater = LayoutInflater.from(context);
 
-        final cp cache = new cp(20);
+        final LruCache cache = new LruCache(20);
         ImageLoader.ImageCache cacheImage = new ImageLoader.ImageCache() {
             @Override
             public void putBitmap(String s, Bitmap bitmap) {
-                cache.a(s, bitmap);
+                cache.put(s, bitmap);
             }
 
             @Override
             public Bitmap getBitmap(String s) {
-                return (Bitmap) cache.a(s);
+                return (Bitmap) cache.get(s);
             }
         };
         // The request queue is read from NEW_MainActivity's static field at construction, so it

@@ -31,8 +31,8 @@ import com.milazo.eactivity.ui.NEW_DetailsActivity;
 import com.milazo.eactivity.ui.NEW_MainActivity;
 import com.milazo.eactivity.ui.NEW_SearchResultActivity;
 import com.milazo.eactivity.view.NEW_MyRecycleView;
-import com.umeng.fb.example.proguard.cp;
-import com.umeng.fb.example.proguard.fw;
+import android.support.v4.util.LruCache;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,17 +66,17 @@ public class NEW_HomeListAdapter extends BaseAdapter{
    
          // Each adapter instance builds its own cache object, so bitmaps are not shared with the
          // other adapters.
-         final cp cache = new cp(20); 
+         final LruCache cache = new LruCache(20); 
    
          ImageLoader.ImageCache cacheListener = new ImageLoader.ImageCache() { 
              @Override 
              public void putBitmap(String key, Bitmap bitmap) { 
-                 cache.a(key, bitmap);
+                 cache.put(key, bitmap);
              } 
    
              @Override 
              public Bitmap getBitmap(String key) { 
-                 return (Bitmap) cache.a(key); 
+                 return (Bitmap) cache.get(key); 
              } 
          }; 
    
@@ -132,12 +132,12 @@ public class NEW_HomeListAdapter extends BaseAdapter{
 			//动态设置焦点图高度为屏幕宽度的350/1140
 			sliderLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BaseActivity.screenWidth*350/1140));
 			for(int j=0;j<mSlideshowData.size();j++){
-				com.daimajia.slider.library.SliderTypes.a textSliderView = new com.daimajia.slider.library.SliderTypes.a(mContext);
+				com.daimajia.slider.library.SliderTypes.TextSliderView textSliderView = new com.daimajia.slider.library.SliderTypes.TextSliderView(mContext);
 				// index is a final copy of j so that the click listener can capture it.
 				final int index = j;
-				textSliderView.b(mSlideshowData.get(j).getImage()).a(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.Fit).a(new BaseSliderView.b(){
+				textSliderView.image(mSlideshowData.get(j).getImage()).setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.Fit).setOnSliderClickListener(new BaseSliderView.OnSliderClickListener(){
 					@Override
-					public void a(BaseSliderView slider) {
+					public void onSliderClick(BaseSliderView slider) {
 						// A link containing "http" is opened with ACTION_VIEW. Any other value is
 						// passed to NEW_DetailsActivity as the "id" extra.
 						if(mSlideshowData.get(index).getLink().contains("http")){
@@ -150,22 +150,22 @@ public class NEW_HomeListAdapter extends BaseAdapter{
 							mContext.startActivity(intent);
 						}
 					}});
-				sliderLayout.a(textSliderView); 
+				sliderLayout.addSlider(textSliderView); 
 			}
 			sliderLayout.setPresetTransformer(com.daimajia.slider.library.SliderLayout.Transformer.Accordion); 
 			sliderLayout.setPresetIndicator(com.daimajia.slider.library.SliderLayout.PresetIndicators.Center_Bottom); 
-			sliderLayout.setCustomAnimation(new fw()); 
+			sliderLayout.setCustomAnimation(new DescriptionAnimation()); 
 			sliderLayout.setDuration(4000); 
-			sliderLayout.a(new ViewPagerEx.f(){
+			sliderLayout.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener(){
 				@Override
-				public void a(int arg0, float arg1, int arg2) {}
+				public void onPageScrolled(int arg0, float arg1, int arg2) {}
 				
 				@Override
-				public void a(int arg0) {}
+				public void onPageSelected(int arg0) {}
 				
 				//仅在状态为0时允许下拉刷新
 				@Override
-				public void b(int arg0) {
+				public void onPageScrollStateChanged(int arg0) {
 					// NEW_FragmentHome.swipeRefreshLayout is static and must already exist when
 					// this callback fires.
 					switch (arg0) {  
@@ -183,7 +183,7 @@ public class NEW_HomeListAdapter extends BaseAdapter{
 			final LinearLayout dotGroup = (LinearLayout) convertView.findViewById(R.id.dotGroup);
 			final NEW_MyRecycleView rec =(NEW_MyRecycleView)convertView.findViewById(R.id.tagList);
 			final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
-	        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);//横向显示
+	        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);//横向显示
 	        rec.setLayoutManager(linearLayoutManager);
 	        final TagListAdapter adapter=new TagListAdapter(mContext, mFilterTagsData);
 	        rec.setAdapter(adapter);
@@ -225,7 +225,7 @@ public class NEW_HomeListAdapter extends BaseAdapter{
 	        }
 	        
 	        //绑定滚动事件
-	        rec.a(new RecyclerView.OnScrollListener() {  
+	        rec.addOnScrollListener(new RecyclerView.OnScrollListener() {  
 	            @Override  
 	            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {  
 	                super.onScrollStateChanged(recyclerView, newState);  
@@ -246,9 +246,9 @@ public class NEW_HomeListAdapter extends BaseAdapter{
 	            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {  
 	                super.onScrolled(recyclerView, dx, dy);    
 	                
-                   // When p() exceeds 2, the second dot takes focus; otherwise the first does.
+                   // When findFirstVisibleItemPosition() exceeds 2, the second dot takes focus; otherwise the first does.
                    // Both dots are set on every scroll, so exactly one is focused.
-                   if(linearLayoutManager.p()>2){
+                   if(linearLayoutManager.findFirstVisibleItemPosition()>2){
                    	dots[0].setBackgroundResource(R.drawable.new_dot_unfocused);    
                    	dots[1].setBackgroundResource(R.drawable.new_dot_focused);
                    }else{

@@ -17,7 +17,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.milazo.eactivity.R;
 import com.milazo.eactivity.model.UserEvents;
 import com.milazo.eactivity.ui.BaseActivity;
-import com.umeng.fb.example.proguard.cp;
+import android.support.v4.util.LruCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,17 +48,17 @@ public class NEW_MyEventsGridViewAdapter extends BaseAdapter{
   
         // Each adapter instance builds its own cache object, so bitmaps are not shared with other
         // adapters.
-        final cp cache = new cp(20); 
+        final LruCache cache = new LruCache(20); 
   
         ImageLoader.ImageCache cacheListener = new ImageLoader.ImageCache() { 
             @Override 
             public void putBitmap(String key, Bitmap bitmap) { 
-                cache.a(key, bitmap);
+                cache.put(key, bitmap);
             } 
   
             @Override 
             public Bitmap getBitmap(String key) { 
-                return (Bitmap) cache.a(key); 
+                return (Bitmap) cache.get(key); 
             } 
         }; 
         imageLoader = new ImageLoader(requestQueue, cacheListener); 

@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Row i pairs dates.get(i) with events.get(i), so events needs at least as many entries as dates
  * or binding throws.
  */
-public class ScheduleAdapter extends RecyclerView.a {
+public class ScheduleAdapter extends RecyclerView.Adapter {
 
     ScheduleClickListener clickListener;
     ScheduleLongClickListener longClickListener;
@@ -30,30 +30,30 @@ public class ScheduleAdapter extends RecyclerView.a {
         context = ctx;
         dates = dates_list;
         events = events_list;
-        // item ids come from b(int)
-        a(true);
+        // item ids come from getItemId(int)
+        setHasStableIds(true);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return dates.size();
     }
 
     @Override
-    public long b(int i) {
+    public long getItemId(int i) {
         // The id is derived from the whole map's contents, so editing a map changes its id. Rows
         // need maps that differ in some entry to get distinct ids.
         return dates.get(i).hashCode();
     }
 
-    public ScheduleViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ScheduleViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = View.inflate(parent.getContext(), R.layout.schedule_item, null);
         return new ScheduleViewHolder(itemView);
     }
 
     @Override
-    public RecyclerView.t a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
     }
 
     public void bindItem(ScheduleViewHolder holder, int position) {
@@ -76,7 +76,7 @@ public class ScheduleAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.t t, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder t, int i) {
         bindItem((ScheduleViewHolder) t, i);
     }
 
@@ -96,7 +96,7 @@ public class ScheduleAdapter extends RecyclerView.a {
         void onItemLongClick(View view, int position);
     }
 
-    public class ScheduleViewHolder extends RecyclerView.t implements View.OnClickListener, View.OnLongClickListener {
+    public class ScheduleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public TextView timeRangeText;
         public MyListView eventList;
 
@@ -111,14 +111,14 @@ public class ScheduleAdapter extends RecyclerView.a {
         @Override
         public void onClick(View view) {
             if (clickListener != null) {
-                clickListener.onItemClick(view, e());
+                clickListener.onItemClick(view, getLayoutPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
             if (longClickListener != null) {
-                longClickListener.onItemLongClick(view, e());
+                longClickListener.onItemLongClick(view, getLayoutPosition());
             }
             // Returning false leaves the long press unconsumed, so Android also delivers a click
             // when the finger lifts.

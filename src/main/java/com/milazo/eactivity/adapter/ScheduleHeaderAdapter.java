@@ -14,17 +14,17 @@ import java.util.HashMap;
 /**
  * Supplies sticky date headers, read from the "schedule_date_cn" entry of each map.
  */
-public class ScheduleHeaderAdapter implements com.eowise.recyclerview.stickyheaders.d {
+public class ScheduleHeaderAdapter implements com.eowise.recyclerview.stickyheaders.StickyHeadersAdapter {
 
     private ArrayList<HashMap<String, String>> dates;
 
     @Override
-    public void a(RecyclerView.t t, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder t, int i) {
         onBindHeaderViewHolder((ScheduleHeaderViewHolder) t, i);
     }
 
     @Override
-    public RecyclerView.t b(ViewGroup group) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group) {
         return onCreateHeaderViewHolder(group);
     }
 
@@ -49,13 +49,13 @@ public class ScheduleHeaderAdapter implements com.eowise.recyclerview.stickyhead
 
     // items sharing a date share a header
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         // A map without "schedule_date_cn" makes hashCode() throw here. Equal date strings always
         // give equal ids.
         return dates.get(position).get("schedule_date_cn").hashCode();
     }
 
-    public static class ScheduleHeaderViewHolder extends RecyclerView.t {
+    public static class ScheduleHeaderViewHolder extends RecyclerView.ViewHolder {
         TextView headerText;
 
         public ScheduleHeaderViewHolder(View itemView) {

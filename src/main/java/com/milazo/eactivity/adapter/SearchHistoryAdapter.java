@@ -12,7 +12,7 @@ import com.milazo.eactivity.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchHistoryAdapter extends RecyclerView.a {
+public class SearchHistoryAdapter extends RecyclerView.Adapter {
 
     SearchHistoryClickListener clickListener;
     SearchHistoryLongClickListener longClickListener;
@@ -21,23 +21,23 @@ public class SearchHistoryAdapter extends RecyclerView.a {
 
     public SearchHistoryAdapter(Context ctx, List<String> data) {
         context = ctx;
-        // The list is held, not copied; a null list makes a() throw.
+        // The list is held, not copied; a null list makes getItemCount() throw.
         items = data;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public SearchHistoryViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public SearchHistoryViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = View.inflate(parent.getContext(), R.layout.new_search_his_item, null);
         return new SearchHistoryViewHolder(itemView);
     }
 
     @Override
-    public RecyclerView.t a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
     }
 
     /**
@@ -50,7 +50,7 @@ public class SearchHistoryAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.t t, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder t, int i) {
         bindItem((SearchHistoryViewHolder) t, i);
     }
 
@@ -62,7 +62,15 @@ public class SearchHistoryAdapter extends RecyclerView.a {
         this.longClickListener = listener;
     }
 
-    public class SearchHistoryViewHolder extends RecyclerView.t implements View.OnClickListener, View.OnLongClickListener {
+    public void clearItems() {
+        notifyDataSetChanged();
+    }
+
+    public void insertItem(int position) {
+        notifyItemInserted(position);
+    }
+
+    public class SearchHistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public TextView textView;
 
         public SearchHistoryViewHolder(View itemView) {
@@ -79,14 +87,14 @@ public class SearchHistoryAdapter extends RecyclerView.a {
         @Override
         public void onClick(View view) {
             if (clickListener != null) {
-                clickListener.onItemClick(view, e());
+                clickListener.onItemClick(view, getLayoutPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
             if (longClickListener != null) {
-                longClickListener.onItemLongClick(view, e());
+                longClickListener.onItemLongClick(view, getLayoutPosition());
             }
             // Returning false leaves the long press unconsumed, so Android also delivers a click
             // when the finger lifts.

@@ -22,7 +22,7 @@ import com.milazo.eactivity.R;
 import com.milazo.eactivity.model.EventUsers;
 import com.milazo.eactivity.ui.MyEventsDetailsActivity;
 import com.milazo.eactivity.view.MyListView;
-import com.umeng.fb.example.proguard.cp;
+import android.support.v4.util.LruCache;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -56,18 +56,18 @@ public class SignUpUsersListAdapter extends BaseAdapter {
 		// Both labels are read once here instead of on every bind.
 		notCheck = context.getResources().getString(R.string.not_check);
 		alreadyCheck = context.getResources().getString(R.string.already_check);
-		cp<String,Bitmap> bitmapCache  = new cp<String,Bitmap>(20);
+		LruCache<String,Bitmap> bitmapCache  = new LruCache<String,Bitmap>(20);
 		// Volley's ImageLoader asks getBitmap before it queues a request and hands each decoded
 		// bitmap to putBitmap, so repeated avatar URLs skip the network.
 		ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache(){
 			@Override
 			public void putBitmap(String url, Bitmap bitmap) {
-				bitmapCache.a(url,bitmap);
+				bitmapCache.put(url,bitmap);
 			}
 			@Override
 			public Bitmap getBitmap (String url){
 				
-			    return  bitmapCache.a(url);
+			    return  bitmapCache.get(url);
 			    
 			}
 		};
@@ -177,9 +177,9 @@ public class SignUpUsersListAdapter extends BaseAdapter {
 
 		if (infoList != null) {
 			if (holder.arrowImage != null) {
-				// Only the row at expandedPosition is expanded. Its arrow points up and its
+				// Only the row at selectedPosition is expanded. Its arrow points up and its
 				// extra-info panel below is shown; every other row is collapsed.
-				if (position == MyEventsDetailsActivity.expandedPosition) {
+				if (position == MyEventsDetailsActivity.selectedPosition) {
 					holder.arrowImage
 							.setImageResource(R.drawable.icon_arrow_up_black);
 				} else {
@@ -205,7 +205,7 @@ public class SignUpUsersListAdapter extends BaseAdapter {
 			}
 
 			if (holder.otherInfoLayout != null) {
-				if (position == MyEventsDetailsActivity.expandedPosition) {
+				if (position == MyEventsDetailsActivity.selectedPosition) {
 					holder.otherInfoLayout.setVisibility(View.VISIBLE);
 				} else {
 					holder.otherInfoLayout.setVisibility(View.GONE);

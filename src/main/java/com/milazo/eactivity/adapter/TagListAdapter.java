@@ -9,12 +9,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.m;
+import com.android.volley.toolbox.ImageLoader;
 import com.milazo.eactivity.R;
 import com.milazo.eactivity.model.Load;
 import com.milazo.eactivity.ui.BaseActivity;
 import com.milazo.eactivity.ui.NEW_MainActivity;
-import com.umeng.fb.example.proguard.cp;
+import android.support.v4.util.LruCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,12 +22,12 @@ import java.util.List;
 /**
  * Shows up to eight tags, each as a name plus a network image.
  */
-public class TagListAdapter extends RecyclerView.a {
+public class TagListAdapter extends RecyclerView.Adapter {
 
     TagListClickListener clickListener;
     TagListLongClickListener longClickListener;
     private List<Load.FilterTags> tags = new ArrayList<Load.FilterTags>();
-    private m imageLoader;
+    private ImageLoader imageLoader;
     private Context context;
 
     public TagListAdapter(Context ctx, List<Load.FilterTags> tagList) {
@@ -35,50 +35,50 @@ public class TagListAdapter extends RecyclerView.a {
         tags = tagList;
         // A new cache is built for every adapter, so bitmaps are never shared between
         // TagListAdapter instances.
-        cp cache = new cp(20);
-        m.b listener = new m.b() {
+        LruCache cache = new LruCache(20);
+        ImageLoader.ImageCache listener = new ImageLoader.ImageCache() {
             @Override
-            public void a(String url, Bitmap b) {
-                cache.a(url, b);
+            public void putBitmap(String url, Bitmap b) {
+                cache.put(url, b);
             }
 
             @Override
-            public Bitmap a(String url) {
-                return (Bitmap) cache.a(url);
+            public Bitmap getBitmap(String url) {
+                return (Bitmap) cache.get(url);
             }
         };
         // The request queue is read once here, so the queue in place at construction serves every
         // image this adapter loads.
-        imageLoader = new m(NEW_MainActivity.requestQueue, listener);
+        imageLoader = new ImageLoader(NEW_MainActivity.requestQueue, listener);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // show at most 8 tags
         return tags.size() <= 8 ? tags.size() : 8;
     }
 
-    public TagViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public TagViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = View.inflate(parent.getContext(), R.layout.new_taglist_item, null);
         return new TagViewHolder(itemView);
     }
 
     @Override
-    public RecyclerView.t a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
     }
 
     /**
-     * Only positions 0 to 7 are ever bound because of the cap in a(); tags past the eighth stay in
+     * Only positions 0 to 7 are ever bound because of the cap in getItemCount(); tags past the eighth stay in
      * the list but never show.
      */
     public void bindItem(TagViewHolder holder, int position) {
         holder.nameText.setText(tags.get(position).getTag());
-        holder.imageView.a(tags.get(position).getImage(), imageLoader);
+        holder.imageView.setImageUrl(tags.get(position).getImage(), imageLoader);
     }
 
     @Override
-    public void a(RecyclerView.t t, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder t, int i) {
         bindItem((TagViewHolder) t, i);
     }
 
@@ -98,7 +98,7 @@ public class TagListAdapter extends RecyclerView.a {
         void onItemLongClick(View view, int position);
     }
 
-    public class TagViewHolder extends RecyclerView.t implements View.OnClickListener, View.OnLongClickListener {
+    public class TagViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public TextView nameText;
         public NetworkImageView imageView;
 
@@ -117,14 +117,14 @@ public class TagListAdapter extends RecyclerView.a {
         @Override
         public void onClick(View view) {
             if (clickListener != null) {
-                clickListener.onItemClick(view, e());
+                clickListener.onItemClick(view, getLayoutPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
             if (longClickListener != null) {
-                longClickListener.onItemLongClick(view, e());
+                longClickListener.onItemLongClick(view, getLayoutPosition());
             }
             // Returning false leaves the long press unconsumed, so Android also delivers a click
             // when the finger lifts.

@@ -90,13 +90,13 @@ public class UserEventsAdapter extends RecyclerView.Adapter<UserEventsAdapter.Us
 
 			// The screen depends on which tab is active when the click happens, not when the row
 			// was bound. Either way, the event id goes in the "id" extra.
-			if (MyEventsActivity.isCreatedTab){//我组织的活动使用老详情页
+			if (MyEventsActivity.isPublishedTab){//我组织的活动使用老详情页
 				Intent intent = new Intent(context , MyEventsDetailsActivity.class);
-				intent.putExtra("id", eventGroups.get(e()).get(position).getId());
+				intent.putExtra("id", eventGroups.get(getLayoutPosition()).get(position).getId());
 				context.startActivity(intent);
 			}else{//我参加的活动使用新的指定Details
 				Intent intent = new Intent(context, NEW_DetailsActivity.class);
-				intent.putExtra("id", eventGroups.get(e()).get(position).getId());
+				intent.putExtra("id", eventGroups.get(getLayoutPosition()).get(position).getId());
 				context.startActivity(intent);
 			}
 

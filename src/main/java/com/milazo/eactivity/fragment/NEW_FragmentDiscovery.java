@@ -39,7 +39,7 @@ import com.milazo.eactivity.ui.NEW_SearchActivity;
 import com.shizhefei.fragment.LazyFragment;
 import com.umeng.fb.example.proguard.FixedHeightLinearLayoutManager;
 import com.umeng.fb.example.proguard.SessionHelper;
-import com.umeng.fb.example.proguard.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import com.bravilix.library.zxing.android.CaptureActivity;
 
 import java.lang.reflect.Type;
@@ -112,10 +112,10 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
 
-            Intent intent = new Intent(r(), NEW_DetailsActivity.class);
+            Intent intent = new Intent(getActivity(), NEW_DetailsActivity.class);
             // The position indexes searchItems directly, so the list must have no header rows.
             intent.putExtra("id", searchItems.get(position).getId());
-            a(intent);
+            startActivity(intent);
         }
 
 
@@ -123,24 +123,24 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
 
 
     @Override
-    protected void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        c(R.layout.new_fragment_discovery);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.new_fragment_discovery);
         initViews();
     }
 
     public void initViews() {
-        scannerButton = (ImageButton) d(R.id.scannerBtn);
-        searchButton = (ImageButton) d(R.id.searchBtn);
-        filteringTab1 = (CheckBox) d(R.id.filteringTab1);
-        filteringTab2 = (CheckBox) d(R.id.filteringTab2);
-        filteringTab3 = (CheckBox) d(R.id.filteringTab3);
+        scannerButton = (ImageButton) findViewById(R.id.scannerBtn);
+        searchButton = (ImageButton) findViewById(R.id.searchBtn);
+        filteringTab1 = (CheckBox) findViewById(R.id.filteringTab1);
+        filteringTab2 = (CheckBox) findViewById(R.id.filteringTab2);
+        filteringTab3 = (CheckBox) findViewById(R.id.filteringTab3);
 
-        tabBottomLayout = d(R.id.tabBottomLin);
-        swipeRefreshLayout = (SwipeRefreshLayout) d(R.id.swipeRefreshLayout);
-        discoveryList = (ListView) d(R.id.discoveryList);
+        tabBottomLayout = findViewById(R.id.tabBottomLin);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        discoveryList = (ListView) findViewById(R.id.discoveryList);
 
-        LayoutInflater layoutInflater = (LayoutInflater) r()
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         filterPopupView = (FrameLayout) layoutInflater.inflate(
                 R.layout.new_discovery_filtering_window, null);
@@ -155,7 +155,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
         filterPopup.setOnDismissListener(this);
 
         filterRecyclerView = (RecyclerView) filterPopupView.findViewById(R.id.filteringList);
-        FixedHeightLinearLayoutManager linearLayoutManager = new FixedHeightLinearLayoutManager(r());
+        FixedHeightLinearLayoutManager linearLayoutManager = new FixedHeightLinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // For example, a 1920 px screen gives the filter list a fixed height of 640 px.
         linearLayoutManager.setFixedHeight(BaseActivity.screenHeight / 3);
@@ -163,9 +163,9 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
         // 128 of 255 leaves the popup backdrop at about half opacity.
         filterPopupView.getBackground().setAlpha(128);
 
-        discoveryAdapter = new NEW_DiscoveryListAdapter(r(), searchItems);
+        discoveryAdapter = new NEW_DiscoveryListAdapter(getActivity(), searchItems);
         discoveryList.setAdapter(discoveryAdapter);
-        filterAdapter = new FilteringAdapter(r(),filterItems);
+        filterAdapter = new FilteringAdapter(getActivity(),filterItems);
         filterRecyclerView.setAdapter(filterAdapter);
 
         dateValue = "";
@@ -176,7 +176,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
         for (int i = 0; i < NEW_MainActivity.loadData.getFilter_tags().size()+1; i++) {
             HashMap<String, String> item = new HashMap<>();
             if(i==0) {
-                item.put("name", r().getResources().getString(R.string.discovery_tab_text1));
+                item.put("name", getActivity().getResources().getString(R.string.discovery_tab_text1));
                 item.put("value", "");
             }else{
                 item.put("name", NEW_MainActivity.loadData.getFilter_tags().get(i-1).getTag());
@@ -185,7 +185,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
             tagItems.add(item);
         }
 
-        String[] dateString = r().getResources().getStringArray(
+        String[] dateString = getActivity().getResources().getStringArray(
                 R.array.filteringDate);
         for (int i = 0; i < dateString.length; i++) {
             HashMap<String, String> item = new HashMap<>();
@@ -201,7 +201,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
         for (int i = 0; i < NEW_MainActivity.loadData.getCities().size()+1; i++) {
             HashMap<String, String> item = new HashMap<>();
             if(i==0){
-                item.put("name",r().getResources().getString(R.string.country));
+                item.put("name",getActivity().getResources().getString(R.string.country));
                 item.put("value","");
             }else{
                 // A city's name doubles as its query value.
@@ -229,11 +229,11 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
     }
 
     @Override
-    protected void c() {
-        super.c();
-        J().setFocusableInTouchMode(true);
-        J().requestFocus();
-        J().setOnKeyListener(new View.OnKeyListener() {
+    protected void onResumeLazy() {
+        super.onResumeLazy();
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
 
 
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -261,7 +261,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
         } else {
             // The stub is inflated only on first need; after that the same view is just shown
             // again.
-            nullNoticeView = ((ViewStub) d(R.id.nullLay)).inflate();
+            nullNoticeView = ((ViewStub) findViewById(R.id.nullLay)).inflate();
             ((TextView) nullNoticeView.findViewById(R.id.nullText))
                     .setText(R.string.null_notice);
         }
@@ -282,14 +282,14 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
         } else {
             switch (v.getId()) {
                 case R.id.scannerBtn:
-                    Intent intent = new Intent(r(), CaptureActivity.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), CaptureActivity.class);
+                    startActivity(intent);
                     break;
                 case R.id.searchBtn:
-                    Intent searchIntent = new Intent(r(), NEW_SearchActivity.class);
+                    Intent searchIntent = new Intent(getActivity(), NEW_SearchActivity.class);
                     // The extra needs an ArrayList, so the hot keywords are copied into one.
                     searchIntent.putStringArrayListExtra("hot_words",new ArrayList<>(NEW_MainActivity.loadData.getHot_keywords()));
-                    a(searchIntent);
+                    startActivity(searchIntent);
                     break;
 
                 default:
@@ -322,7 +322,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
         // The selection is stored before the popup closes, so the next opening of this tab
         // highlights it.
         filterAdapter.selectedIndex = position;
-        filterAdapter.d();
+        filterAdapter.notifyDataSetChanged();
         String name = filterItems.get(position).get("name");
         String value = filterItems.get(position).get("value");
         switch (tag) {
@@ -371,10 +371,10 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
                     public void onResponse(String s) {
                         Log.i(logTag,"getSearchList : " + s);
                         // The anonymous subclass captures the generic type for Gson.
-                        Type type = new TypeCapture<Search>() {
+                        Type type = new TypeToken<Search>() {
                         }.getType();
                         searchResult = (Search) NEW_MainActivity.gson.fromJson(s, type);
-                        if (SessionHelper.handleResponseCode(searchResult.getCode(), searchResult.getDetails(), r())) {
+                        if (SessionHelper.handleResponseCode(searchResult.getCode(), searchResult.getDetails(), getActivity())) {
                             // A first-page load replaces the list; a later page adds to it.
                             if (isFirst) {
                                 searchItems.clear();
@@ -408,7 +408,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
                     swipeRefreshLayout.setRefreshing(false);
                 else
                     currentPageNum--;
-                Toast.makeText(r(),
+                Toast.makeText(getActivity(),
                         R.string.net_work_error, Toast.LENGTH_SHORT)
                         .show();
 
@@ -418,7 +418,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // The login cookie is read again for every request. An empty header is sent if
                 // none is stored.
-                SharedPreferences prefs = r().getSharedPreferences(
+                SharedPreferences prefs = getActivity().getSharedPreferences(
                         BaseActivity.LOGIN_PREFS_NAME, Context.MODE_PRIVATE);
                 Map<String, String> headers = new HashMap<>();
                 headers.put(BaseActivity.COOKIE_HEADER, prefs.getString("cookie", ""));
@@ -461,7 +461,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
                         currentPageNum++;
                         loadSearchList(false);
                     } else
-                        Toast.makeText(r(),
+                        Toast.makeText(getActivity(),
                                 R.string.no_more, Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -493,7 +493,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
                         filterAdapter.selectedIndex = tagPosition;
                         filterItems.clear();
                         filterItems.addAll(tagItems);
-                        filterAdapter.d();
+                        filterAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 1:
@@ -501,7 +501,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
                         filterAdapter.selectedIndex = datePosition;
                         filterItems.clear();
                         filterItems.addAll(dateItems);
-                        filterAdapter.d();
+                        filterAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 2:
@@ -509,7 +509,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
                         filterAdapter.selectedIndex = cityPosition;
                         filterItems.clear();
                         filterItems.addAll(cityItems);
-                        filterAdapter.d();
+                        filterAdapter.notifyDataSetChanged();
                     }
                     break;
             }

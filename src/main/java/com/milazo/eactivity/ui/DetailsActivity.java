@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -33,8 +34,8 @@ import com.milazo.eactivity.view.MultiLineRadioGroup;
 import com.milazo.eactivity.view.MyListView;
 import com.milazo.eactivity.view.MyWebView;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.fb.example.proguard.dh;
-import com.umeng.fb.example.proguard.qt;
+import android.support.v4.util.LruCache;
+import com.umeng.fb.example.proguard.pg;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -105,7 +106,7 @@ public class DetailsActivity extends BaseActivity {
     
     private RequestQueue requestQueue;
     ImageLoader imageLoader;
-    ImageLoader.d imageListener;
+    ImageLoader.ImageListener imageListener;
     
     AutoCompleteTextView autoCompleteInput;
     String eventId = "";
@@ -132,7 +133,7 @@ public class DetailsActivity extends BaseActivity {
         // the guests adapter.
         requestQueue = Volley.newRequestQueue(this);
         
-        dh<String, Bitmap> cache = new dh<String, Bitmap>(20);
+        LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(20);
         DetailsImageCache imageCache = new DetailsImageCache(DetailsActivity.this, cache);
         imageLoader = new ImageLoader(requestQueue, imageCache);
         
@@ -193,7 +194,7 @@ public class DetailsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         
         // The flag is cleared after the reload, so one set of the flag causes exactly one refresh
         // on the next resume.
@@ -206,7 +207,7 @@ public class DetailsActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
     
     public void showSignupView() {
@@ -288,8 +289,8 @@ public class DetailsActivity extends BaseActivity {
         // The dialog is built once and reused. The isShowing check keeps repeated calls from
         // stacking it.
         if (dialog == null) {
-            dialog = new MaterialDialog.Builder(this).g(R.string.pay_notice).o(android.R.string.ok)
-                    .w(R.string.copy_url).a(new NoticeDialogCallback(this)).i();
+            dialog = new MaterialDialog.Builder(this).content(R.string.pay_notice).positiveText(android.R.string.ok)
+                    .negativeText(R.string.copy_url).callback(new NoticeDialogCallback(this)).build();
         }
         
         if (!dialog.isShowing()) {
@@ -351,6 +352,10 @@ public class DetailsActivity extends BaseActivity {
     }
     
     public void showIntroduce(String introduceText) {
+        showIntroduce(introduceWebView, introduceText);
+    }
+
+    public static void showIntroduce(WebView introduceWebView, String introduceText) {
         String header = "<div><style type=\"text/css\">img {max-width:100%;height:auto;}"
                 + "embed{max-width:280px;height:auto;}"
                 + "body{background:#f5f7f7;text-align: justify;line-height: 1.4;font-family:'\\5FAE\\8F6F\\96C5\\9ED1',Arial;padding: 0px 10px 0px 10px;}"
@@ -456,11 +461,11 @@ public class DetailsActivity extends BaseActivity {
         String appId = BaseActivity.weChatAppId;
         String appSecret = BaseActivity.weChatAppSecret;
         
-        qt wxHandler = new qt(this, appId, appSecret);
+        pg wxHandler = new pg(this, appId, appSecret);
         wxHandler.d(shareContent);
         wxHandler.i();
         
-        qt wxCircleHandler = new qt(this, appId, appSecret);
+        pg wxCircleHandler = new pg(this, appId, appSecret);
         wxCircleHandler.d(true);
         wxCircleHandler.i();
         
@@ -488,7 +493,7 @@ public class DetailsActivity extends BaseActivity {
     /**
      * This posts to the chosen platform whatever content shareToSina last set on the service.
      */
-    private void doShare(SHARE_MEDIA platform) {
+    void doShare(SHARE_MEDIA platform) {
         socialService.a(this, platform, new SharePostListener(this));
     }
     

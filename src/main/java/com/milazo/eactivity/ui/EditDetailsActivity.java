@@ -25,7 +25,7 @@ import com.milazo.eactivity.model.Default;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.example.proguard.gr;
-import com.umeng.fb.example.proguard.ha;
+import com.umeng.fb.example.proguard.SessionHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -267,7 +267,7 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
 
         monthPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         monthPicker.setFormatter(this);
-        monthPicker.setMinValue(0);
+        monthPicker.setMinValue(1);
         monthPicker.setMaxValue(12);
         // The picker shows 1-based months, so Calendar.MONTH is shifted by one. January, which is
         // 0 in Calendar, shows as 01.
@@ -275,7 +275,7 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
 
         dayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         dayPicker.setFormatter(this);
-        dayPicker.setMinValue(0);
+        dayPicker.setMinValue(1);
         // Calendar.MONTH is already 0-based here, so unlike the listener no 1 is subtracted.
         updateDayRange(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
         dayPicker.setValue(calendar.get(Calendar.DAY_OF_MONTH));
@@ -333,9 +333,9 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
                         Log.i(logTag, "postEditInfo :" + response);
                         // verify response
                         EditDetailsActivity.this.response = gson.fromJson(response, Default.class);
-                        // Success is decided by ha.a from the returned code and details. Only on
+                        // Success is decided by handleResponseCode from the returned code and details. Only on
                         // success does the screen close.
-                        if(ha.a(EditDetailsActivity.this.response.getCode(),
+                        if(SessionHelper.handleResponseCode(EditDetailsActivity.this.response.getCode(),
                                 EditDetailsActivity.this.response.getDetails(), EditDetailsActivity.this)) {
                             Toast.makeText(EditDetailsActivity.this, R.string.edit_successful, Toast.LENGTH_SHORT).show();
                             finish();

@@ -24,7 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.milazo.eactivity.R;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.fb.example.proguard.ha;
+import com.umeng.fb.example.proguard.SessionHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -237,13 +237,13 @@ public class EditUserInfoActivity extends BaseActivity implements NumberPicker.F
                 monthPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                 // Month values are 1-based here (setValue adds 1 to Calendar.MONTH).
                 monthPicker.setFormatter(this);
-                monthPicker.setMinValue(0);
+                monthPicker.setMinValue(1);
                 monthPicker.setMaxValue(12);
                 monthPicker.setValue(calendar.get(Calendar.MONTH) + 1);
 
                 dayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                 dayPicker.setFormatter(this);
-                dayPicker.setMinValue(0);
+                dayPicker.setMinValue(1);
                 // The day maximum must be set before setValue, since NumberPicker clamps a value
                 // to the current min..max range.
                 updateDayRange(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
@@ -302,6 +302,7 @@ public class EditUserInfoActivity extends BaseActivity implements NumberPicker.F
         Calendar selectedMonthCalendar = Calendar.getInstance();
         selectedMonthCalendar.set(Calendar.YEAR, selectedYear);
         selectedMonthCalendar.set(Calendar.MONTH, selectedMonth); //Java月份才0开始算
+        selectedMonthCalendar.set(Calendar.DAY_OF_MONTH, 1);
         int maxProDay = selectedMonthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         dayPicker.setMaxValue(maxProDay);
     }
@@ -316,7 +317,7 @@ public class EditUserInfoActivity extends BaseActivity implements NumberPicker.F
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("token", sharedPreferences.getString("token", ""));
 
-        String url = ha.a(formDataUrl, params);
+        String url = SessionHelper.buildUrl(formDataUrl, params);
 
         StringRequest request = new StringRequest(
                 Request.Method.GET,
@@ -379,7 +380,7 @@ public class EditUserInfoActivity extends BaseActivity implements NumberPicker.F
     /**
      * POSTs params plus the token. On status "1" it writes the same value to preferences under
      * this position's key and closes the screen. Other outcomes show a toast or pass error code
-     * "40040" to ha.a.
+     * "40040" to showOverdueDialog.
      */
     public void saveInfo(String url, final Map<String, String> params) {
         showLoading();
@@ -398,7 +399,7 @@ public class EditUserInfoActivity extends BaseActivity implements NumberPicker.F
                                     // Only code "40040" is handled here. Other error codes show
                                     // nothing.
                                     if (responseObject.getJSONObject("error").getString("code").equals("40040")) {
-                                        ha.a(EditUserInfoActivity.this);
+                                        SessionHelper.showOverdueDialog(EditUserInfoActivity.this);
                                     }
                                 } else {
                                     Toast.makeText(EditUserInfoActivity.this, R.string.edit_failed, Toast.LENGTH_SHORT).show();

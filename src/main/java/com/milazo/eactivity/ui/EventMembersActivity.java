@@ -7,6 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -24,8 +25,8 @@ import com.milazo.eactivity.adapter.EventMembersAdapter;
 import com.milazo.eactivity.model.EventAttendees;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.fb.example.proguard.ha;
-import com.umeng.fb.example.proguard.hs;
+import com.umeng.fb.example.proguard.SessionHelper;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ public class EventMembersActivity extends BaseActivity implements SwipeRefreshLa
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("event_id", eventId);
         params.put("page", page);
-        String url = ha.a(membersUrl, params);
+        String url = SessionHelper.buildUrl(membersUrl, params);
 
         StringRequest request = new StringRequest(
                 Request.Method.GET,
@@ -149,16 +150,16 @@ public class EventMembersActivity extends BaseActivity implements SwipeRefreshLa
                     public void onResponse(String response) {
                         Log.i(TAG, "getMembers : " + response);
 
-                        Type type = new hs<EventAttendees>(){}.b();
+                        Type type = new TypeToken<EventAttendees>(){}.getType();
                         attendees = gson.fromJson(response, type);
                         // The list is cleared only when the response arrives, so old members stay
                         // visible during a refresh.
                         if (refresh) {
                             members.clear();
                         }
-                        // Members are appended only when ha.a returns true. Otherwise a refresh
+                        // Members are appended only when handleResponseCode returns true. Otherwise a refresh
                         // stops its spinner, or a next-page load steps page back.
-                        if (ha.a(attendees.getCode(), attendees.getDetails(), EventMembersActivity.this)) {
+                        if (SessionHelper.handleResponseCode(attendees.getCode(), attendees.getDetails(), EventMembersActivity.this)) {
                             members.addAll(attendees.getData());
                         } else {
                             if (refresh) {

@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
-import com.daimajia.slider.library.SliderTypes.a;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.milazo.eactivity.R;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.fb.example.proguard.fw;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
 
 /**
  * Intro slideshow over the four drawables below.
@@ -31,14 +31,14 @@ public class IntroduceActivity extends BaseActivity {
         slider = (SliderLayout) findViewById(R.id.slider);
         // One slide per drawable, in array order, scaled with ScaleType.Fit.
         for (int i = 0; i < drawableIds.length; i++) {
-            a textSliderView = new a(this);
-            textSliderView.c(drawableIds[i])
+            TextSliderView textSliderView = new TextSliderView(this);
+            textSliderView.image(drawableIds[i])
                     .setScaleType(BaseSliderView.ScaleType.Fit);
             slider.addSlider(textSliderView);
         }
         slider.setPresetTransformer(SliderLayout.Transformer.Default);
         slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-        slider.setCustomAnimation(new fw());
+        slider.setCustomAnimation(new DescriptionAnimation());
         // Each slide stays 4000 ms before the slider cycles on.
         slider.setDuration(4000);
     }

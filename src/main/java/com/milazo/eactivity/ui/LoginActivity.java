@@ -15,16 +15,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.g;
-import com.android.volley.h;
-import com.android.volley.i;
-import com.android.volley.toolbox.u_2;
-import com.android.volley.toolbox.v;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.milazo.eactivity.R;
 import com.milazo.eactivity.model.Login;
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.fb.example.proguard.hs;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -54,10 +54,10 @@ public class LoginActivity extends BaseActivity
 	private Login login;
 
 	// 网络请求
-	private h requestQueue;
+	private RequestQueue requestQueue;
 
 	// GSON
-	private e gson;
+	private Gson gson;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -72,8 +72,8 @@ public class LoginActivity extends BaseActivity
 	 */
 	public void initViews()
 	{
-		gson = new e();
-		requestQueue = v.a(this);
+		gson = new Gson();
+		requestQueue = Volley.newRequestQueue(this);
 		backButton = (ImageButton) this.findViewById(R.id.loginBackBtn);
 		usernameEdit = (EditText) this.findViewById(R.id.usernameEdit);
 		passwordEdit = (EditText) this.findViewById(R.id.pswEdit);
@@ -153,14 +153,14 @@ public class LoginActivity extends BaseActivity
 	protected void onResume()
 	{
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 
@@ -173,21 +173,21 @@ public class LoginActivity extends BaseActivity
 		// not leave the loading view showing.
 		showLoading();
 		// Post请求
-		u_2 login_request = new u_2(
+		StringRequest login_request = new StringRequest(
 				1, loginUrl,
-				new i.b<String>()
+				new Response.Listener<String>()
 				{
 					@Override
-					public void a(
+					public void onResponse(
 							String response)
 					{
 						// 响应中含有token，不写入日志
 						Log.i(TAG,
 								"login response received");
-						Type type = new hs<Login>()
+						Type type = new TypeToken<Login>()
 						{
-						}.b();
-						login = gson.a(
+						}.getType();
+						login = gson.fromJson(
 								response, type);
 						// currentLogin and appFlag are set before isAuthentication is checked, so
 						// they hold this response even when the login is rejected.
@@ -303,10 +303,10 @@ public class LoginActivity extends BaseActivity
 						}
 						hideLoading();
 					}
-				}, new i.a()
+				}, new Response.ErrorListener()
 				{
 					@Override
-					public void a(VolleyError error)
+					public void onErrorResponse(VolleyError error)
 					{
 						hideLoading();
 					}
@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity
 		{
 			// 携带的请求参数
 			@Override
-			protected Map<String, String> o()
+			protected Map<String, String> getParams()
 			{
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("username",
@@ -325,12 +325,12 @@ public class LoginActivity extends BaseActivity
 			}
 			// 从响应头中取出cookie
 			@Override
-			protected i<String> a(
-					g response)
+			protected Response<String> parseNetworkResponse(
+					NetworkResponse response)
 			{
 				// Header keys are matched with contains rather than equality, and the loop stops
 				// at the first match, so only one cookie value is kept.
-				Iterator i = response.c
+				Iterator i = response.headers
 						.keySet().iterator();
 				while (i.hasNext())
 				{
@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity
 							.next();
 					if (key.contains(SET_COOKIE_HEADER))
 					{
-						String value = response.c
+						String value = response.headers
 								.get(key);
 
 						// 保存cookie以备使用
@@ -359,12 +359,12 @@ public class LoginActivity extends BaseActivity
 				}
 				// Parsing is left to the parent class. This override only adds the cookie side
 				// effect.
-				return super.a(response);
+				return super.parseNetworkResponse(response);
 			}
 		};
 
 		// 加入请求列表
-		requestQueue.a(login_request);
+		requestQueue.add(login_request);
 
 	}
 }

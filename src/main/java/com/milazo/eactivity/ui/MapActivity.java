@@ -151,7 +151,7 @@ public class MapActivity extends BaseActivity implements
 	{
 		super.onResume();
 		mapView.a();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class MapActivity extends BaseActivity implements
 		mapView.b();
 		// Stops location updates and drops the listener whenever the activity pauses.
 		this.a();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -26,8 +26,8 @@ import com.eowise.recyclerview.stickyheaders.StickyHeadersBuilder;
 import com.eowise.recyclerview.stickyheaders.StickyHeadersItemDecoration;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.fb.example.proguard.ha;
-import com.umeng.fb.example.proguard.hs;
+import com.umeng.fb.example.proguard.SessionHelper;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -136,9 +136,9 @@ public class MyEventsActivity extends BaseActivity {
         headersDecoration = new StickyHeadersBuilder().setAdapter(adapter).setRecyclerView(eventsList).setStickyHeadersAdapter(new HeaderAdapter(headers)).build();
         // The header adapter shares the headers list, so headers must be changed in place with
         // clear and add, never replaced.
-        eventsList.a(headersDecoration);
+        eventsList.addItemDecoration(headersDecoration);
         //监听器
-        eventsList.a(scrollListener);
+        eventsList.addOnScrollListener(scrollListener);
 
         //初始化界面的显示效果
         if (tab.equals("1")) {
@@ -168,15 +168,15 @@ public class MyEventsActivity extends BaseActivity {
                 // tab must be set before switchTab, because loadEvents reads it to choose the URL.
                 tab = "1";
                 switchTab(View.VISIBLE, View.INVISIBLE, View.INVISIBLE, R.color.text_black, R.color.text_gray, R.color.text_gray);
-                eventsList.a(0);
+                eventsList.scrollToPosition(0);
             } else if (v.equals(joinedTabLayout)) {
                 tab = "2";
                 switchTab(View.INVISIBLE, View.VISIBLE, View.INVISIBLE, R.color.text_gray, R.color.text_black, R.color.text_gray);
-                eventsList.a(0);
+                eventsList.scrollToPosition(0);
             } else if (v.equals(favoritesTabLayout)) {
                 tab = "3";
                 switchTab(View.INVISIBLE, View.INVISIBLE, View.VISIBLE, R.color.text_gray, R.color.text_gray, R.color.text_black);
-                eventsList.a(0);
+                eventsList.scrollToPosition(0);
             }
         }
     };
@@ -189,7 +189,7 @@ public class MyEventsActivity extends BaseActivity {
 
             // Another page is requested only when the latest response filled a whole page. events
             // holds just that page, so a shorter page stops further loading.
-            if ((layoutManager.r() == layoutManager.N() - 1)
+            if ((layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1)
                     && (events.size() == pageSize)) {
                 //获取更多数据
                 page = page + 1;
@@ -201,7 +201,7 @@ public class MyEventsActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
 
         if (needsReload) {
             //没有数据时重新加载第一页
@@ -218,7 +218,7 @@ public class MyEventsActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     /** Tab导航切换 */
@@ -257,11 +257,11 @@ public class MyEventsActivity extends BaseActivity {
 
         String host;
         if (tab.equals("1")) {
-            host = ha.a(publishedEventsUrl, userMap);
+            host = SessionHelper.buildUrl(publishedEventsUrl, userMap);
         } else if (tab.equals("2")) {
-            host = ha.a(joinedEventsUrl, userMap);
+            host = SessionHelper.buildUrl(joinedEventsUrl, userMap);
         } else if (tab.equals("3")) {
-            host = ha.a(favoriteEventsUrl, userMap);
+            host = SessionHelper.buildUrl(favoriteEventsUrl, userMap);
         } else {
             // With an unknown tab the request is still queued, with an empty URL.
             host = "";
@@ -272,9 +272,9 @@ public class MyEventsActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.i(logTag, "details response" + response);
-                        hs<UserEvents> typeToken = new hs<UserEvents>() {
+                        TypeToken<UserEvents> typeToken = new TypeToken<UserEvents>() {
                         };
-                        Type type = typeToken.b();
+                        Type type = typeToken.getType();
                         userEvents = gson.fromJson(response, type);
 
                         //首先清空所有数据和标题
@@ -285,9 +285,10 @@ public class MyEventsActivity extends BaseActivity {
                             headers.clear();
                         }
 
+                        int groupCountBefore = groupedEvents.size();
                         // When this returns false, nothing is added and needsReload is set.
                         // onResume then reloads page 1, but only if the list is still empty.
-                        boolean jade = ha.a(userEvents.getCode(), userEvents.getDetails(), MyEventsActivity.this);
+                        boolean jade = SessionHelper.handleResponseCode(userEvents.getCode(), userEvents.getDetails(), MyEventsActivity.this);
 
                         if (jade) {
                             // pageSize comes from the server's pagination. The scroll listener
@@ -363,9 +364,9 @@ public class MyEventsActivity extends BaseActivity {
                         //非第一次加载时，只加载更多
                         if (!firstLoad) {
                             //当加载更多的时候不需要刷新
-                            adapter.a((page - 1) * pageSize, events.size() - (page - 1) * pageSize);
+                            adapter.notifyItemRangeInserted(groupCountBefore, groupedEvents.size() - groupCountBefore);
                         } else {
-                            adapter.d();
+                            adapter.notifyDataSetChanged();
                         }
 
                         hideLoading();

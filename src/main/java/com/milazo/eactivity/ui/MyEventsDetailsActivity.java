@@ -43,8 +43,8 @@ import com.milazo.eactivity.model.EventUsers;
 import com.milazo.eactivity.view.MyListView;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.fb.example.proguard.ha;
-import com.umeng.fb.example.proguard.hs;
+import com.umeng.fb.example.proguard.SessionHelper;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -372,17 +372,17 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 		showLoading();
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("event_id", eventId);
-		String requestUrl = ha.a(eventDetailsUrl, params);
+		String requestUrl = SessionHelper.buildUrl(eventDetailsUrl, params);
 		StringRequest request = new StringRequest(
 				Request.Method.GET, requestUrl,
 				new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.i(logTag, "my events details info : " + response);
-						Type type = new hs<EventDetails>() {
-						}.b();
+						Type type = new TypeToken<EventDetails>() {
+						}.getType();
 						eventDetails = gson.fromJson(response, type);
-						if (ha.a(
+						if (SessionHelper.handleResponseCode(
 								eventDetails.getCode(),
 								eventDetails.getDetails(),
 								MyEventsDetailsActivity.this)) {
@@ -503,17 +503,17 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("event_id", eventId);
 		params.put("page", pageNumber);
-		String requestUrl = ha.a(signUpUsersUrl, params);
+		String requestUrl = SessionHelper.buildUrl(signUpUsersUrl, params);
 		StringRequest request = new StringRequest(
 				Request.Method.GET, requestUrl,
 				new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.i(logTag, "getSignUpList : " + response);
-						Type type = new hs<EventUsers>() {
-						}.b();
+						Type type = new TypeToken<EventUsers>() {
+						}.getType();
 						eventUsers = gson.fromJson(response, type);
-						if (ha.a(
+						if (SessionHelper.handleResponseCode(
 								eventUsers.getCode(), eventUsers.getDetails(),
 								MyEventsDetailsActivity.this)) {
 							// Only the users of the newly loaded page need their info rows built.
@@ -576,7 +576,7 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 								dataNullNotice.setVisibility(View.VISIBLE);
 							}
 						} else {
-							// Any response where ha.a returns false shows the empty notice, even
+							// Any response where handleResponseCode returns false shows the empty notice, even
 							// if earlier pages are already listed. It also sets needsRefresh,
 							// which makes onResume reload the event details, not the user list.
 							if (loadMore) {
@@ -619,7 +619,7 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 					public void onResponse(String response) {
 						Log.d(logTag, "export : " + response);
 						exportResult = gson.fromJson(response, Default.class);
-						if (ha.a(
+						if (SessionHelper.handleResponseCode(
 								exportResult.getCode(),
 								exportResult.getDetails(),
 								MyEventsDetailsActivity.this)) {
@@ -672,7 +672,7 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 						Log.d(logTag, "setAttachmentShow : " + response);
 						setAttachmentResult = gson.fromJson(response,
 								Default.class);
-						if (!ha.a(
+						if (!SessionHelper.handleResponseCode(
 								setAttachmentResult.getCode(),
 								setAttachmentResult.getDetails(),
 								MyEventsDetailsActivity.this)) {

@@ -1,10 +1,7 @@
 package com.milazo.eactivity.ui;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,9 +44,9 @@ import com.milazo.eactivity.view.MultiLineRadioGroup;
 import com.milazo.eactivity.view.MyListView;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.fb.example.proguard.cp;
-import com.umeng.fb.example.proguard.ha;
-import com.umeng.fb.example.proguard.hs;
+import android.support.v4.util.LruCache;
+import com.umeng.fb.example.proguard.SessionHelper;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.fb.example.proguard.pg;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -62,9 +59,9 @@ import com.umeng.socialize.media.SinaShareContent;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMediaObject;
 import com.umeng.socialize.sso.UMSsoHandler;
-import com.umeng.socialize.sso.b;
-import com.umeng.socialize.sso.c;
-import com.umeng.socialize.sso.d;
+import com.umeng.socialize.sso.QZoneSsoHandler;
+import com.umeng.socialize.sso.SinaSsoHandler;
+import com.umeng.socialize.sso.UMQQSsoHandler;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
@@ -173,18 +170,8 @@ public class NEW_DetailsActivity extends  BaseActivity{
     public void initViews() {
         gson = new Gson();
         requestQueue = Volley.newRequestQueue(this);
-        cp mImageCache = new cp<>(20);
-        ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() {
-            @Override
-            public void putBitmap(String url, Bitmap bitmap) {
-                mImageCache.a(url, bitmap);
-            }
-
-            @Override
-            public Bitmap getBitmap(String url) {
-                return (Bitmap) mImageCache.a(url);
-            }
-        };
+        LruCache mImageCache = new LruCache<>(20);
+        ImageLoader.ImageCache imageCache = new DetailsImageCache(this, mImageCache);
         imageLoader = new ImageLoader(requestQueue, imageCache);
 
 
@@ -248,7 +235,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         // A reload is needed after returning from login or from the sign-up fallback. The flag is
         // cleared so only one reload happens per return.
         if (refreshOnResume) {
@@ -260,7 +247,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     public void showSignupForm() {
@@ -321,13 +308,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
 
         // Every way of closing the popup goes through this, which undoes the dimming that the
         // share button applies.
-        sharePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                dimBackgroundImage.setVisibility(View.GONE);
-                dimBackgroundImage.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-            }
-        });
+        sharePopupWindow.setOnDismissListener(new SharePopupDismissListener(this));
     }
 
     public void hideSignupForm() {
@@ -428,7 +409,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
                     } else if (loginRequired) {
                         showSignupForm();
                     } else {
-                        ha.a(NEW_DetailsActivity.this);
+                        SessionHelper.showOverdueDialog(NEW_DetailsActivity.this);
                         refreshOnResume = true;
                     }
                 }
@@ -533,10 +514,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
             } else if (v.equals(shareWeiboButton)) {
                 shareTo(SHARE_MEDIA.SINA);
             } else if (v.equals(shareCopyButton)) {
-                ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                ClipData clipData = ClipData.newPlainText(null, eventUrl);
-                clipboardManager.setPrimaryClip(clipData);
-                Toast.makeText(NEW_DetailsActivity.this, R.string.copy_link_successful, Toast.LENGTH_SHORT).show();
+                NoticeDialogCallback.copyUrl(NEW_DetailsActivity.this, eventUrl);
                 sharePopupWindow.dismiss();
             }
         }
@@ -565,7 +543,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
         SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
         HashMap<String, Object> m = new HashMap<>();
         m.put("event_id", eventId);
-        String url = ha.a(eventApiUrl, m);
+        String url = SessionHelper.buildUrl(eventApiUrl, m);
 
         // A GET request with event_id as a parameter. The stored cookie is sent so the server can
         // report per-user state such as signed-up, paid and favorited.
@@ -573,12 +551,12 @@ public class NEW_DetailsActivity extends  BaseActivity{
             @Override
             public void onResponse(String response) {
                 Log.i(logTag, "details info = " + response);
-                Type type = new hs<EventDetails>() {
-                }.b();
+                Type type = new TypeToken<EventDetails>() {
+                }.getType();
                 eventDetails = gson.fromJson(response, type);
                 // The view is updated only when the code and details check passes. Loading is
                 // hidden in either case.
-                if (ha.a(eventDetails.getCode(), eventDetails.getDetails(), NEW_DetailsActivity.this)) {
+                if (SessionHelper.handleResponseCode(eventDetails.getCode(), eventDetails.getDetails(), NEW_DetailsActivity.this)) {
                     // 判断内部报名还是链接报名
                     if (eventDetails.getEvent().forms != null) {
                         signupMode = "0";
@@ -730,14 +708,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
                     eventUrl = eventDetails.getEvent().getUrl();
                     // 填充嘉宾
                     if (eventDetails.getEvent().getGuests().size() > 0) {
-                        guestsData.clear();
-                        for (int i = 0; i < eventDetails.getEvent().getGuests().size(); i++) {
-                            HashMap<String, String> m = new HashMap<>();
-                            m.put("avatar", eventDetails.getEvent().getGuests().get(i).getAvatar());
-                            m.put("real_name", eventDetails.getEvent().getGuests().get(i).getReal_name());
-                            m.put("job", eventDetails.getEvent().getGuests().get(i).getSummary());
-                            guestsData.add(m);
-                        }
+                        EventDetailsListener.fillGuests(eventDetails.getEvent(), guestsData);
                         guestsAdapter.notifyDataSetChanged();
                     }
 
@@ -749,28 +720,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
                     }
 
                     // 解析报名表字段
-                    signupFormsData.clear();
-                    signupFormElements.clear();
-                    signupAnswers.clear();
-                    if (eventDetails.getEvent().forms != null) {
-                        for (int i = 0; i < eventDetails.getEvent().getForms().size(); i++) {
-                            HashMap<String, String> m = new HashMap<>();
-                            HashMap<String, String> answerM = new HashMap<>();
-                            ArrayList<String> elementsList = new ArrayList<>();
-                            m.put("key", eventDetails.getEvent().getForms().get(i).getId());
-                            answerM.put("Key", eventDetails.getEvent().getForms().get(i).getId());
-                            answerM.put("Value", "");
-                            signupAnswers.add(answerM);
-                            m.put("type", eventDetails.getEvent().getForms().get(i).getType());
-                            m.put("name", eventDetails.getEvent().getForms().get(i).getName());
-                            m.put("default", eventDetails.getEvent().getForms().get(i).getDefault_value());
-                            signupFormsData.add(m);
-                            if (eventDetails.getEvent().getForms().get(i).elements != null) {
-                                elementsList.addAll(eventDetails.getEvent().getForms().get(i).getElements());
-                            }
-                            signupFormElements.add(elementsList);
-                        }
-                    }
+                    EventDetailsListener.fillForms(eventDetails.getEvent(), signupFormsData, signupFormElements, signupAnswers);
                     // Share content is built only after the title, date text, address, poster and
                     // URL above have been set, since every platform's text uses them.
                     setupShareContent();
@@ -807,7 +757,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
                 defaultResponse = gson.fromJson(response, Default.class);
                 // On success the button is disabled at once, and then a full reload brings the
                 // rest of the state up to date.
-                if (ha.a(defaultResponse.getCode(), defaultResponse.getDetails(), NEW_DetailsActivity.this)) {
+                if (SessionHelper.handleResponseCode(defaultResponse.getCode(), defaultResponse.getDetails(), NEW_DetailsActivity.this)) {
                     Toast.makeText(NEW_DetailsActivity.this, R.string.baoming_successfully, Toast.LENGTH_SHORT).show();
                     hideSignupForm();
                     signupStatusText.setText(R.string.baoming_already);
@@ -855,7 +805,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
             public void onResponse(String response) {
                 Log.i(logTag, "doSave response : " + response);
                 defaultResponse = gson.fromJson(response, Default.class);
-                if (ha.a(defaultResponse.getCode(), defaultResponse.getDetails(), NEW_DetailsActivity.this)) {
+                if (SessionHelper.handleResponseCode(defaultResponse.getCode(), defaultResponse.getDetails(), NEW_DetailsActivity.this)) {
                     if (defaultResponse.getIs_favorited() == 1) {
                         Toast.makeText(NEW_DetailsActivity.this, R.string.save_successfully, Toast.LENGTH_SHORT).show();
                     } else if (defaultResponse.getIs_favorited() == 0) {
@@ -907,7 +857,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
 
     //设置分享内容
     private void setupShareContent() {
-        socialService.c().a(new c());
+        socialService.c().a(new SinaSsoHandler());
 
         setupQZoneAndQQShare();
         setupWeChatShare();
@@ -926,10 +876,10 @@ public class NEW_DetailsActivity extends  BaseActivity{
         String qZoneQQAppId = BaseActivity.shareAppId;
         String qZoneQQAppKey = BaseActivity.shareAppKey;
 
-        d qqSsoHandler = new d(this, qZoneQQAppId, qZoneQQAppKey);
+        UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(this, qZoneQQAppId, qZoneQQAppKey);
         qqSsoHandler.i();
 
-        b qZoneSsoHandler = new b(this, qZoneQQAppId, qZoneQQAppKey);
+        QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(this, qZoneQQAppId, qZoneQQAppKey);
         qZoneSsoHandler.i();
 
         QZoneShareContent qZoneShareContent = new QZoneShareContent();
@@ -1005,7 +955,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
     public void increaseShareCount() {
         HashMap<String, Object> m = new HashMap<>();
         m.put("event_id", eventId);
-        String url = ha.a(shareIncreaseApiUrl, m);
+        String url = SessionHelper.buildUrl(shareIncreaseApiUrl, m);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1035,7 +985,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
         // platform login can finish. Unrelated request codes return null and are skipped.
         UMSsoHandler ssoHandler = socialService.c().a(requestCode);
         if (ssoHandler != null) {
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 

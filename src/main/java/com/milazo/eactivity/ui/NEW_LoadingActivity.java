@@ -21,7 +21,7 @@ import com.milazo.eactivity.R;
 import com.milazo.eactivity.model.Load;
 import com.google.gson.Gson;
 import com.umeng.fb.example.proguard.SessionHelper;
-import com.umeng.fb.example.proguard.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;

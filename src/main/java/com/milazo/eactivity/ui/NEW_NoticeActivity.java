@@ -29,7 +29,7 @@ import com.milazo.eactivity.adapter.NEW_NoticeListAdapter;
 import com.milazo.eactivity.model.Notice;
 import com.google.gson.Gson;
 import com.umeng.fb.example.proguard.SessionHelper;
-import com.umeng.fb.example.proguard.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -223,6 +223,7 @@ public class NEW_NoticeActivity extends BaseActivity implements SwipeRefreshLayo
 
                             if(notices.size()==0)
                             {
+                                noticeListAdapter.notifyDataSetChanged();
                                 showEmptyView();
                             }
                             else

@@ -222,7 +222,7 @@ public class SelectCityActivity extends BaseActivity implements
 			}
 		});
 		// 发送定位请求
-		locationClient = f.a(this);
+		locationClient = f.a((android.app.Activity) this);
 		locationClient.b("lbs", -1L, 15.0F, this);
 	}
 
@@ -778,13 +778,13 @@ public class SelectCityActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public void saveRecentCity(String mcity) {

@@ -35,7 +35,7 @@ import com.milazo.eactivity.ui.BaseActivity;
 import com.milazo.eactivity.ui.LoginActivity;
 import com.google.gson.Gson;
 import com.google.zxing.ResultPoint;
-import com.umeng.fb.example.proguard.ha;
+import com.umeng.fb.example.proguard.SessionHelper;
 import com.umeng.fb.example.proguard.po;
 
 import java.util.ArrayList;
@@ -449,7 +449,7 @@ public final class ViewfinderView extends View {
 
     /**
      * Sends a GET (method 0) with the encoded captcha and the stored token, which is empty if
-     * absent. The response is parsed into Default, and its message is shown only when ha.a returns
+     * absent. The response is parsed into Default, and its message is shown only when handleResponseCode returns
      * true.
      */
     public void checkCaptcha(String captcha) {
@@ -466,7 +466,7 @@ public final class ViewfinderView extends View {
                     public void onResponse(String result) {
                         Log.i("ViewfinderView", "captchaCheck : " + result);
                         response = ViewfinderView.this.gson.fromJson(result, Default.class);
-                        if (ha.a(response.getCode(), response.getDetails(), ViewfinderView.this.getContext())) {
+                        if (SessionHelper.handleResponseCode(response.getCode(), response.getDetails(), ViewfinderView.this.getContext())) {
                             Toast.makeText(ViewfinderView.this.getContext(), response.getMsg(), Toast.LENGTH_SHORT).show();
                         }
 

@@ -27,20 +27,20 @@ public class RowLimitedGridLayoutManager extends GridLayoutManager {
 
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-        if (N() == 0) {
+        if (getItemCount() == 0) {
             super.onMeasure(recycler, state, widthSpec, heightSpec);
         } else {
             // the first item's height sets the height of every row
-            View v = recycler.c(0);
+            View v = recycler.getViewForPosition(0);
 
             // When v is null the branch ends without further calls.
             if (v != null) {
-                a(v, widthSpec, heightSpec);
+                measureChild(v, widthSpec, heightSpec);
                 int width = View.MeasureSpec.getSize(widthSpec);
                 // Rows of 100 px with rowLimit 2 and rowSpacing 10 give 100*2 + 1*10 = 210;
                 // spacing goes only between rows.
                 int height = v.getMeasuredHeight() * rowLimit + (rowLimit - 1) * rowSpacing;
-                c(width, height);
+                setMeasuredDimension(width, height);
             }
         }
     }

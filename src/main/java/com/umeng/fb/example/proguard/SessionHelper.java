@@ -33,7 +33,7 @@ public class SessionHelper {
     /**
      * 拼接请求URL, 未带token时追加token
      */
-    public static String buildUrl(String actionUrl, HashMap<String, Object> params) {
+    public static String buildUrl(String actionUrl, Map<String, Object> params) {
 
         StringBuilder builder = new StringBuilder(actionUrl);
         // "?" is always added, so actionUrl must carry no query. Keys and values go in unencoded,

@@ -1,0 +1,53 @@
+package com.milazo.eactivity.model;
+
+import java.util.List;
+
+/**
+ * 活动成员
+ */
+public class EventAttendees {
+
+    private int code;
+    private String details;
+    private List<Data> data;
+    private Pagination pagination;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getDetails() {
+        return details;
+    }
+
+    public List<Data> getData() {
+        return data;
+    }
+
+    public Pagination getPagination() {
+        return pagination;
+    }
+
+    public static class Data {
+
+        private String avatar;
+        private String nick_name;
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public String getNick_name() {
+            return nick_name;
+        }
+    }
+
+    public static class Pagination {
+
+        private int total;
+
+        public int getTotal() {
+            return total;
+        }
+    }
+}

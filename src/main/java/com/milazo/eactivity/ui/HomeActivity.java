@@ -1,0 +1,9 @@
+package com.milazo.eactivity.ui;
+
+/**
+ * Holds the city chosen in SelectCityActivity.
+ */
+public class HomeActivity {
+
+    public static String currentCity;
+}

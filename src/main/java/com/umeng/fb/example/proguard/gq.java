@@ -1,0 +1,14 @@
+package com.umeng.fb.example.proguard;
+
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
+
+/**
+ * 坐标转换: search result point to map point.
+ */
+public class gq {
+
+    public static LatLng a(LatLonPoint point) {
+        return new LatLng(point.getLatitude(), point.getLongitude());
+    }
+}

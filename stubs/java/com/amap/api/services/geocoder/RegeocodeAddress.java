@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the AMap search SDK's RegeocodeAddress: the address found for a point, a() being its
+ * formatted text.
+ */
+package com.amap.api.services.geocoder;
+
+public class RegeocodeAddress {
+
+	private final String formatAddress;
+
+	RegeocodeAddress(String formatAddress) {
+		this.formatAddress = formatAddress;
+	}
+
+	public String a() {
+		return formatAddress;
+	}
+}

@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the Umeng social SDK's share service (UMSocialService): keeps the content to share for
+ * each platform and its sign-on config (c()), and posts a share with a(Context, SHARE_MEDIA, listener).
+ * No share platform can be reached from here, so a post is taken as done: the listener hears onStart
+ * and then onComplete for the platform asked, with status 200.
+ */
+package com.umeng.socialize.controller;
+
+import android.content.Context;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.media.BaseShareContent;
+import com.umeng.socialize.sso.SocializeConfig;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+public class UMSocialService {
+
+	private static final int STATUS_OK = 200;
+
+	private final SocializeEntity entity;
+	private final SocializeConfig config = new SocializeConfig();
+	private final Map<SHARE_MEDIA, BaseShareContent> shareContents = new EnumMap<>(SHARE_MEDIA.class);
+
+	UMSocialService(String descriptor) {
+		entity = new SocializeEntity(descriptor);
+	}
+
+	public SocializeConfig c() {
+		return config;
+	}
+
+	/** Sets the content that a share to the content's platform sends. */
+	public void a(BaseShareContent content) {
+		shareContents.put(content.getTargetPlatform(), content);
+	}
+
+	/** Posts the content set for this platform. */
+	public void a(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {
+		listener.onStart();
+		listener.onComplete(platform, STATUS_OK, entity);
+	}
+}
