@@ -25,11 +25,18 @@ import org.robolectric.shadows.ShadowDialog;
 public class LaunchTest extends AppTestBase {
 
     /** Starts the launcher screen and returns the screen it opens once the server has answered. */
-    static Intent launch() {
+    public static Intent launch() {
         NEW_LoadingActivity loading = Robolectric.buildActivity(NEW_LoadingActivity.class).setup().get();
         waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
         assertTrue(loading.isFinishing());
         return shadowOf(loading).getNextStartedActivity();
+    }
+
+    /** A later launch, as a user reaches the main tabs: returns NEW_MainActivity showing tab 0. */
+    public static NEW_MainActivity startMain() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.APP_PREFS_NAME, 0).edit()
+                .putBoolean(BaseActivity.FIRST_LOGIN_KEY, false).commit();
+        return Robolectric.buildActivity(NEW_MainActivity.class, launch()).setup().get();
     }
 
     @Test
@@ -62,11 +69,8 @@ public class LaunchTest extends AppTestBase {
 
     @Test
     public void unreadNoticesShowTheBadgeOnTheMessagesTab() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.APP_PREFS_NAME, 0).edit()
-                .putBoolean(BaseActivity.FIRST_LOGIN_KEY, false).commit();
         LoginTest.login("alice", "alice-pass");
-        Intent main = launch();
-        NEW_MainActivity mainActivity = Robolectric.buildActivity(NEW_MainActivity.class, main).setup().get();
+        NEW_MainActivity mainActivity = startMain();
         FixedIndicatorView tabs = (FixedIndicatorView) mainActivity.findViewById(R.id.tabmain_indicator);
         assertEquals(View.VISIBLE, tabs.getChildAt(2).findViewById(R.id.myNoticeNumTag).getVisibility());
     }

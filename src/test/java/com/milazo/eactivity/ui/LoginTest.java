@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest extends AppTestBase {
 
     /** Logs in through LoginActivity as a user would; returns the finished screen. */
-    static LoginActivity login(String user, String password) {
+    public static LoginActivity login(String user, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.usernameEdit)).setText(user);
         ((EditText) activity.findViewById(R.id.pswEdit)).setText(password);
