@@ -51,6 +51,9 @@ public class DetailsClickListener implements View.OnClickListener {
             activity.favoriteCheckBox.setChecked(activity.isFavorite);
             activity.startActivity(new Intent(activity, LoginActivity.class));
             activity.needRefresh = true;
+        } else if (v.equals(activity.signupBtnLayout) && activity.isSignedUp) {
+            // Signed up, so the button is on only while payment is due.
+            activity.showNoticeDialog();
         } else if (v.equals(activity.signupBtnLayout)) {
             activity.showSignupView();
         } else if (v.equals(activity.favoriteCheckBox)) {

@@ -58,8 +58,10 @@ public class EventDetailsListener implements Response.Listener<String> {
             }
             activity.isSignedUp = event.is_signup();
             if (activity.isSignedUp) {
-                activity.signupBtnText.setText(R.string.baoming_already);
-                activity.signupBtnLayout.setEnabled(false);
+                // Unpaid while sign-up is still open: the button stays on for the pay notice.
+                boolean needPay = !event.is_paid() && activity.signupBtnLayout.isEnabled();
+                activity.signupBtnText.setText(needPay ? R.string.baoming_already_need_pay : R.string.baoming_already);
+                activity.signupBtnLayout.setEnabled(needPay);
             }
             activity.isFavorite = event.is_favorited();
             activity.favoriteCheckBox.setChecked(activity.isFavorite);
