@@ -1,6 +1,7 @@
 package com.umeng.fb.example.proguard;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,6 +37,20 @@ public class FixedHeightLinearLayoutManager extends LinearLayoutManager {
         super.onMeasure(
                 recycler,
                 state,
+                widthSpec,
+                fixedHeight > -1
+                        ? View.MeasureSpec.makeMeasureSpec(fixedHeight, View.MeasureSpec.AT_MOST)
+                        : heightSpec);
+    }
+
+    /**
+     * RecyclerView measures a wrap_content list again from its laid-out children, with the parent's
+     * height spec; the same cap applies there.
+     */
+    @Override
+    public void setMeasuredDimension(Rect childrenBounds, int widthSpec, int heightSpec) {
+        super.setMeasuredDimension(
+                childrenBounds,
                 widthSpec,
                 fixedHeight > -1
                         ? View.MeasureSpec.makeMeasureSpec(fixedHeight, View.MeasureSpec.AT_MOST)

@@ -25,6 +25,14 @@ public class RowLimitedGridLayoutManager extends GridLayoutManager {
         super(context, spanCount, orientation, reverseLayout);
     }
 
+    /**
+     * onMeasure below sets the height itself, so RecyclerView must not measure from the children.
+     */
+    @Override
+    public boolean isAutoMeasureEnabled() {
+        return false;
+    }
+
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         if (getItemCount() == 0) {
