@@ -486,7 +486,13 @@ public class SelectCityActivity extends BaseActivity implements
 					public void onItemClick(AdapterView<?> gridParent, View itemView,
 							int itemPosition, long itemId) {
 
+						// Grid position 0 clears the selection to an empty name instead of using
+						// that entry's own name.
+						if (itemPosition == 0) {
+                            HomeActivity.currentCity = "";
+						} else {
                             HomeActivity.currentCity = hotCities.get(itemPosition).getName();
+						}
 						SelectCityActivity.this.finish();
 					}
 				});

@@ -94,10 +94,13 @@ public class SelectCityTest extends AppTestBase {
         ListView list = (ListView) activity.findViewById(R.id.list_view);
         shadowOf(list).populateItems();
         GridView hot = (GridView) list.getChildAt(1).findViewById(R.id.recent_city);
-        assertEquals(6, hot.getAdapter().getCount());
-        hot.performItemClick(null, 0, 0);
+        assertEquals(7, hot.getAdapter().getCount());
+        hot.performItemClick(null, 1, 1);
         assertEquals("北京", HomeActivity.currentCity);
         assertTrue(activity.isFinishing());
+        // The first cell is the whole country: no city.
+        hot.performItemClick(null, 0, 0);
+        assertEquals("", HomeActivity.currentCity);
     }
 
     @Test
