@@ -102,8 +102,9 @@ public class EditUserInfoActivity extends BaseActivity implements NumberPicker.F
                         // e.g. "631152000000" becomes "631152000".
                         String timeMillis = c.getTimeInMillis() + "";
                         String timeSeconds = timeMillis.substring(0, timeMillis.length() - 3);
-                        // Left-pads to 10 digits: "631152000" becomes "0631152000".
-                        if (timeSeconds.length() < 10) {
+                        // Left-pads to 10 digits: "631152000" becomes "0631152000". A date before
+                        // 1970 is negative and stays as it is.
+                        if (timeSeconds.length() < 10 && !timeSeconds.startsWith("-")) {
                             for (int i = 10 - timeSeconds.length(); i > 0; i--) {
                                 timeSeconds = "0" + timeSeconds;
                             }
@@ -206,7 +207,7 @@ public class EditUserInfoActivity extends BaseActivity implements NumberPicker.F
             case 3://phoneEmail
                 fieldKey = "phone_email";
                 value = sharedPreferences.getString("phone_email", "");
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case 4://birthday
                 fieldKey = "birthday";

@@ -121,6 +121,17 @@ public class UserCenterTest extends AppTestBase {
     }
 
     @Test
+    public void aBirthdayBefore1970IsSentAsItsNegativeSeconds() {
+        EditUserInfoActivity activity = editRow(4);
+        pick(activity, R.id.birthdayYearPicker, 1968);
+        pick(activity, R.id.birthdayMonthPicker, 6);
+        pick(activity, R.id.birthdayDayPicker, 15);
+        confirm(activity);
+        long seconds = LocalDate.of(1968, 6, 15).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        assertEquals(seconds, Long.parseLong(alice().get("birthday").getAsString()));
+    }
+
+    @Test
     public void theProfessionIsPickedFromTheServersList() {
         EditUserInfoActivity activity = editRow(6);
         NumberPicker picker = (NumberPicker) activity.findViewById(R.id.professionPicker);
