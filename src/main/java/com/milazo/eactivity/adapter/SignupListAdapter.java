@@ -1,6 +1,7 @@
 package com.milazo.eactivity.adapter;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.milazo.eactivity.R;
+import com.milazo.eactivity.ui.BaseActivity;
 import com.milazo.eactivity.view.MultiLineRadioGroup;
 
 import java.util.ArrayList;
@@ -37,6 +39,7 @@ public class SignupListAdapter extends BaseAdapter {
 	private String xueli;
 	private String zhiwei;
 	private String zidingyi;
+	private SharedPreferences signFormPrefs;
 
 	public SignupListAdapter(ArrayList<HashMap<String, String>> formsData,
 			ArrayList<ArrayList<String>> elementsFormsData, Context mContext) {
@@ -53,6 +56,7 @@ public class SignupListAdapter extends BaseAdapter {
 		xueli = mContext.getResources().getString(R.string.xueli);
 		zhiwei = mContext.getResources().getString(R.string.zhiwei);
 		zidingyi = mContext.getResources().getString(R.string.zidingyi);
+		signFormPrefs = mContext.getSharedPreferences(BaseActivity.SIGN_FORM_PREFS_NAME, 0);
 
 	}
 
@@ -117,6 +121,11 @@ public class SignupListAdapter extends BaseAdapter {
 			String type = formsData.get(position).get("type");
 			String name = formsData.get(position).get("name");
 			String contentText = formsData.get(position).get("default");
+			// An empty default takes the name, phone or e-mail that the last login saved.
+			if (contentText == null || contentText.equals("")) {
+				contentText = signFormPrefs.getString(name.equals(xingming) ? "real_name" : name.equals(dianhua) ? "phone"
+						: name.equals(youxiang) ? "phone_email" : "", contentText);
+			}
 			if (iconImage != null) {
 				// name must not be null, or trim throws.
 				iconImage.setImageResource(getIconId(name.trim()));
