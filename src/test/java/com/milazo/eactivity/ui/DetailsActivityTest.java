@@ -76,7 +76,7 @@ public class DetailsActivityTest extends AppTestBase {
         activity.signupBtnLayout.performClick();
         waitFor(() -> activity.signupListView.getChildCount() == 4);
         activity.signupNowBtn.performClick();
-        assertEquals(activity.getString(R.string.please_insert_) + "Name", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.please_insert_) + "Session", ShadowToast.getTextOfLatestToast());
         assertEquals(2, event("1").getAsJsonArray("signups").size());
 
         String[] answers = {"Zhao Xue", "13600000004", "carol@example.com"};
