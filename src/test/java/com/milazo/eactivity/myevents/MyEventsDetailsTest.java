@@ -1,0 +1,115 @@
+package com.milazo.eactivity.myevents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.milazo.eactivity.AppTestBase;
+import com.milazo.eactivity.R;
+import com.milazo.eactivity.ui.EditDetailsActivity;
+import com.milazo.eactivity.ui.LoginTest;
+import com.milazo.eactivity.ui.MyEventsActivity;
+import com.milazo.eactivity.ui.MyEventsDetailsActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class MyEventsDetailsTest extends AppTestBase {
+
+    /** The organiser opens "Spring Tech Meetup" (event 1, row 4, on page 2) from his published events. */
+    static ActivityController<MyEventsDetailsActivity> organiserPage() {
+        MyEventsActivity list = MyEventsTest.open("organizer", R.id.myPublishedBtn);
+        MyEventsTest.scrollThrough(list);
+        ActivityController<MyEventsDetailsActivity> page = Robolectric.buildActivity(MyEventsDetailsActivity.class,
+                MyEventsTest.tap(list, 4)).setup();
+        waitFor(() -> text(page.get(), R.id.myEventsDetailsTitle).equals("Spring Tech Meetup"));
+        return page;
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the "Title" row, types the new title in the editor it opens and confirms. */
+    static EditDetailsActivity editTitle(MyEventsDetailsActivity page, String title) {
+        ListView rows = (ListView) page.findViewById(R.id.defaultInfoList);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        EditDetailsActivity edit = Robolectric.buildActivity(EditDetailsActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals("Spring Tech Meetup", text(edit, R.id.editDetailsEditText));
+        ((EditText) edit.findViewById(R.id.editDetailsEditText)).setText(title);
+        edit.findViewById(R.id.editDetailsTitleConfirm).performClick();
+        return edit;
+    }
+
+    static void export(MyEventsDetailsActivity page, String email) {
+        page.findViewById(R.id.exportBtn).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getCustomView().findViewById(R.id.activation)).setText(email);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    @Test
+    public void aTitleEditReachesTheServerAndTheOrganisersPage() {
+        ActivityController<MyEventsDetailsActivity> controller = organiserPage();
+        MyEventsDetailsActivity page = controller.get();
+        EditDetailsActivity edit = editTitle(page, "Spring Tech Meetup 2");
+        waitFor(edit::isFinishing);
+        assertEquals("Spring Tech Meetup 2", MyEventsTest.event("1").get("title").getAsString());
+
+        controller.pause().resume();
+        waitFor(() -> text(page, R.id.myEventsDetailsTitle).equals("Spring Tech Meetup 2"));
+        ListView rows = (ListView) page.findViewById(R.id.defaultInfoList);
+        assertEquals("Spring Tech Meetup 2",
+                ((TextView) rows.getChildAt(1).findViewById(R.id.defaultInfoItemContent)).getText().toString());
+    }
+
+    @Test
+    public void anExportWritesTheCsvOfEverySignUpAndABadAddressIsRefused() throws Exception {
+        File csv = new File(server().outbox(), "lin.hua@example.com/Spring Tech Meetup.csv");
+        Files.deleteIfExists(csv.toPath());
+        MyEventsDetailsActivity page = organiserPage().get();
+
+        export(page, "lin.hua at example.com");
+        waitFor(() -> ShadowToast.showedToast("Not an e-mail address: lin.hua at example.com"));
+        assertFalse(new File(server().outbox(), "lin.hua at example.com").exists());
+
+        export(page, "lin.hua@example.com");
+        waitFor(() -> page.getString(R.string.export_successful).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("Nickname,Name,Phone,E-mail,Session,Checked in",
+                "Alice,Wang Li,13900000002,alice@example.com,Afternoon,no",
+                "Bob,Chen Bo,13700000003,bob@example.com,Morning,yes"), Files.readAllLines(csv.toPath()));
+    }
+
+    @Test
+    public void aStrangersEditIsRefused() {
+        LoginTest.login("bob", "bob-pass");
+        // None of Bob's lists leads here: he opens event 1's organiser page with the extra the list would give.
+        MyEventsDetailsActivity page = Robolectric.buildActivity(MyEventsDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyEventsDetailsActivity.class).putExtra("id", "1"))
+                .setup().get();
+        waitFor(() -> text(page, R.id.myEventsDetailsTitle).equals("Spring Tech Meetup"));
+
+        EditDetailsActivity edit = editTitle(page, "Bob's meetup");
+        waitFor(() -> edit.getString(R.string.edit_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast("Only the organiser of this event may do that"));
+        assertFalse(edit.isFinishing());
+        assertEquals("Spring Tech Meetup", MyEventsTest.event("1").get("title").getAsString());
+    }
+}
