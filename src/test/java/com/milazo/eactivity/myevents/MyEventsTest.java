@@ -63,7 +63,8 @@ public class MyEventsTest extends AppTestBase {
                 seen.put(list.getChildAdapterPosition(list.getChildAt(i)), group(list, list.getChildAt(i)));
             }
             list.scrollBy(0, list.getHeight() / 2);
-            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the loading dialog of a next page
+            // a next page: its loading dialog, then the layout of its rows
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && !list.isLayoutRequested());
         } while (seen.size() > before || list.canScrollVertically(1));
         return new ArrayList<>(seen.values());
     }
