@@ -41,13 +41,4 @@ public class EventAttendees {
             return nick_name;
         }
     }
-
-    public static class Pagination {
-
-        private int total;
-
-        public int getTotal() {
-            return total;
-        }
-    }
 }

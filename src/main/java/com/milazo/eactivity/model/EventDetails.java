@@ -275,47 +275,7 @@ public class EventDetails {
         /**
          * 感兴趣的活动
          */
-        public static class InterestEvents {
-
-            private String id;
-            private String title;
-            private String poster;
-            private String start_time;
-            private String city;
-            private List<Tags> tags;
-
-            public String getId() {
-                return id;
-            }
-
-            public String getTitle() {
-                return title;
-            }
-
-            public String getPoster() {
-                return poster;
-            }
-
-            public String getStart_time() {
-                return start_time;
-            }
-
-            public String getCity() {
-                return city;
-            }
-
-            public List<Tags> getTags() {
-                return tags;
-            }
-
-            public static class Tags {
-
-                private String tag;
-
-                public String getTag() {
-                    return tag;
-                }
-            }
+        public static class InterestEvents extends Search.Data {
         }
 
         /**

@@ -68,13 +68,4 @@ public class EventUsers {
             }
         }
     }
-
-    public static class Pagination {
-
-        private int total;
-
-        public int getTotal() {
-            return total;
-        }
-    }
 }

@@ -23,46 +23,6 @@ public class RecommendList {
         return data;
     }
 
-    public static class Data {
-
-        private String id;
-        private String title;
-        private String poster;
-        private String start_time;
-        private String city;
-        private List<Tags> tags;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getPoster() {
-            return poster;
-        }
-
-        public String getStart_time() {
-            return start_time;
-        }
-
-        public String getCity() {
-            return city;
-        }
-
-        public List<Tags> getTags() {
-            return tags;
-        }
-
-        public static class Tags {
-
-            private String tag;
-
-            public String getTag() {
-                return tag;
-            }
-        }
+    public static class Data extends Search.Data {
     }
 }

@@ -75,13 +75,4 @@ public class Search {
             }
         }
     }
-
-    public static class Pagination {
-
-        private int total;
-
-        public int getTotal() {
-            return total;
-        }
-    }
 }

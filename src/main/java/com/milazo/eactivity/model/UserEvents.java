@@ -28,42 +28,6 @@ public class UserEvents {
         return pagination;
     }
 
-    public static class Data {
-
-        private String id;
-        private String title;
-        private String poster;
-        private String start_time;
-        private String city;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getPoster() {
-            return poster;
-        }
-
-        public String getStart_time() {
-            return start_time;
-        }
-
-        public String getCity() {
-            return city;
-        }
-    }
-
-    public static class Pagination {
-
-        private int total;
-        private int pageSize;
-
-        public int getPageSize() {
-            return pageSize;
-        }
+    public static class Data extends Search.Data {
     }
 }
