@@ -8,21 +8,11 @@ import java.util.List;
 /**
  * 活动详情. Times are epoch seconds.
  */
-public class EventDetails {
+public class EventDetails extends Envelope {
 
-    private int code;
-    private String details;
     /** Whether the server sees the user logged in. */
     private boolean login;
     private Event event;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getDetails() {
-        return details;
-    }
 
     public boolean isLogin() {
         return login;

@@ -5,20 +5,10 @@ import java.util.List;
 /**
  * 活动报名用户
  */
-public class EventUsers {
+public class EventUsers extends Envelope {
 
-    private int code;
-    private String details;
     private List<Data> data;
     private Pagination pagination;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getDetails() {
-        return details;
-    }
 
     public List<Data> getData() {
         return data;

@@ -5,19 +5,9 @@ import java.util.List;
 /**
  * 通知: is_read "1" = read.
  */
-public class Notice {
+public class Notice extends Envelope {
 
-    private int code;
-    private String details;
     private List<Data> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getDetails() {
-        return details;
-    }
 
     public List<Data> getData() {
         return data;

@@ -5,19 +5,9 @@ import java.util.List;
 /**
  * 常见问题
  */
-public class QaList {
+public class QaList extends Envelope {
 
-    private int code;
-    private String details;
     private List<Qa_List> qa_list;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getDetails() {
-        return details;
-    }
 
     public List<Qa_List> getQa_list() {
         return qa_list;

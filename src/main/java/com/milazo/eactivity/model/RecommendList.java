@@ -5,19 +5,9 @@ import java.util.List;
 /**
  * 推荐活动
  */
-public class RecommendList {
+public class RecommendList extends Envelope {
 
-    private int code;
-    private String details;
     private List<Data> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getDetails() {
-        return details;
-    }
 
     public List<Data> getData() {
         return data;

@@ -5,21 +5,11 @@ import java.util.List;
 /**
  * 搜索结果: exist 1 = there are results.
  */
-public class Search {
+public class Search extends Envelope {
 
-    private int code;
-    private String details;
     private int exist;
     private List<Data> data;
     private Pagination pagination;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getDetails() {
-        return details;
-    }
 
     public int getExist() {
         return exist;

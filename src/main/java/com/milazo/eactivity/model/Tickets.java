@@ -5,19 +5,9 @@ import java.util.List;
 /**
  * 我的票券: qrcode is an image URL.
  */
-public class Tickets {
+public class Tickets extends Envelope {
 
-    private int code;
-    private String details;
     private List<Data> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getDetails() {
-        return details;
-    }
 
     public List<Data> getData() {
         return data;

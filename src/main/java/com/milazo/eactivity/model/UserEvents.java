@@ -5,20 +5,10 @@ import java.util.List;
 /**
  * 我的活动 (发布的/参加的)
  */
-public class UserEvents {
+public class UserEvents extends Envelope {
 
-    private int code;
-    private String details;
     private List<Data> data;
     private Pagination pagination;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getDetails() {
-        return details;
-    }
 
     public List<Data> getData() {
         return data;
