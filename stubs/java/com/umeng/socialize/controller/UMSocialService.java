@@ -2,7 +2,8 @@
  * Stand-in for the Umeng social SDK's share service (UMSocialService): keeps the content to share for
  * each platform and its sign-on config (c()), and posts a share with a(Context, SHARE_MEDIA, listener).
  * No share platform can be reached from here, so a post is taken as done: the listener hears onStart
- * and then onComplete for the platform asked, with status 200.
+ * and then onComplete for the platform asked, with status 200 when content was set for that platform
+ * and -1 (nothing to post) when none was.
  */
 package com.umeng.socialize.controller;
 
@@ -20,6 +21,7 @@ import java.util.Map;
 public class UMSocialService {
 
 	private static final int STATUS_OK = 200;
+	private static final int NOTHING_TO_POST = -1;
 
 	private final SocializeEntity entity;
 	private final SocializeConfig config = new SocializeConfig();
@@ -41,6 +43,6 @@ public class UMSocialService {
 	/** Posts the content set for this platform. */
 	public void a(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {
 		listener.onStart();
-		listener.onComplete(platform, STATUS_OK, entity);
+		listener.onComplete(platform, shareContents.containsKey(platform) ? STATUS_OK : NOTHING_TO_POST, entity);
 	}
 }

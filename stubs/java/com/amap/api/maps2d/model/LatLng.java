@@ -5,8 +5,8 @@ package com.amap.api.maps2d.model;
 
 public class LatLng {
 
-	public final double latitude;
-	public final double longitude;
+	private final double latitude;
+	private final double longitude;
 
 	public LatLng(double latitude, double longitude) {
 		this.latitude = latitude;
