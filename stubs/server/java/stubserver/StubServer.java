@@ -7,7 +7,7 @@
  * served under /files/. Exports go to the outbox folder (system property "stubserver.outbox", default
  * target/outbox). The endpoints are in Api.
  *
- * In tests: StubServer server = StubServer.start(0); ... server.port() ... server.stop();
+ * In tests: StubServer server = StubServer.start(0); ... server.port() ...
  * Alone:    java -cp <test classes>:<gson>:<zxing core> stubserver.StubServer 8080
  */
 package stubserver;
@@ -72,14 +72,6 @@ public final class StubServer {
         return socket.getLocalPort();
     }
 
-    public void stop() {
-        try {
-            socket.close();
-        } catch (IOException e) {
-            // already closed
-        }
-    }
-
     /** The live data the server now holds (events, users, notices ...), for tests to check. */
     public synchronized JsonObject data() {
         return api.data;
@@ -103,7 +95,7 @@ public final class StubServer {
                 thread.setDaemon(true);
                 thread.start();
             } catch (IOException e) {
-                return; // stopped
+                return; // the socket is closed
             }
         }
     }

@@ -20,11 +20,6 @@ public class MyLetterListView extends View {
     private Paint paint = new Paint();
     private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
 
-    public MyLetterListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public MyLetterListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class NEW_MyRecycleView extends RecyclerView {
 
-    public NEW_MyRecycleView(Context context) {
-        super(context);
-    }
-
     public NEW_MyRecycleView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
