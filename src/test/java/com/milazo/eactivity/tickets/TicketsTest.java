@@ -112,9 +112,14 @@ public class TicketsTest extends AppTestBase {
     }
 
     @Test
-    public void anOrganisersCheckInOfATicketCodeSucceedsOnceThenIsRefused() {
-        LoginTest.login("organizer", "organizer-pass");
+    public void loggedOutTheCodeAreaOpensTheLoginAndAnOrganisersCheckInSucceedsOnceThenIsRefused() {
         CaptureActivity activity = open(CaptureActivity.class, 1, R.id.scannerBtn);
+        tapCodeArea(activity);
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(login);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        LoginTest.login("organizer", "organizer-pass");
         tapCodeArea(activity);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -131,14 +136,5 @@ public class TicketsTest extends AppTestBase {
         tapCodeArea(activity);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> "This ticket has already been checked in".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void loggedOutTheCodeAreaOpensTheLogin() {
-        CaptureActivity activity = open(CaptureActivity.class, 1, R.id.scannerBtn);
-        tapCodeArea(activity);
-        Intent login = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(login);
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 }

@@ -55,7 +55,13 @@ public class DetailsActivityTest extends AppTestBase {
     }
 
     @Test
-    public void theFavouriteTogglesOnTheServer() {
+    public void theFavouriteTogglesOnTheServerAndLoggedOutGoesToLogin() {
+        DetailsActivity loggedOut = open("3");
+        loggedOut.favoriteCheckBox.performClick();
+        assertFalse(loggedOut.favoriteCheckBox.isChecked());
+        assertEquals(LoginActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, event("3").getAsJsonArray("favorites").size());
+
         LoginTest.login("alice", "alice-pass");
         DetailsActivity activity = open("3");
         activity.favoriteCheckBox.performClick();
@@ -95,7 +101,7 @@ public class DetailsActivityTest extends AppTestBase {
     }
 
     @Test
-    public void theSignUpButtonSaysWhySignUpIsShut() {
+    public void theSignUpButtonSaysWhySignUpIsShutAndAnUnpaidSignUpOpensThePayNotice() {
         LoginTest.login("alice", "alice-pass");
         String[] ids = {"7", "4", "1"};
         int[] texts = {R.string.baoming_enabled, R.string.baoming_forbidden, R.string.baoming_already};
@@ -104,10 +110,7 @@ public class DetailsActivityTest extends AppTestBase {
             assertEquals(activity.getString(texts[i]), activity.signupBtnText.getText().toString());
             assertFalse(activity.signupBtnLayout.isEnabled());
         }
-    }
 
-    @Test
-    public void anUnpaidSignUpOpensThePayNoticeAndItsPage() {
         event("2").getAsJsonArray("signups").get(0).getAsJsonObject().addProperty("paid", false);
         LoginTest.login("bob", "bob-pass");
         DetailsActivity activity = open("2");
@@ -118,14 +121,5 @@ public class DetailsActivityTest extends AppTestBase {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertTrue(web.getDataString().endsWith("/events/2"));
-    }
-
-    @Test
-    public void loggedOutTheFavouriteGoesToLoginAndStaysUnset() {
-        DetailsActivity activity = open("3");
-        activity.favoriteCheckBox.performClick();
-        assertFalse(activity.favoriteCheckBox.isChecked());
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, event("3").getAsJsonArray("favorites").size());
     }
 }

@@ -68,14 +68,6 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
-    public void unreadNoticesShowTheBadgeOnTheMessagesTab() {
-        LoginTest.login("alice", "alice-pass");
-        NEW_MainActivity mainActivity = startMain();
-        FixedIndicatorView tabs = (FixedIndicatorView) mainActivity.findViewById(R.id.tabmain_indicator);
-        assertEquals(View.VISIBLE, tabs.getChildAt(2).findViewById(R.id.myNoticeNumTag).getVisibility());
-    }
-
-    @Test
     public void aVersionBelowTheMinimumIsStoppedByTheForceUpdateDialog() {
         server().data().addProperty("min_version", 6);
         NEW_LoadingActivity loading = Robolectric.buildActivity(NEW_LoadingActivity.class).setup().get();

@@ -101,6 +101,7 @@ public class MessagesTest extends AppTestBase {
     public void theBadgeGoesOnceEveryUnreadCategoryIsOpened() {
         LoginTest.login("alice", "alice-pass");
         NEW_MainActivity main = LaunchTest.startMain();
+        assertEquals(View.VISIBLE, badge(main));
         View tab = messagesTab(main);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.eventUnreadTag).getVisibility());
         tab.findViewById(R.id.eventNoticeRow).performClick();

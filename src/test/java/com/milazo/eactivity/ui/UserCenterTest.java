@@ -104,7 +104,7 @@ public class UserCenterTest extends AppTestBase {
     }
 
     @Test
-    public void theBirthdayPickersOfferOnlyRealDates() {
+    public void theBirthdayPickersOfferOnlyRealDatesAndADateBefore1970IsSentAsItsNegativeSeconds() {
         EditUserInfoActivity activity = editRow(4);
         NumberPicker month = (NumberPicker) activity.findViewById(R.id.birthdayMonthPicker);
         NumberPicker day = (NumberPicker) activity.findViewById(R.id.birthdayDayPicker);
@@ -118,16 +118,13 @@ public class UserCenterTest extends AppTestBase {
         confirm(activity);
         long seconds = LocalDate.of(2001, 2, 28).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
         assertEquals(seconds, Long.parseLong(alice().get("birthday").getAsString()));
-    }
 
-    @Test
-    public void aBirthdayBefore1970IsSentAsItsNegativeSeconds() {
-        EditUserInfoActivity activity = editRow(4);
-        pick(activity, R.id.birthdayYearPicker, 1968);
-        pick(activity, R.id.birthdayMonthPicker, 6);
-        pick(activity, R.id.birthdayDayPicker, 15);
-        confirm(activity);
-        long seconds = LocalDate.of(1968, 6, 15).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        EditUserInfoActivity before1970 = editRow(4);
+        pick(before1970, R.id.birthdayYearPicker, 1968);
+        pick(before1970, R.id.birthdayMonthPicker, 6);
+        pick(before1970, R.id.birthdayDayPicker, 15);
+        confirm(before1970);
+        seconds = LocalDate.of(1968, 6, 15).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
         assertEquals(seconds, Long.parseLong(alice().get("birthday").getAsString()));
     }
 
