@@ -207,7 +207,7 @@ public class EditUserInfoActivity extends BaseActivity implements NumberPicker.F
             case 3://phoneEmail
                 fieldKey = "phone_email";
                 value = sharedPreferences.getString("phone_email", "");
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case 4://birthday
                 fieldKey = "birthday";
