@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -101,6 +102,12 @@ public class UserCenterTest extends AppTestBase {
         assertEquals("Ali", alice().get("nick_name").getAsString());
         SharedPreferences prefs = activity.getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, 0);
         assertEquals("Ali", prefs.getString("nickname", ""));
+    }
+
+    @Test
+    public void theEmailRowAsksTheKeyboardForText() {
+        EditText text = (EditText) editRow(3).findViewById(R.id.editUserInfoEditText);
+        assertEquals(InputType.TYPE_CLASS_TEXT, text.getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
     @Test
