@@ -164,16 +164,17 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
         provincePicker.setDisplayedValues(provinces.toArray(new String[provinces.size()]));
         provincePicker.setMinValue(0);
         provincePicker.setMaxValue(provinces.size()-1);
-        provincePicker.setValue(0);
+        // The pickers start at the event's own province and city; at index 0 when a name is not
+        // in the lists.
+        int provinceIndex = Math.max(provinces.indexOf(province), 0);
+        provincePicker.setValue(provinceIndex);
 
-        // The city picker starts with the first province's cities, matching the province picker's
-        // initial value of 0.
-        cities = regionHelper.a(provinces.get(0));
+        cities = regionHelper.a(provinces.get(provinceIndex));
         cityPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         cityPicker.setDisplayedValues(cities.toArray(new String[cities.size()]));
         cityPicker.setMinValue(0);
         cityPicker.setMaxValue(cities.size()-1);
-        cityPicker.setValue(0);
+        cityPicker.setValue(Math.max(cities.indexOf(city), 0));
 
         String[] defaultInfoArr = getResources().getStringArray(R.array.defaultInfo);
         // position is also an index into defaultInfo, so it must be within that array's bounds.
@@ -486,9 +487,8 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
                         break;
                     case 3:
                         url = saveAddressUrl;
-                        // The address sent is whatever the pickers hold. They start at the first
-                        // province and its first city, not at the province and city from the
-                        // extras.
+                        // The address sent is whatever the pickers hold. They start at the
+                        // province and city from the extras.
                         params.put("province", provinces.get(provincePicker.getValue()));
                         params.put("city", cities.get(cityPicker.getValue()));
                         params.put("address", locationEdit.getText().toString());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
 import com.milazo.eactivity.AppTestBase;
 import com.milazo.eactivity.R;
 import com.milazo.eactivity.ui.EditDetailsActivity;
@@ -78,6 +79,24 @@ public class MyEventsDetailsTest extends AppTestBase {
         ListView rows = (ListView) page.findViewById(R.id.defaultInfoList);
         assertEquals("Spring Tech Meetup 2",
                 ((TextView) rows.getChildAt(1).findViewById(R.id.defaultInfoItemContent)).getText().toString());
+    }
+
+    @Test
+    public void aStreetOnlyAddressEditKeepsTheEventsProvinceAndCity() {
+        // "Jazz Night by the River" (event 2, in 上海) is row 2 of the organiser's published events.
+        MyEventsDetailsActivity page = Robolectric.buildActivity(MyEventsDetailsActivity.class,
+                MyEventsTest.tap(MyEventsTest.open("organizer", R.id.myPublishedBtn), 2)).setup().get();
+        waitFor(() -> text(page, R.id.myEventsDetailsTitle).equals("Jazz Night by the River"));
+        ListView rows = (ListView) page.findViewById(R.id.defaultInfoList);
+        rows.performItemClick(rows.getChildAt(3), 3, 3);
+        EditDetailsActivity edit = Robolectric.buildActivity(EditDetailsActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.editDetailsLocation)).setText("黄浦区中山东一路20号");
+        edit.findViewById(R.id.editDetailsTitleConfirm).performClick();
+        waitFor(edit::isFinishing);
+        JsonObject event = MyEventsTest.event("2");
+        assertEquals(Arrays.asList("上海", "上海", "黄浦区中山东一路20号"), Arrays.asList(event.get("province").getAsString(),
+                event.get("city").getAsString(), event.get("location").getAsString()));
     }
 
     @Test
