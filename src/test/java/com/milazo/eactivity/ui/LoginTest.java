@@ -94,5 +94,7 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> SessionHelper.overdueDialog != null && SessionHelper.overdueDialog.isShowing());
         SessionHelper.overdueDialog.getActionButton(DialogAction.NEGATIVE).performClick();
         assertEquals("", activity.getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, 0).getString("token", ""));
+        // logged out: a notice list asks for a login, not for a re-login
+        MessagesTest.loginRequest(MessagesTest.open(LaunchTest.startMain(), R.id.systemNoticeRow));
     }
 }

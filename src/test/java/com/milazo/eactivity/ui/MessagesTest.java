@@ -43,6 +43,14 @@ public class MessagesTest extends AppTestBase {
         return Robolectric.buildActivity(NEW_NoticeActivity.class, intent).setup().get();
     }
 
+    /** Waits for the list to ask for a login; returns that request. */
+    static Intent loginRequest(NEW_NoticeActivity notices) {
+        String login = LoginActivity.class.getName();
+        waitFor(() -> shadowOf(notices).peekNextStartedActivity() != null
+                && shadowOf(notices).peekNextStartedActivity().getComponent().getClassName().equals(login));
+        return shadowOf(notices).getNextStartedActivity();
+    }
+
     static ListView list(Activity notices, int count) {
         ListView list = (ListView) notices.findViewById(R.id.noticeList);
         waitFor(() -> list.getAdapter().getCount() == count);
@@ -115,10 +123,7 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void loggedOutACategoryLeadsToLoginAndThenToTheList() {
         NEW_NoticeActivity notices = open(LaunchTest.startMain(), R.id.systemNoticeRow);
-        String login = LoginActivity.class.getName();
-        waitFor(() -> shadowOf(notices).peekNextStartedActivity() != null
-                && shadowOf(notices).peekNextStartedActivity().getComponent().getClassName().equals(login));
-        Intent request = shadowOf(notices).getNextStartedActivity();
+        Intent request = loginRequest(notices);
         LoginActivity done = LoginTest.login(request, "alice", "alice-pass");
         shadowOf(notices).receiveResult(request, Activity.RESULT_OK, shadowOf(done).getResultIntent());
         list(notices, 2);

@@ -167,6 +167,8 @@ public class SessionHelper {
                                                                        SharedPreferences.Editor editor = context.getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, 0).edit();
                                                                        editor.clear();
                                                                        editor.commit();
+                                                                       // logged out, as the Me tab's logout leaves it
+                                                                       BaseActivity.token = null;
                                                                    }
                                                                }).build();
             overdueDialog.show();
