@@ -5,5 +5,5 @@ package com.milazo.eactivity.ui;
  */
 public class HomeActivity {
 
-    public static String currentCity;
+    public static String currentCity = "";
 }

@@ -83,6 +83,7 @@ public class SelectCityTest extends AppTestBase {
         assertEquals(1, results.getAdapter().getCount());
         shadowOf(results).populateItems();
         assertEquals("厦门", text(results.getChildAt(0), R.id.name));
+        assertEquals(View.GONE, results.getChildAt(0).findViewById(R.id.alpha).getVisibility());
         shadowOf(results).performItemClick(0);
         assertEquals("厦门", HomeActivity.currentCity);
         assertTrue(activity.isFinishing());
