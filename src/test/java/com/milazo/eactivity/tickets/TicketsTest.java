@@ -38,6 +38,7 @@ import com.umeng.fb.example.proguard.po;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,11 +108,13 @@ public class TicketsTest extends AppTestBase {
         ViewfinderView view = (ViewfinderView) activity.findViewById(R.id.viewfinderView);
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         Rect frame = new po(activity).e();
+        assertTrue(frame.bottom + 185 < view.getHeight());
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
                 frame.centerX(), frame.bottom + 185, 0));
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone: the code area lies inside the scanner view
     public void loggedOutTheCodeAreaOpensTheLoginAndAnOrganisersCheckInSucceedsOnceThenIsRefused() {
         CaptureActivity activity = open(CaptureActivity.class, 1, R.id.scannerBtn);
         tapCodeArea(activity);
