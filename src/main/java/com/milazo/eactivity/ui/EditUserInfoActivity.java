@@ -98,10 +98,9 @@ public class EditUserInfoActivity extends BaseActivity implements NumberPicker.F
                         Calendar c = Calendar.getInstance();
                         c.setTime(date);
 
-                        // Dropping the last three digits of the millisecond string gives seconds,
-                        // e.g. "631152000000" becomes "631152000".
-                        String timeMillis = c.getTimeInMillis() + "";
-                        String timeSeconds = timeMillis.substring(0, timeMillis.length() - 3);
+                        // The milliseconds divided by 1000 give whole seconds, e.g. 631152000000
+                        // becomes "631152000", and 0 (1970-01-01 in UTC) becomes "0".
+                        String timeSeconds = c.getTimeInMillis() / 1000 + "";
                         // Left-pads to 10 digits: "631152000" becomes "0631152000". A date before
                         // 1970 is negative and stays as it is.
                         if (timeSeconds.length() < 10 && !timeSeconds.startsWith("-")) {

@@ -22,6 +22,7 @@ import com.milazo.eactivity.fragment.NEW_FragmentUserCenter;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,7 +112,17 @@ public class UserCenterTest extends AppTestBase {
     }
 
     @Test
-    public void theBirthdayPickersOfferOnlyRealDatesAndADateBefore1970IsSentAsItsNegativeSeconds() {
+    public void theBirthdayPickersOfferOnlyRealDatesAndDatesUpTo1970AreSentAsTheirSeconds() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // where 1970-01-01 is 0 ms
+        try {
+            birthdays();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private static void birthdays() {
         EditUserInfoActivity activity = editRow(4);
         NumberPicker month = (NumberPicker) activity.findViewById(R.id.birthdayMonthPicker);
         NumberPicker day = (NumberPicker) activity.findViewById(R.id.birthdayDayPicker);
@@ -123,16 +134,25 @@ public class UserCenterTest extends AppTestBase {
         pick(activity, R.id.birthdayDayPicker, 28);
         assertEquals("2001-02-28", ((EditText) activity.findViewById(R.id.editUserInfoEditText)).getText().toString());
         confirm(activity);
-        long seconds = LocalDate.of(2001, 2, 28).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-        assertEquals(seconds, Long.parseLong(alice().get("birthday").getAsString()));
+        assertEquals(midnight(2001, 2, 28), Long.parseLong(alice().get("birthday").getAsString()));
 
-        EditUserInfoActivity before1970 = editRow(4);
-        pick(before1970, R.id.birthdayYearPicker, 1968);
-        pick(before1970, R.id.birthdayMonthPicker, 6);
-        pick(before1970, R.id.birthdayDayPicker, 15);
-        confirm(before1970);
-        seconds = LocalDate.of(1968, 6, 15).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-        assertEquals(seconds, Long.parseLong(alice().get("birthday").getAsString()));
+        assertEquals(midnight(1968, 6, 15), Long.parseLong(saveBirthday(1968, 6, 15)));
+        assertEquals(String.format("%010d", midnight(1970, 1, 1)), saveBirthday(1970, 1, 1));
+    }
+
+    /** Picks a birthday on its row as a user would and saves it; returns what the server now holds. */
+    private static String saveBirthday(int year, int month, int day) {
+        EditUserInfoActivity activity = editRow(4);
+        pick(activity, R.id.birthdayYearPicker, year);
+        pick(activity, R.id.birthdayMonthPicker, month);
+        pick(activity, R.id.birthdayDayPicker, day);
+        confirm(activity);
+        return alice().get("birthday").getAsString();
+    }
+
+    /** The epoch seconds of that day's midnight in the default time zone. */
+    private static long midnight(int year, int month, int day) {
+        return LocalDate.of(year, month, day).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
     }
 
     @Test
