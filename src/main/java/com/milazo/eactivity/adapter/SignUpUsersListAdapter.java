@@ -218,8 +218,12 @@ public class SignUpUsersListAdapter extends BaseAdapter {
 			}
 
 			if (holder.avatarImage != null) {
-				// bg_default is shown while the avatar loads and stays if the load fails.
-				imageLoader
+				// bg_default is shown while the avatar loads and stays if the load fails. A recycled
+				// row's earlier request is cancelled so it cannot land on this user's row.
+				if (holder.avatarRequest != null) {
+					holder.avatarRequest.cancelRequest();
+				}
+				holder.avatarRequest = imageLoader
 						.get(infoList.get(position).getAvatar(),
 								ImageLoader.getImageListener(holder.avatarImage, R.drawable.bg_default,
 										R.drawable.bg_default));
@@ -288,6 +292,7 @@ public class SignUpUsersListAdapter extends BaseAdapter {
 		TextView phoneText;
 		RelativeLayout otherInfoLayout;
 		CircleImageView avatarImage;
+		ImageLoader.ImageContainer avatarRequest;
 		MyListView otherInfoList;
 		Button messageButton;
 		Button mailButton;

@@ -6,23 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.Volley;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.milazo.eactivity.AppTestBase;
 import com.milazo.eactivity.R;
+import com.milazo.eactivity.adapter.SignUpUsersListAdapter;
+import com.milazo.eactivity.model.EventUsers;
 import com.milazo.eactivity.ui.EditDetailsActivity;
 import com.milazo.eactivity.ui.LoginTest;
 import com.milazo.eactivity.ui.MyEventsActivity;
 import com.milazo.eactivity.ui.MyEventsDetailsActivity;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -130,5 +142,31 @@ public class MyEventsDetailsTest extends AppTestBase {
         assertTrue(ShadowToast.showedToast("Only the organiser of this event may do that"));
         assertFalse(edit.isFinishing());
         assertEquals("Spring Tech Meetup", MyEventsTest.event("1").get("title").getAsString());
+    }
+
+    /** ImageLoader hands its answers on 100 ms late, so the clock moves on while waiting. */
+    static Bitmap avatar(View row) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        android.graphics.drawable.Drawable drawable = ((ImageView) row.findViewById(R.id.userOtherInfoImg)).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    @Test
+    public void aRecycledSignUpRowKeepsItsNewUsersAvatar() throws Exception {
+        String files = System.getProperty("eactivity.baseUrl") + "/files/";
+        SignUpUsersListAdapter adapter = new SignUpUsersListAdapter(Arrays.asList(
+                new Gson().fromJson("{nick_name: 'Alice', avatar: '" + files + "avatar-2.png'}", EventUsers.Data.class),
+                new Gson().fromJson("{nick_name: 'Bob', avatar: '" + files + "avatar-3.png'}", EventUsers.Data.class)),
+                new ArrayList<>(Arrays.asList(new ArrayList<>(), new ArrayList<>())),
+                new ArrayList<>(Arrays.asList(new HashMap<>(), new HashMap<>())),
+                RuntimeEnvironment.getApplication(), Volley.newRequestQueue(RuntimeEnvironment.getApplication()));
+        View bobsRow = adapter.getView(1, null, null);
+        waitFor(() -> avatar(bobsRow) != null);
+
+        // Alice's avatar is still on its way when her row is recycled for Bob, whose avatar is cached.
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals(avatar(bobsRow), avatar(row));
+        Thread.sleep(500);
+        assertEquals(avatar(bobsRow), avatar(row));
     }
 }
