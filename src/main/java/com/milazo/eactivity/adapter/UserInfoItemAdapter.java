@@ -82,9 +82,11 @@ public class UserInfoItemAdapter extends BaseAdapter{
 					content = sharedPreferences.getString("birthday", "");
 					// The stored birthday is in seconds. Appending "000" turns it into
 					// milliseconds, so "86400" becomes 86400000, which formats as 1970-01-02 in
-					// UTC. A non-numeric value throws NumberFormatException.
-					birthday = Long.parseLong(content+"000");
-					content = DateFormat.format("yyyy-MM-dd", birthday).toString();
+					// UTC. A non-numeric value throws NumberFormatException. No birthday stays empty.
+					if (content.length() > 0) {
+						birthday = Long.parseLong(content+"000");
+						content = DateFormat.format("yyyy-MM-dd", birthday).toString();
+					}
 					break;
 				case 5:
 					content = sharedPreferences.getString("company", "");

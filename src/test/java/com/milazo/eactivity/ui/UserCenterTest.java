@@ -94,6 +94,15 @@ public class UserCenterTest extends AppTestBase {
     }
 
     @Test
+    public void aUserWithNoBirthdayHasAnEmptyBirthdayRow() {
+        alice().addProperty("birthday", "");
+        LoginTest.login("alice", "alice-pass");
+        ListView rows = (ListView) userCenter(LaunchTest.startMain()).findViewById(R.id.userInfoList);
+        View birthday = rows.getAdapter().getView(4, null, rows);
+        assertEquals("", ((TextView) birthday.findViewById(R.id.userInfoItemContent)).getText().toString());
+    }
+
+    @Test
     public void aProfileEditReachesTheServerAndThePrefs() {
         EditUserInfoActivity activity = editRow(0);
         EditText text = (EditText) activity.findViewById(R.id.editUserInfoEditText);
