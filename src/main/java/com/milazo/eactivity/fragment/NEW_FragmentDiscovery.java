@@ -238,12 +238,11 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
 
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                // Only key-up is handled, so back acts once per press. Returning true consumes it.
+                // Only key-up is handled, so back acts once per press. Returning true consumes it;
+                // with no filter popup showing, back goes on to the activity.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        if (filterPopup != null && filterPopup.isShowing()) {
-                            filterPopup.dismiss();
-                        }
+                    if (keyCode == KeyEvent.KEYCODE_BACK && filterPopup != null && filterPopup.isShowing()) {
+                        filterPopup.dismiss();
                         return true;
                     }else
                         return false;

@@ -1,10 +1,12 @@
 package com.milazo.eactivity.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AbsListView;
@@ -19,6 +21,7 @@ import com.milazo.eactivity.R;
 import com.milazo.eactivity.ui.BaseActivity;
 import com.milazo.eactivity.ui.LaunchTest;
 import com.milazo.eactivity.ui.NEW_MainActivity;
+import com.shizhefei.view.indicator.FixedIndicatorView;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -28,7 +31,9 @@ import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -112,5 +117,28 @@ public class DiscoveryTest extends AppTestBase {
         TextView nullText = (TextView) ((View) list.getParent().getParent()).findViewById(R.id.nullText);
         assertEquals(View.VISIBLE, nullText.getVisibility());
         assertEquals(main.getString(R.string.null_notice), nullText.getText().toString());
+    }
+
+    @Test
+    public void backClosesAnOpenFilterPopupAndOtherwiseLeavesTheMainScreen() {
+        LaunchTest.startMain();
+        ActivityController<NEW_MainActivity> controller = Robolectric.buildActivity(NEW_MainActivity.class,
+                LaunchTest.launch()).setup();
+        NEW_MainActivity main = controller.get();
+        ((FixedIndicatorView) main.findViewById(R.id.tabmain_indicator)).getChildAt(1).performClick();
+        // The stand-in LazyFragment hears onResumeLazy, where the tab takes the key focus, on resume.
+        controller.pause().resume();
+        openFilter(main, R.id.filteringTab1);
+        back(main);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertFalse(main.isFinishing());
+
+        back(main);
+        assertTrue(main.isFinishing());
+    }
+
+    private static void back(NEW_MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }
