@@ -121,7 +121,8 @@ public class DiscoveryTest extends AppTestBase {
 
     @Test
     public void backClosesAnOpenFilterPopupAndOtherwiseLeavesTheMainScreen() {
-        LaunchTest.startMain();
+        RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.APP_PREFS_NAME, 0).edit()
+                .putBoolean(BaseActivity.FIRST_LOGIN_KEY, false).commit();
         ActivityController<NEW_MainActivity> controller = Robolectric.buildActivity(NEW_MainActivity.class,
                 LaunchTest.launch()).setup();
         NEW_MainActivity main = controller.get();
