@@ -250,4 +250,22 @@ public class EventPageTest extends AppTestBase {
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/agenda.pdf").toPath()),
                 Files.readAllBytes(file.toPath()));
     }
+
+    @Test
+    public void aRecycledAttachmentRowOpensItsOwnAttachment() throws Exception {
+        JsonObject routeMap = new JsonObject();
+        routeMap.addProperty("filename", "route-map.txt");
+        routeMap.addProperty("file", "route-map.txt");
+        server().data().getAsJsonArray("events").get(0).getAsJsonObject().getAsJsonArray("attachments").add(routeMap);
+        File file = new File(BaseActivity.DOWNLOAD_DIR + "route-map.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[] {'x'});
+        LoginTest.login("alice", "alice-pass");
+        EventDataActivity data = openData(open("1"));
+        ListView list = (ListView) data.findViewById(R.id.eventDataList);
+
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+        row.findViewById(R.id.itemAttachReadBtn).performClick();
+        assertEquals(file.getPath(), shadowOf(data).getNextStartedActivity().getData().getPath());
+    }
 }
