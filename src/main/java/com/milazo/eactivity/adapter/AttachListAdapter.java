@@ -96,10 +96,10 @@ public class AttachListAdapter extends BaseAdapter {
                         try {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
-                            // This takes the text after the last dot. With no dot, -1 + 1 = 0 and
-                            // the whole name is used. Matching below is case-sensitive, and any
-                            // other extension is kept as the bare type string.
-                            String type = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
+                            // This takes the text after the last dot, in lower case. With no dot,
+                            // -1 + 1 = 0 and the whole name is used. Any other extension gives the
+                            // type "*/*".
+                            String type = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
                             if (type.equals("pdf"))
                                 type = "application/pdf";
                             else if (type.equals("ppt"))
@@ -116,6 +116,8 @@ public class AttachListAdapter extends BaseAdapter {
                                 type = "image/bmp";
                             else if (type.equals("png"))
                                 type = "image/png";
+                            else
+                                type = "*/*";
                             intent.setDataAndType(Uri.fromFile(file), type);
                             mContext.startActivity(intent);
                         } catch (Exception e) {
