@@ -82,9 +82,10 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder>{
 		public boolean onLongClick(View v) {
 			if (longClickListener != null){
 				longClickListener.onItemLongClick(v, getLayoutPosition());
+				return true;
 			}
-			// Returning false leaves the long press unconsumed, so releasing the finger still
-			// delivers a click.
+			// With no long-click listener the long press is left unconsumed, so releasing the finger
+			// still delivers a click.
 			return false;
 		}
 	}

@@ -95,9 +95,10 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
         public boolean onLongClick(View view) {
             if (longClickListener != null) {
                 longClickListener.onItemLongClick(view, getLayoutPosition());
+                return true;
             }
-            // Returning false leaves the long press unconsumed, so Android also delivers a click
-            // when the finger lifts.
+            // With no long-click listener the long press is left unconsumed, so releasing the finger
+            // still delivers a click.
             return false;
         }
     }
