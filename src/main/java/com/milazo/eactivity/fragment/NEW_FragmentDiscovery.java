@@ -455,8 +455,9 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 // 判断滚动到最底部
                 if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                    // 加载更多
-                    if (searchResult.getPagination().getTotal() != searchItems.size()) {
+                    // 加载更多 (nothing to page before an answer with a pagination has come)
+                    if (searchResult != null && searchResult.getPagination() != null
+                            && searchResult.getPagination().getTotal() != searchItems.size()) {
                         currentPageNum++;
                         loadSearchList(false);
                     } else

@@ -18,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.milazo.eactivity.AppTestBase;
 import com.milazo.eactivity.R;
+import com.milazo.eactivity.fragment.NEW_FragmentDiscovery;
 import com.milazo.eactivity.ui.BaseActivity;
 import com.milazo.eactivity.ui.LaunchTest;
 import com.milazo.eactivity.ui.NEW_MainActivity;
@@ -66,6 +67,19 @@ public class DiscoveryTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
                 .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void comingToRestAtTheEndAfterAFailedFirstLoadDoesNotCrash() {
+        String url = ReflectionHelpers.getStaticField(NEW_FragmentDiscovery.class, "searchUrl");
+        ReflectionHelpers.setStaticField(NEW_FragmentDiscovery.class, "searchUrl", url + "/missing");
+        try {
+            NEW_MainActivity main = LaunchTest.startMain();
+            waitFor(() -> ShadowToast.showedToast(main.getString(R.string.net_work_error)));
+            scrollToEnd((ListView) main.findViewById(R.id.discoveryList));
+        } finally {
+            ReflectionHelpers.setStaticField(NEW_FragmentDiscovery.class, "searchUrl", url);
+        }
     }
 
     private static RecyclerView openFilter(NEW_MainActivity main, int tab) {
