@@ -381,9 +381,11 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
                             if (searchResult.getExist() == 1) {
                                 searchItems.addAll(searchResult.getData());
                                 hideNullNotice();
-                            } else {
-                                searchItems.clear();
+                            } else if (isFirst) {
                                 showNullNotice();
+                            } else {
+                                // An empty later page keeps the rows shown and takes back its increment.
+                                currentPageNum--;
                             }
                             discoveryAdapter.notifyDataSetChanged();
                             swipeRefreshLayout.setRefreshing(false);
