@@ -90,8 +90,9 @@ public class DefaultInfoItemAdapter extends BaseAdapter {
                         content = infoMap.get("title");
                         break;
                     case 2:
-                        // Html.fromHtml is skipped when description is missing. When present, its
-                        // markup is reduced to plain text.
+                        // Html.fromHtml is skipped when description is missing, and the row stays
+                        // empty. When present, its markup is reduced to plain text.
+                        content = null;
                         if (infoMap.get("description") != null) {
                             content = Html.fromHtml(infoMap.get("description")).toString();
                         }
@@ -110,6 +111,8 @@ public class DefaultInfoItemAdapter extends BaseAdapter {
                 // The published_at row hides its arrow.
                 if (position == 0) {
                     holder.arrowView.setVisibility(View.INVISIBLE);
+                } else {
+                    holder.arrowView.setVisibility(View.VISIBLE);
                 }
             }
         }
