@@ -57,9 +57,11 @@ public class MyNoticeListAdapter extends BaseAdapter {
 
         if (infoList != null) {
             if (holder.image != null) {
-                // Only the "event" type sets an icon here.
+                // Only the "event" type has an icon here; other types show none.
                 if (infoList.get(position).get("type").equals("event")) {
                     holder.image.setImageResource(R.drawable.icon_notice_events);
+                } else {
+                    holder.image.setImageDrawable(null);
                 }
             }
             if (holder.title != null) {

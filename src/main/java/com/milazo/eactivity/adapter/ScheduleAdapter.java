@@ -69,6 +69,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
             } else {
                 holder.timeRangeText.setBackgroundResource(R.drawable.schedule_blue_bg);
             }
+        } else {
+            holder.timeRangeText.setBackgroundResource(0);
         }
         // A new ArrayAdapter is built on every bind from an array copy of the row's events. Later
         // edits to that list show only after a rebind.
