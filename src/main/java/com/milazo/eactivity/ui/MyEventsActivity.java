@@ -82,6 +82,8 @@ public class MyEventsActivity extends BaseActivity {
 
     /** 请求结果未通过校验时置位，返回页面时重新加载 */
     private boolean needsReload = false;
+    /** A list request is pending: no further page is asked for until it is answered. */
+    private boolean isLoading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,10 +189,10 @@ public class MyEventsActivity extends BaseActivity {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            // Another page is requested only when the latest response filled a whole page. events
-            // holds just that page, so a shorter page stops further loading.
+            // Another page is requested only when the latest response filled a whole page and no
+            // request is pending. events holds just that page, so a shorter page stops further loading.
             if ((layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1)
-                    && (events.size() == pageSize)) {
+                    && (events.size() == pageSize) && !isLoading) {
                 //获取更多数据
                 page = page + 1;
                 loadEvents(false);
@@ -232,6 +234,8 @@ public class MyEventsActivity extends BaseActivity {
 
         //重置页数
         page = 1;
+        // A pending answer of the previous tab is dropped, so it never lands in this tab's list.
+        requestQueue.cancelAll(logTag);
         //加载我的活动
         loadEvents(true);
     }
@@ -239,6 +243,7 @@ public class MyEventsActivity extends BaseActivity {
     /** 加载我的活动 */
     public void loadEvents(final boolean firstLoad) {
         showLoading();
+        isLoading = true;
         if (tab.equals("1")) {
             // Static, so it is shared across instances and reflects the tab of the most recent
             // load.
@@ -276,6 +281,7 @@ public class MyEventsActivity extends BaseActivity {
                         };
                         Type type = typeToken.getType();
                         userEvents = gson.fromJson(response, type);
+                        isLoading = false;
 
                         //首先清空所有数据和标题
                         if (firstLoad) {
@@ -352,6 +358,10 @@ public class MyEventsActivity extends BaseActivity {
                             }
                         } else {
                             needsReload = true;
+                            // A rejected next page is asked for again on the next scroll.
+                            if (!firstLoad) {
+                                page--;
+                            }
                         }
 
                         // The notice reflects all accumulated groups, not only the latest page.
@@ -375,9 +385,14 @@ public class MyEventsActivity extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On a network error only the loading indicator is hidden. The lists and
-                        // the notice stay as they were.
+                        // On a network error the loading indicator is hidden and a failed next page
+                        // is asked for again on the next scroll. The lists and the notice stay as
+                        // they were.
                         hideLoading();
+                        isLoading = false;
+                        if (!firstLoad) {
+                            page--;
+                        }
                     }
                 })  {
             @Override
@@ -391,6 +406,7 @@ public class MyEventsActivity extends BaseActivity {
             }
         };
 
+        stringRequest.setTag(logTag);
         requestQueue.add(stringRequest);
     }
 

@@ -1,9 +1,11 @@
 package com.milazo.eactivity.myevents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -14,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.milazo.eactivity.AppTestBase;
 import com.milazo.eactivity.R;
+import com.milazo.eactivity.ui.BaseActivity;
 import com.milazo.eactivity.ui.LaunchTest;
 import com.milazo.eactivity.ui.LoginTest;
 import com.milazo.eactivity.ui.MyEventsActivity;
@@ -22,6 +25,13 @@ import com.milazo.eactivity.ui.NEW_DetailsActivity;
 import com.milazo.eactivity.ui.NEW_MainActivity;
 import com.shizhefei.view.indicator.FixedIndicatorView;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,6 +119,36 @@ public class MyEventsTest extends AppTestBase {
         return new SimpleDateFormat("yyyy-MM-dd").format(event(id).get("start_time").getAsLong() * 1000);
     }
 
+    /** Points one of the screen's list addresses at the socket, where requests wait until answer() passes them on. */
+    static void hold(MyEventsActivity activity, String urlField, ServerSocket held) {
+        String url = ReflectionHelpers.getField(activity, urlField);
+        ReflectionHelpers.setField(activity, urlField, url.replace(BaseActivity.baseUrl, "http://localhost:" + held.getLocalPort()));
+    }
+
+    /** Passes the next held request (if one comes within a second) to the stub server and its answer back. */
+    static void answer(ServerSocket held) throws IOException {
+        held.setSoTimeout(1000);
+        try (Socket client = held.accept()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+            String target = in.readLine().split(" ")[1];
+            while (!in.readLine().isEmpty()) {
+                // the request's headers
+            }
+            byte[] body = new URL(BaseActivity.baseUrl + target).openStream().readAllBytes();
+            client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes());
+            client.getOutputStream().write(body);
+        } catch (SocketTimeoutException nothingAsked) {
+            return;
+        }
+        try {
+            Thread.sleep(500); // the answer on its way to the screen
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void publishedEventsComeByDayPageByPageAndOpenTheOrganiserPage() {
         MyEventsActivity activity = open("organizer", R.id.myPublishedBtn);
@@ -141,6 +181,43 @@ public class MyEventsTest extends AppTestBase {
 
         activity.findViewById(R.id.wfbdTitleLay).performClick();
         waitFor(() -> list(activity).getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.dataNullNotice).getVisibility());
+    }
+
+    @Test
+    public void aPendingNextPageIsAskedForOnceAndAFailedOneAgain() throws IOException {
+        MyEventsActivity activity = open("organizer", R.id.myPublishedBtn);
+        RecyclerView list = list(activity);
+        String url = ReflectionHelpers.getField(activity, "publishedEventsUrl");
+        try (ServerSocket held = new ServerSocket(0)) {
+            hold(activity, "publishedEventsUrl", held);
+            list.scrollBy(0, 100000); // the end of page 1: page 2 is asked for
+            list.scrollBy(0, -10); // scrolling on while it is pending
+            list.scrollBy(0, 10);
+            held.setSoTimeout(1000);
+            try (Socket page2 = held.accept()) {
+                assertThrows(SocketTimeoutException.class, held::accept);
+            }
+        } // and page 2 fails
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ReflectionHelpers.setField(activity, "publishedEventsUrl", url);
+        list.scrollBy(0, -10); // and on again
+        list.scrollBy(0, 10);
+        scrollThrough(activity);
+        assertEquals(7, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theAnswerForATabLeftWhileItLoadsStaysOutOfTheNextTab() throws IOException {
+        MyEventsActivity activity = open("alice", R.id.myJoinedBtn);
+        try (ServerSocket held = new ServerSocket(0)) {
+            hold(activity, "favoriteEventsUrl", held);
+            activity.findViewById(R.id.wscdTitleLay).performClick(); // favourites, its answer held
+            activity.findViewById(R.id.wfbdTitleLay).performClick(); // published: alice has none
+            waitFor(() -> list(activity).getAdapter().getItemCount() == 0);
+            answer(held);
+        }
+        assertEquals(0, list(activity).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.dataNullNotice).getVisibility());
     }
 }
