@@ -331,9 +331,11 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 		switch (scrollState) {
 		case SCROLL_STATE_IDLE:
 			// The next page is requested only when scrolling stops with the last row visible.
-			// Nothing more is requested once the loaded count equals the server's total.
+			// Nothing more is requested once the loaded count equals the server's total, nor
+			// while no page has come in (the latest request failed or was refused).
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
-				if (eventUsers.getPagination().getTotal() == signUpUsers.size()) {
+				if (eventUsers == null || eventUsers.getPagination() == null
+						|| eventUsers.getPagination().getTotal() == signUpUsers.size()) {
 
 				} else {
 					// The page is incremented before the request. Both failure paths of

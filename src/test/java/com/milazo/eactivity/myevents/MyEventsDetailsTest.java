@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.milazo.eactivity.AppTestBase;
 import com.milazo.eactivity.R;
 import com.milazo.eactivity.adapter.SignUpUsersListAdapter;
 import com.milazo.eactivity.model.EventUsers;
+import com.milazo.eactivity.ui.BaseActivity;
 import com.milazo.eactivity.ui.EditDetailsActivity;
 import com.milazo.eactivity.ui.LoginTest;
 import com.milazo.eactivity.ui.MyEventsActivity;
@@ -30,6 +32,8 @@ import com.milazo.eactivity.ui.MyEventsDetailsActivity;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MyEventsDetailsTest extends AppTestBase {
 
@@ -168,5 +173,30 @@ public class MyEventsDetailsTest extends AppTestBase {
         assertEquals(avatar(bobsRow), avatar(row));
         Thread.sleep(500);
         assertEquals(avatar(bobsRow), avatar(row));
+    }
+
+    @Test
+    public void aSignUpListThatFailedToLoadComesToRestAndLoadsWhenItsTabIsTappedAgain() throws IOException {
+        // "Jazz Night by the River" (event 2, one sign-up) is row 2 of the organiser's published events.
+        MyEventsDetailsActivity page = Robolectric.buildActivity(MyEventsDetailsActivity.class,
+                MyEventsTest.tap(MyEventsTest.open("organizer", R.id.myPublishedBtn), 2)).setup().get();
+        waitFor(() -> text(page, R.id.myEventsDetailsTitle).equals("Jazz Night by the River"));
+        String url = ReflectionHelpers.getStaticField(MyEventsDetailsActivity.class, "signUpUsersUrl");
+        int closedPort;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            closedPort = closed.getLocalPort();
+        }
+        ReflectionHelpers.setStaticField(MyEventsDetailsActivity.class, "signUpUsersUrl",
+                url.replace(BaseActivity.baseUrl, "http://localhost:" + closedPort)); // the network fails
+        try {
+            page.findViewById(R.id.enteredListTitleLay).performClick();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ReflectionHelpers.setStaticField(MyEventsDetailsActivity.class, "signUpUsersUrl", url);
+        }
+        ListView users = (ListView) page.findViewById(R.id.signUpList);
+        page.onScrollStateChanged(users, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // the empty list at rest
+        page.findViewById(R.id.enteredListTitleLay).performClick();
+        waitFor(() -> users.getCount() == 1);
     }
 }
