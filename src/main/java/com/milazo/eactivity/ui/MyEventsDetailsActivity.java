@@ -468,13 +468,16 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 								}
 							}
 							// Only the exact string "1" counts as checked; any other value
-							// unchecks the switch.
+							// unchecks the switch. Its listener is off meanwhile, so showing the
+							// stored setting sends nothing to the server.
+							attachSwitch.setOnCheckedChangeListener(null);
 							if (eventDetails.getEvent().getAttachment_show()
 									.equals("1")) {
 								attachSwitch.setChecked(true);
 							} else {
 								attachSwitch.setChecked(false);
 							}
+							attachSwitch.setOnCheckedChangeListener(checkedChangeListener);
 						}
 						hideLoading();
 					}
