@@ -581,13 +581,15 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 								dataNullNotice.setVisibility(View.VISIBLE);
 							}
 						} else {
-							// Any response where handleResponseCode returns false shows the empty notice, even
-							// if earlier pages are already listed. It also sets needsRefresh,
+							// Any response where handleResponseCode returns false shows the empty notice
+							// while no users are listed. It also sets needsRefresh,
 							// which makes onResume reload the event details, not the user list.
 							if (loadMore) {
 								pageNumber--;
 							}
-							dataNullNotice.setVisibility(View.VISIBLE);
+							if (signUpUsers.size() == 0) {
+								dataNullNotice.setVisibility(View.VISIBLE);
+							}
 							needsRefresh = true;
 						}
 						hideLoading();
