@@ -257,6 +257,12 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     public void initDatePickers(){
         Calendar calendar = Calendar.getInstance();
 

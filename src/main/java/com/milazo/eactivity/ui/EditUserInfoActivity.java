@@ -286,6 +286,12 @@ public class EditUserInfoActivity extends BaseActivity implements NumberPicker.F
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
+    @Override
     public String format(int i) {
         String tmpStr = String.valueOf(i);
         if (i < 10) {

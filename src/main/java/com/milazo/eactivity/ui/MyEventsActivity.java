@@ -223,6 +223,12 @@ public class MyEventsActivity extends BaseActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /** Tab导航切换 */
     public void switchTab(int fbVisibility, int cyVisibility, int scVisibility, int fbColor, int cyColor, int scColor) {
         publishedLine.setVisibility(fbVisibility);

@@ -298,6 +298,12 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		requestQueue.stop();
+	}
+
 	/**
 	 * emailEditText is assigned only here, after build(). onPositive can read it because the
 	 * dialog can only be shown after this method returns.
