@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.Volley;
@@ -47,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class MyEventsDetailsTest extends AppTestBase {
 
@@ -114,6 +116,24 @@ public class MyEventsDetailsTest extends AppTestBase {
         JsonObject event = MyEventsTest.event("2");
         assertEquals(Arrays.asList("上海", "上海", "黄浦区中山东一路20号"), Arrays.asList(event.get("province").getAsString(),
                 event.get("city").getAsString(), event.get("location").getAsString()));
+    }
+
+    @Test
+    public void theTimePickersGoNoLowerThanTheFirstMonthAndDay() {
+        MyEventsDetailsActivity page = Robolectric.buildActivity(MyEventsDetailsActivity.class,
+                MyEventsTest.tap(MyEventsTest.open("organizer", R.id.myPublishedBtn), 2)).setup().get();
+        waitFor(() -> text(page, R.id.myEventsDetailsTitle).equals("Jazz Night by the River"));
+        ListView rows = (ListView) page.findViewById(R.id.defaultInfoList);
+        rows.performItemClick(rows.getChildAt(4), 4, 4);
+        EditDetailsActivity edit = Robolectric.buildActivity(EditDetailsActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.editDetailsStartTime).requestFocus();
+        for (int id : new int[] {R.id.monthPicker, R.id.dayPicker}) { // scrolled down as far as they go
+            NumberPicker picker = (NumberPicker) edit.findViewById(id);
+            ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
+                    ClassParameter.from(int.class, picker.getMinValue()), ClassParameter.from(boolean.class, true));
+        }
+        assertTrue(text(edit, R.id.editDetailsStartTime).matches("\\d{4}-01-01 \\d\\d:\\d\\d"));
     }
 
     @Test
