@@ -526,7 +526,10 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
                             params.put("end_time", endTime);
 
                         } catch (ParseException e) {
+                            // A time not in that shape is not sent: the save fails here.
                             e.printStackTrace();
+                            Toast.makeText(EditDetailsActivity.this, R.string.edit_failed, Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         break;
                     default:
