@@ -453,7 +453,10 @@ public class EditUserInfoActivity extends BaseActivity implements NumberPicker.F
                             }
                             hideLoading();
                         } catch (JSONException e) {
+                            // An answer that is not the expected JSON counts as a failed save.
                             e.printStackTrace();
+                            hideLoading();
+                            Toast.makeText(EditUserInfoActivity.this, R.string.edit_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
