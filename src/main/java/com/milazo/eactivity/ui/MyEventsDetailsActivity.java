@@ -157,10 +157,10 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (parent.getId() == defaultInfoList.getId()) {
-				// Row 0 does not open the editor; only rows after it do. needsRefresh makes
-				// onResume reload the details when the user comes back from editing. eventDetails
-				// must already be loaded, or the getters below fail.
-				if (position > 0) {
+				// Row 0 does not open the editor; only rows after it do, and only once the details
+				// have loaded (a failed or refused load leaves nothing to edit). needsRefresh makes
+				// onResume reload the details when the user comes back from editing.
+				if (position > 0 && eventDetails != null && eventDetails.getEvent() != null) {
 					needsRefresh = true;
 					Intent intent = new Intent(MyEventsDetailsActivity.this,
 							EditDetailsActivity.class);
