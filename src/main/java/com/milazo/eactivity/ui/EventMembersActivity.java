@@ -121,8 +121,9 @@ public class EventMembersActivity extends BaseActivity implements SwipeRefreshLa
                     // Only when scrolling stops with the last item visible.
                     if (view.getLastVisiblePosition() == view.getCount()-1){
                         // More pages remain while the loaded count differs from the server's
-                        // total.
-                        if (attendees.getPagination().getTotal() != members.size()) {
+                        // total; before a first answer with a pagination there is nothing to page.
+                        if (attendees != null && attendees.getPagination() != null
+                                && attendees.getPagination().getTotal() != members.size()) {
                             page++;
                             loadMembers(false);
                         }

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -46,8 +47,10 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class EventPageTest extends AppTestBase {
 
@@ -95,6 +98,16 @@ public class EventPageTest extends AppTestBase {
         assertEquals(2, ((ListView) page.findViewById(R.id.detailsInterestList)).getChildCount());
         assertEquals(page.getString(R.string.baoming), text(page, R.id.detailsBaomingText));
         assertFalse(((CheckBox) page.findViewById(R.id.detailsTitleFavorite)).isChecked());
+    }
+
+    @Test
+    public void aClosedPageStopsItsRequestThreads() {
+        long before = requestThreads();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NEW_DetailsActivity.class).putExtra("id", "1");
+        ActivityController<NEW_DetailsActivity> page = Robolectric.buildActivity(NEW_DetailsActivity.class, intent).setup();
+        waitFor(() -> text(page.get(), R.id.detailsActivityTitle).length() > 0);
+        page.pause().stop().destroy();
+        waitFor(() -> requestThreads() <= before);
     }
 
     @Test
@@ -177,6 +190,20 @@ public class EventPageTest extends AppTestBase {
     }
 
     @Test
+    public void anOptionalPhoneLeftEmptyIsNoFormatError() {
+        event("1").getAsJsonArray("forms").get(1).getAsJsonObject().addProperty("required", "0");
+        LoginTest.login("carol", "carol-pass");
+        NEW_DetailsActivity page = open("1");
+        page.findViewById(R.id.detailsBaomingBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView form = (ListView) page.findViewById(R.id.signupListView);
+        ((EditText) form.getChildAt(1).findViewById(R.id.signUpItemEditText)).setText("");
+        ((MultiLineRadioGroup) form.getChildAt(3).findViewById(R.id.signUpItemRadioGroup)).getChildAt(0).performClick();
+        page.findViewById(R.id.baomingNowBtn).performClick();
+        waitFor(() -> event("1").getAsJsonArray("signups").size() == 3);
+    }
+
+    @Test
     public void aShareIsCountedAndCopyPutsTheLinkOnTheClipboard() {
         NEW_DetailsActivity page = open("1");
         page.findViewById(R.id.detailsShareBtn).performClick();
@@ -225,6 +252,17 @@ public class EventPageTest extends AppTestBase {
         ListView list = (ListView) data.findViewById(R.id.eventDataList);
         assertEquals("agenda.pdf", text(list.getChildAt(0), R.id.itemAttachTitle));
         assertEquals(View.GONE, data.findViewById(R.id.dataNullNotice).getVisibility());
+    }
+
+    @Test
+    public void scrollingTheMembersToTheEndBeforeTheyArriveWaitsForThem() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventMembersActivity.class).putExtra("id", "1");
+        ActivityController<EventMembersActivity> members = Robolectric.buildActivity(EventMembersActivity.class, intent).create();
+        GridView grid = (GridView) members.get().findViewById(R.id.eventMembersList);
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(grid, "mOnScrollListener"))
+                .onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        members.start().resume();
+        waitFor(() -> grid.getAdapter().getCount() == 2);
     }
 
     static EventDataActivity openData(NEW_DetailsActivity page) {
