@@ -250,6 +250,12 @@ public class NEW_DetailsActivity extends  BaseActivity{
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     public void showSignupForm() {
         // A ViewStub can be inflated only once, so after the first call the kept view is simply
         // shown again. The adapter holds the same list objects that loadEventDetails clears and
@@ -473,14 +479,15 @@ public class NEW_DetailsActivity extends  BaseActivity{
                 for (int i = 0; i < signupAnswers.size(); i++) {
                     if (eventDetails.getEvent().getForms().get(i).getName().equals(getResources().getString(R.string.dianhua))) {
                         phoneMatcher = phonePattern.matcher(signupAnswers.get(i).get("Value").trim());
-                        if (!phoneMatcher.matches()) {
+                        // An empty value passed validateSignupField only if the field is optional.
+                        if (!phoneMatcher.matches() && !signupAnswers.get(i).get("Value").isEmpty()) {
                             Toast.makeText(NEW_DetailsActivity.this, R.string.phone_format_error, Toast.LENGTH_SHORT).show();
                             hideLoading();
                             return;
                         }
                     } else if (eventDetails.getEvent().getForms().get(i).getName().equals(getResources().getString(R.string.youxiang))) {
                         emailMatcher = emailPattern.matcher(signupAnswers.get(i).get("Value").trim());
-                        if (!emailMatcher.matches()) {
+                        if (!emailMatcher.matches() && !signupAnswers.get(i).get("Value").isEmpty()) {
                             Toast.makeText(NEW_DetailsActivity.this, R.string.email_format_error, Toast.LENGTH_SHORT).show();
                             hideLoading();
                             return;
