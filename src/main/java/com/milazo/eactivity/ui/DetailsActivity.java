@@ -210,6 +210,12 @@ public class DetailsActivity extends BaseActivity {
         MobclickAgent.onPause(this);
     }
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+    
     public void showSignupView() {
         // A ViewStub can be inflated only once, and its id no longer resolves afterwards. Later
         // calls therefore just make the inflated view visible again.

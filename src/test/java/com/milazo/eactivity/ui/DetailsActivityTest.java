@@ -22,6 +22,7 @@ import com.milazo.eactivity.view.MultiLineRadioGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,16 @@ public class DetailsActivityTest extends AppTestBase {
         assertEquals(2, activity.guestsAdapter.getCount());
         assertEquals(activity.getString(R.string.baoming), activity.signupBtnText.getText().toString());
         assertFalse(activity.favoriteCheckBox.isChecked());
+    }
+
+    @Test
+    public void aClosedPageStopsItsRequestThreads() {
+        long before = requestThreads();
+        ActivityController<DetailsActivity> page = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent().putExtra("id", "1")).setup();
+        waitFor(() -> page.get().shareContent != null && !page.get().shareContent.isEmpty());
+        page.pause().stop().destroy();
+        waitFor(() -> requestThreads() <= before);
     }
 
     @Test
