@@ -50,9 +50,10 @@ public class NEW_NoticeActivity extends BaseActivity implements SwipeRefreshLayo
     private static String noticeDeleteUrl = baseUrl+"/app/yl_api/notice_delete";
 
     /**
-     * Replaced with new instances on every onCreate.
+     * Replaced with new instances on every onCreate. Each screen has its own queue, which stops
+     * when the screen is destroyed.
      */
-    public static RequestQueue requestQueue;
+    public RequestQueue requestQueue;
     public static Gson gson;
 
     private Notice notice;
@@ -181,9 +182,8 @@ public class NEW_NoticeActivity extends BaseActivity implements SwipeRefreshLayo
 
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
-                        // The id comes from the latest response's data at the long-pressed
-                        // position.
-                        deleteNotice(notice.getData().get(selectedPosition).getId());
+                        // The id comes from the shown list at the long-pressed position.
+                        deleteNotice(notices.get(selectedPosition).getId());
                     }
                 })
                 .build();
@@ -310,6 +310,12 @@ public class NEW_NoticeActivity extends BaseActivity implements SwipeRefreshLayo
             }
         };
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonElement;
 import com.milazo.eactivity.AppTestBase;
@@ -18,6 +19,7 @@ import com.milazo.eactivity.R;
 import com.milazo.eactivity.fragment.NEW_FragmentMessages;
 import com.milazo.eactivity.model.Load;
 import com.shizhefei.view.indicator.FixedIndicatorView;
+import com.umeng.fb.example.proguard.SessionHelper;
 
 import java.util.Arrays;
 
@@ -103,6 +105,23 @@ public class MessagesTest extends AppTestBase {
         for (JsonElement n : server().data().getAsJsonArray("notices")) {
             assertFalse(n.getAsJsonObject().get("id").getAsString().equals("5"));
         }
+    }
+
+    @Test
+    public void aNoticeShownThroughAFailedReloadDeletesTheRightOne() throws Exception {
+        LoginTest.login("alice", "alice-pass");
+        NEW_NoticeActivity notices = open(LaunchTest.startMain(), R.id.commentNoticeRow);
+        ListView list = list(notices, 1);
+        server().reset(); // the server forgets every login
+        SessionHelper.overdueDialog = null;
+        notices.onRefresh();
+        waitFor(() -> SessionHelper.overdueDialog != null && SessionHelper.overdueDialog.isShowing());
+        SessionHelper.overdueDialog.getActionButton(DialogAction.POSITIVE).performClick();
+        LoginTest.login(shadowOf(notices).getNextStartedActivity(), "alice", "alice-pass");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ListView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        waitFor(() -> !server().data().getAsJsonArray("notices").toString().contains("\"id\":\"5\""));
     }
 
     @Test
