@@ -134,9 +134,12 @@ public class NEW_SearchActivity extends BaseActivity implements View.OnClickList
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean handled = false;
         // IME_ACTION_UNSPECIFIED equals IME_NULL (0), so the Enter key from keyboards that send no
-        // IME action also starts a search.
+        // IME action also starts a search. Such an Enter comes here for its key down and again for
+        // its key up; only the key down searches.
         if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
-            search(searchEditText.getText().toString(), true);
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                search(searchEditText.getText().toString(), true);
+            }
             handled = true;
         }
         return handled;

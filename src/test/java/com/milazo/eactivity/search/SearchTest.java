@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,6 +52,18 @@ public class SearchTest extends AppTestBase {
         assertEquals(search.getString(R.string.please_insert_keywords), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(search).getNextStartedActivity());
         assertEquals(0, history(search).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theEnterKeySearchesOnce() {
+        NEW_SearchActivity search = Robolectric.buildActivity(NEW_SearchActivity.class, searchIntent()).setup().get();
+        EditText text = (EditText) search.findViewById(R.id.searchEditText);
+        text.setText("Workshop");
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("Workshop", shadowOf(search).getNextStartedActivity().getStringExtra("keywords"));
+        assertNull(shadowOf(search).getNextStartedActivity());
+        assertEquals(1, history(search).getAdapter().getItemCount());
     }
 
     @Test
