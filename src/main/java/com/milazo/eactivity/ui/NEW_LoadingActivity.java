@@ -20,6 +20,7 @@ import com.android.volley.toolbox.Volley;
 import com.milazo.eactivity.R;
 import com.milazo.eactivity.model.Load;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.umeng.fb.example.proguard.SessionHelper;
 import com.google.gson.reflect.TypeToken;
 
@@ -127,7 +128,8 @@ public class NEW_LoadingActivity extends BaseActivity {
 
     /**
      * Fetches the load data and routes on it. The screen only leaves when handleResponseCode
-     * accepts the code. On a network error only a toast is shown and nothing is retried.
+     * accepts the code. On a network error or an answer that is no JSON envelope only a toast is
+     * shown and nothing is retried.
      */
     public void requestLoadInfo()
     {
@@ -137,7 +139,20 @@ public class NEW_LoadingActivity extends BaseActivity {
                     public void onResponse(String response) {
                         Log.i(TAG, "getLoadInfo : " + response);
                         Type type = new TypeToken<Load>(){}.getType();
-                        loadData = gson.fromJson(response, type);
+                        try
+                        {
+                            loadData = gson.fromJson(response, type);
+                        } catch (JsonSyntaxException e)
+                        {
+                            e.printStackTrace();
+                        }
+                        // A body that is no JSON envelope (an error page, an empty body) counts as
+                        // a network error.
+                        if (loadData == null)
+                        {
+                            Toast.makeText(NEW_LoadingActivity.this, R.string.net_work_error, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         if (SessionHelper.handleResponseCode(loadData.getCode(),
                                 loadData.getDetails(), NEW_LoadingActivity.this))
                         {
@@ -181,6 +196,12 @@ public class NEW_LoadingActivity extends BaseActivity {
             }
         };
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     /**
