@@ -51,7 +51,11 @@ public class NEW_MainActivity extends BaseActivity implements IndicatorViewPager
         UmengUpdateAgent.setUpdateOnlyWifi(false);
         UmengUpdateAgent.update(this);
 
-        requestQueue = Volley.newRequestQueue(this);
+        // The tabs, their adapters and the search results share this queue, so a recreated
+        // screen keeps the running one.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         gson = new Gson();
 
         // Runs before the adapter is created, so the first tab views already see the flag.
