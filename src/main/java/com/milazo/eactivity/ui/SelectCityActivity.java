@@ -797,6 +797,7 @@ public class SelectCityActivity extends BaseActivity implements
 		if (cursor.getCount() > 0) {
 			db.delete("recentcity", "name = ?", new String[] { mcity });
 		}
+		cursor.close();
 		db.execSQL("insert into recentcity(name, date) values(?, ?)",
 				new Object[] { mcity, System.currentTimeMillis() });
 		db.close();
