@@ -309,6 +309,7 @@ public class LoginActivity extends BaseActivity
 					public void onErrorResponse(VolleyError error)
 					{
 						hideLoading();
+						Toast.makeText(LoginActivity.this, R.string.net_work_error, Toast.LENGTH_SHORT).show();
 					}
 				})
 		{

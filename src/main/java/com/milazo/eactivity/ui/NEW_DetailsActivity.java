@@ -777,6 +777,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideLoading();
+                Toast.makeText(NEW_DetailsActivity.this, R.string.net_work_error, Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
