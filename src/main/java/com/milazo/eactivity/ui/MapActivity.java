@@ -247,7 +247,7 @@ public class MapActivity extends BaseActivity implements
 								+ latitude
 								+ ","
 								+ longitude
-								+ "+?q="
+								+ "?q="
 								+ Uri.encode(address));
 				Intent generic_intent = new Intent(
 						Intent.ACTION_VIEW,

@@ -245,7 +245,7 @@ public class EventPageTest extends AppTestBase {
         View marker = ((ViewGroup) map.findViewById(R.id.map)).getChildAt(0);
         assertEquals("北京朝阳区望京SOHO T1", text(marker, R.id.title));
         marker.performClick();
-        assertEquals("geo:39.9965,116.4810+?q=" + Uri.encode("北京朝阳区望京SOHO T1"),
+        assertEquals("geo:39.9965,116.4810?q=" + Uri.encode("北京朝阳区望京SOHO T1"),
                 shadowOf(map).getNextStartedActivity().getDataString());
 
         EventDataActivity data = openData(page);
