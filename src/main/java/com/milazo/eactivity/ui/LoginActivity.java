@@ -163,6 +163,13 @@ public class LoginActivity extends BaseActivity
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		requestQueue.stop();
+	}
+
 
 	/**
 	 * 登陆
