@@ -56,11 +56,12 @@ public class DownloadUtil {
         // 中文编码
         String[] urls = url.split("/");
         // urls[0], the scheme such as "http:", is kept; later segments, host included, are
-        // GB2312-encoded and rejoined with "/". split drops trailing empty segments, so a trailing
-        // slash is lost.
+        // GB2312-encoded and rejoined with "/", with the port colon and the query's "?", "=" and
+        // "&" put back. split drops trailing empty segments, so a trailing slash is lost.
         for (int i = 1; i < urls.length; i++) {
             try {
-                urls[i] = URLEncoder.encode(urls[i], "GB2312");
+                urls[i] = URLEncoder.encode(urls[i], "GB2312").replace("%3A", ":")
+                        .replace("%3F", "?").replace("%3D", "=").replace("%26", "&");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
