@@ -7,9 +7,9 @@ import android.view.View;
 
 public class FixedHeightGridLayoutManager extends GridLayoutManager {
     /**
-     * Maximum height used when measuring; a negative value keeps the given height spec.
+     * Maximum height used when measuring; a negative value, the default, keeps the given height spec.
      */
-    private int fixedWidth;
+    private int fixedWidth = -1;
 
     /**
      * The value set here caps the height, not the width; pass -1 to go back to the parent's height

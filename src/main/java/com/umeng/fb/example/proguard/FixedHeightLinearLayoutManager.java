@@ -9,9 +9,9 @@ import android.view.View;
 public class FixedHeightLinearLayoutManager extends LinearLayoutManager {
 
     /**
-     * Maximum height used when measuring; a negative value keeps the given height spec.
+     * Maximum height used when measuring; a negative value, the default, keeps the given height spec.
      */
-    private int fixedHeight;
+    private int fixedHeight = -1;
 
     /**
      * A negative value keeps the parent's height spec; 0 or more caps the height.
