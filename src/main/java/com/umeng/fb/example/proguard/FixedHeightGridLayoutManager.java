@@ -1,6 +1,7 @@
 package com.umeng.fb.example.proguard;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,6 +38,20 @@ public class FixedHeightGridLayoutManager extends GridLayoutManager {
         super.onMeasure(
                 recycler,
                 state,
+                widthSpec,
+                fixedWidth > -1
+                        ? View.MeasureSpec.makeMeasureSpec(fixedWidth, View.MeasureSpec.AT_MOST)
+                        : heightSpec);
+    }
+
+    /**
+     * RecyclerView measures a wrap_content grid again from its laid-out children, with the parent's
+     * height spec; the same cap applies there.
+     */
+    @Override
+    public void setMeasuredDimension(Rect childrenBounds, int widthSpec, int heightSpec) {
+        super.setMeasuredDimension(
+                childrenBounds,
                 widthSpec,
                 fixedWidth > -1
                         ? View.MeasureSpec.makeMeasureSpec(fixedWidth, View.MeasureSpec.AT_MOST)
