@@ -125,10 +125,13 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
             int totalCount = 0;
             while ((readCount = is.read(data)) != -1) {
                 totalCount += readCount;
-                // E.g. 512 of 2048 bytes gives 0.25, published as 25.
+                // E.g. 512 of 2048 bytes gives 0.25, published as 25. With no length (-1, as for a
+                // chunked reply) no progress is published.
                 float value = (float) totalCount / fileLength;
                 int progress = (int) (value * 100);
-                publishProgress(progress);
+                if (fileLength > 0) {
+                    publishProgress(progress);
+                }
                 bout.write(data, 0, readCount);
             }
             data = bout.toByteArray();
@@ -150,6 +153,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
                     e.printStackTrace();
                 }
             }
+            client.getConnectionManager().shutdown();
         }
         // "success" and "fail" are the only results; openFile checks for "success".
         return "success";
@@ -177,10 +181,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
                 File file = new File(BaseActivity.DOWNLOAD_DIR + fileName);
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                // Text after the last dot, case-sensitive: "a.PDF" gives "PDF", which matches
-                // nothing. A name with no dot yields the whole name. Unmatched text is used as the
-                // type unchanged.
-                String type = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
+                // Text after the last dot, in lower case: "a.PDF" gives "pdf". A name with no dot
+                // yields the whole name. Unmatched text gives the type "*/*".
+                String type = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
                 Log.i(tag, "type = " + type);
                 if (type.equals("pdf")) {
                     type = "application/pdf";
@@ -198,6 +201,8 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
                     type = "image/bmp";
                 } else if (type.equals("png")) {
                     type = "image/png";
+                } else {
+                    type = "*/*";
                 }
 
                 intent.setDataAndType(Uri.fromFile(file), type);
