@@ -114,8 +114,8 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
                 return "fail";
             }
 
-            // Created here but written only after the whole body is in memory, so a failure while
-            // reading leaves an empty file.
+            // Created here but written only after the whole body is in memory; a failure while
+            // reading or writing deletes it, so the next tap downloads again.
             fout = new FileOutputStream(savePath + fileName);
 
             is = response.getEntity().getContent();
@@ -137,6 +137,9 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String> {
             data = bout.toByteArray();
             fout.write(data, 0, data.length);
         } catch (Exception e) {
+            if (fout != null) {
+                new File(savePath + fileName).delete();
+            }
             return "fail";
         } finally {
             if (is != null) {
