@@ -2,6 +2,7 @@ package com.umeng.fb.example.proguard;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -26,7 +27,8 @@ import java.util.Map;
 public class SessionHelper {
 
     /**
-     * Holds only the latest dialog; each showOverdueDialog call replaces it.
+     * Holds the dialog while it shows; a new showOverdueDialog call dismisses the one before, and
+     * dismissing clears the field, so no finished Activity is kept.
      */
     public static MaterialDialog overdueDialog;  //重新登录弹框
 
@@ -140,6 +142,9 @@ public class SessionHelper {
     public static void showOverdueDialog(final Context context) {
         try {
             // Any failure while building or showing is printed and swallowed.
+            if (overdueDialog != null && overdueDialog.isShowing()) {
+                overdueDialog.dismiss();
+            }
             overdueDialog = new MaterialDialog.Builder(context).title(R.string.login_overdue)
                                                                .content(R.string.login_overdue_pl_relogin)
                                                                .cancelable(false)
@@ -169,6 +174,14 @@ public class SessionHelper {
                                                                        editor.commit();
                                                                        // logged out, as the Me tab's logout leaves it
                                                                        BaseActivity.token = null;
+                                                                   }
+                                                               })
+                                                               .dismissListener(new DialogInterface.OnDismissListener() {
+                                                                   @Override
+                                                                   public void onDismiss(DialogInterface dialog) {
+                                                                       if (overdueDialog == dialog) {
+                                                                           overdueDialog = null;
+                                                                       }
                                                                    }
                                                                }).build();
             overdueDialog.show();
