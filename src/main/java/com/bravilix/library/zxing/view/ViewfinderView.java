@@ -96,8 +96,8 @@ public final class ViewfinderView extends View {
     Bitmap laserBitmap;
 
     /**
-     * Each instance gets its own Volley queue and decodes the laser bitmap once. Paint flag 1 is
-     * ANTI_ALIAS_FLAG.
+     * Each instance gets its own Volley queue, which runs while the view is attached to a window,
+     * and decodes the laser bitmap once. Paint flag 1 is ANTI_ALIAS_FLAG.
      */
     public ViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -115,6 +115,18 @@ public final class ViewfinderView extends View {
         this.previousResultPoints = null;
         this.laserBitmap = BitmapFactory.decodeResource(resources,
                 R.drawable.scan_light);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.requestQueue.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.requestQueue.stop();
+        super.onDetachedFromWindow();
     }
 
     public void setCameraManager(po cameraManager) {
@@ -174,8 +186,8 @@ public final class ViewfinderView extends View {
                         // and at half size and half alpha on the next frame, then dropped.
                         this.resultPoints = new ArrayList(5);
                         this.previousResultPoints = currentPossible;
-                        this.paint.setAlpha(BITMAP_ALPHA);
                         this.paint.setColor(pointColor);
+                        this.paint.setAlpha(BITMAP_ALPHA);
 
                         List<ResultPoint> possibleLock = currentPossible;
                         // Lock the same list object that addResultPoint locks, so adds cannot
@@ -193,8 +205,8 @@ public final class ViewfinderView extends View {
                     }
 
                     if (currentLast != null) {
-                        this.paint.setAlpha(BITMAP_ALPHA / 2);
                         this.paint.setColor(pointColor);
+                        this.paint.setAlpha(BITMAP_ALPHA / 2);
                         List<ResultPoint> lastLock = currentLast;
                         synchronized (lastLock) {
                             Iterator<ResultPoint> lastIterator =
@@ -476,6 +488,7 @@ public final class ViewfinderView extends View {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(ViewfinderView.this.getContext(), R.string.net_work_error, Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
