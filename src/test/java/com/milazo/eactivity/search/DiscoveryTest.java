@@ -32,7 +32,6 @@ import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -135,10 +134,7 @@ public class DiscoveryTest extends AppTestBase {
 
     @Test
     public void backClosesAnOpenFilterPopupAndOtherwiseLeavesTheMainScreen() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.APP_PREFS_NAME, 0).edit()
-                .putBoolean(BaseActivity.FIRST_LOGIN_KEY, false).commit();
-        ActivityController<NEW_MainActivity> controller = Robolectric.buildActivity(NEW_MainActivity.class,
-                LaunchTest.launch()).setup();
+        ActivityController<NEW_MainActivity> controller = LaunchTest.mainController();
         NEW_MainActivity main = controller.get();
         ((FixedIndicatorView) main.findViewById(R.id.tabmain_indicator)).getChildAt(1).performClick();
         // The stand-in LazyFragment hears onResumeLazy, where the tab takes the key focus, on resume.

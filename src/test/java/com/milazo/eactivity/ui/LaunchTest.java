@@ -20,6 +20,7 @@ import com.shizhefei.view.indicator.FixedIndicatorView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LaunchTest extends AppTestBase {
@@ -34,9 +35,14 @@ public class LaunchTest extends AppTestBase {
 
     /** A later launch, as a user reaches the main tabs: returns NEW_MainActivity showing tab 0. */
     public static NEW_MainActivity startMain() {
+        return mainController().get();
+    }
+
+    /** The same later launch, with the controller that moves the main screen through its lifecycle. */
+    public static ActivityController<NEW_MainActivity> mainController() {
         RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.APP_PREFS_NAME, 0).edit()
                 .putBoolean(BaseActivity.FIRST_LOGIN_KEY, false).commit();
-        return Robolectric.buildActivity(NEW_MainActivity.class, launch()).setup().get();
+        return Robolectric.buildActivity(NEW_MainActivity.class, launch()).setup();
     }
 
     @Test
