@@ -366,7 +366,7 @@ final class Api {
         if (System.currentTimeMillis() / 1000 > num(e, "signup_deadline")) {
             throw new Fail(CLOSED, "Sign-up for this event has closed");
         }
-        int max = (int) num(e, "max_user_num");
+        long max = num(e, "max_user_num");
         if (max != 0 && e.getAsJsonArray("signups").size() >= max) {
             throw new Fail(FULL, "This event is full");
         }
