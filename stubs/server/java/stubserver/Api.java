@@ -325,8 +325,7 @@ final class Api {
             }
         }
         d.add("attachments", attachments);
-        JsonArray guests = withUrls(c, e.getAsJsonArray("guests"), "avatar");
-        d.add("guests", guests);
+        d.add("guests", withUrls(c, e.getAsJsonArray("guests"), "avatar"));
         // up to 3 other events sharing a tag, soonest first
         JsonArray interest = new JsonArray();
         for (JsonObject other : sorted(o -> o != e && sharesTag(o, e))) {
