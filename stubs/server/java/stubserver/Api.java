@@ -343,12 +343,12 @@ final class Api {
     private JsonObject favorite(Call c) {
         String uid = user(c, true);
         JsonArray favorites = event(c.get("event_id")).getAsJsonArray("favorites");
-        boolean saved = favorites.remove(new JsonPrimitive(uid));
-        if (!saved) {
+        boolean removed = favorites.remove(new JsonPrimitive(uid));
+        if (!removed) {
             favorites.add(uid);
         }
-        JsonObject r = ok(saved ? "Removed from favourites" : "Saved to favourites");
-        r.addProperty("is_favorited", saved ? 0 : 1);
+        JsonObject r = ok(removed ? "Removed from favourites" : "Saved to favourites");
+        r.addProperty("is_favorited", removed ? 0 : 1);
         return r;
     }
 
