@@ -25,11 +25,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class SelectCityTest extends AppTestBase {
-    private static final String CITY = "eactivity.location.city";
+    private static final String CITY_PROPERTY = "eactivity.location.city";
 
     @After
     public void noLocation() {
-        System.clearProperty(CITY);
+        System.clearProperty(CITY_PROPERTY);
     }
 
     private static SelectCityActivity start() {
@@ -112,7 +112,7 @@ public class SelectCityTest extends AppTestBase {
         assertEquals(activity.getString(R.string.searching_for_location_failed), text(row, R.id.locateHint));
         assertEquals(activity.getString(R.string.select_location), text(row, R.id.lng_city));
 
-        System.setProperty(CITY, "杭州");
+        System.setProperty(CITY_PROPERTY, "杭州");
         row.findViewById(R.id.lng_city).performClick(); // try again
         shadowOf(Looper.getMainLooper()).idle();
         row = list.getAdapter().getView(0, null, list);
