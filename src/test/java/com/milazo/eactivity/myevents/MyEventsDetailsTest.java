@@ -178,7 +178,7 @@ public class MyEventsDetailsTest extends AppTestBase {
 
     @Test
     public void aRecycledSignUpRowKeepsItsNewUsersAvatar() throws Exception {
-        String files = System.getProperty("eactivity.baseUrl") + "/files/";
+        String files = BaseActivity.baseUrl + "/files/";
         SignUpUsersListAdapter adapter = new SignUpUsersListAdapter(Arrays.asList(
                 new Gson().fromJson("{nick_name: 'Alice', avatar: '" + files + "avatar-2.png'}", EventUsers.Data.class),
                 new Gson().fromJson("{nick_name: 'Bob', avatar: '" + files + "avatar-3.png'}", EventUsers.Data.class)),
