@@ -34,8 +34,8 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder>{
 	
 	@Override
 	public CityHolder onCreateViewHolder(ViewGroup parent,
-			int position) {
-		return createHolder(parent, position);
+			int viewType) {
+		return createHolder(parent, viewType);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder>{
 		bindHolder(holder, position);
 	}
 	
-	public CityHolder createHolder(ViewGroup parent, int position){
+	public CityHolder createHolder(ViewGroup parent, int viewType){
 		View itemView = View.inflate(parent.getContext(), R.layout.new_city_item, null);
 		return new CityHolder(itemView);
 	}

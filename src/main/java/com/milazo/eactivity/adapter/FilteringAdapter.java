@@ -47,8 +47,8 @@ public class FilteringAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     public void bindItem(FilteringViewHolder holder, int position) {
@@ -61,8 +61,8 @@ public class FilteringAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder t, int i) {
-        bindItem((FilteringViewHolder) t, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((FilteringViewHolder) holder, position);
     }
 
     public void setClickListener(FilteringClickListener listener) {

@@ -52,8 +52,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     public void bindItem(ScheduleViewHolder holder, int position) {
@@ -78,8 +78,8 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder t, int i) {
-        bindItem((ScheduleViewHolder) t, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((ScheduleViewHolder) holder, position);
     }
 
     public void setClickListener(ScheduleClickListener listener) {

@@ -19,13 +19,13 @@ public class ScheduleHeaderAdapter implements com.eowise.recyclerview.stickyhead
     private ArrayList<HashMap<String, String>> dates;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder t, int i) {
-        onBindHeaderViewHolder((ScheduleHeaderViewHolder) t, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        onBindHeaderViewHolder((ScheduleHeaderViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group) {
-        return onCreateHeaderViewHolder(group);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        return onCreateHeaderViewHolder(parent);
     }
 
     public ScheduleHeaderAdapter(ArrayList<HashMap<String, String>> dates_list) {

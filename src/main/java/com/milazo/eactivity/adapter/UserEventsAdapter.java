@@ -51,9 +51,8 @@ public class UserEventsAdapter extends RecyclerView.Adapter<UserEventsAdapter.Us
 
 	@Override
 	public UserEventsHolder onCreateViewHolder(ViewGroup parent,
-			int position) {
-		// The second argument is the view type, not a position.
-		return createHolder(parent, position);
+			int viewType) {
+		return createHolder(parent, viewType);
 	}
 
 	@Override
