@@ -23,8 +23,8 @@ public class ProblemsListAdapter extends BaseAdapter {
 	private ArrayList<QaList.Qa_List> infoList;
 	private Context mContext;
 	
-	public ProblemsListAdapter(ArrayList<QaList.Qa_List> mData,Context context) {
-		infoList = mData;
+	public ProblemsListAdapter(ArrayList<QaList.Qa_List> list,Context context) {
+		infoList = list;
 		mContext = context;
 	}
 	@Override
@@ -44,7 +44,7 @@ public class ProblemsListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int index, View view, ViewGroup arg2) {
+	public View getView(final int index, View view, ViewGroup parent) {
 		final ProblemItemHolder holder;
 		if (view == null) {
 			holder = new ProblemItemHolder();
