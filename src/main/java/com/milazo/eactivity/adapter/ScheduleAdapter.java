@@ -24,7 +24,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
     private Context context;
     private ArrayList<HashMap<String, String>> dates;
     private ArrayList<ArrayList<String>> events;
-    private String currentTime = "";
+    private String timeRange = "";
 
     public ScheduleAdapter(ArrayList<HashMap<String, String>> dates_list, ArrayList<ArrayList<String>> events_list, Context ctx) {
         context = ctx;
@@ -58,13 +58,13 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
 
     public void bindItem(ScheduleViewHolder holder, int position) {
         // Every map needs "schedule_time_cn"; a missing key gives null and contains() throws.
-        currentTime = dates.get(position).get("schedule_time_cn");
-        holder.timeRangeText.setText(currentTime);
+        timeRange = dates.get(position).get("schedule_time_cn");
+        holder.timeRangeText.setText(timeRange);
         // afternoon ranges get an orange background, others blue
-        if (currentTime.contains("-")) {
+        if (timeRange.contains("-")) {
             // Only the start of the range decides the colour. "02:00 PM-03:30 PM" gives orange,
             // while "09:00 AM-01:00 PM" gives blue.
-            if (currentTime.split("-")[0].contains("PM")) {
+            if (timeRange.split("-")[0].contains("PM")) {
                 holder.timeRangeText.setBackgroundResource(R.drawable.schedule_orange_bg);
             } else {
                 holder.timeRangeText.setBackgroundResource(R.drawable.schedule_blue_bg);
