@@ -158,18 +158,18 @@ public class NEW_HomeListAdapter extends BaseAdapter{
 			sliderLayout.setDuration(4000); 
 			sliderLayout.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener(){
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {}
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 				
 				@Override
-				public void onPageSelected(int arg0) {}
+				public void onPageSelected(int position) {}
 				
 				//仅在状态为0时允许下拉刷新
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 					// NEW_FragmentHome.swipeRefreshLayout is static and must already exist when
 					// this callback fires.
-					switch (arg0) {  
-		             case 0:  
+					switch (state) {  
+		             case ViewPagerEx.SCROLL_STATE_IDLE:  
 		            	 NEW_FragmentHome.swipeRefreshLayout.setEnabled(true);  
 		                 break;  
 		             default:
@@ -229,11 +229,11 @@ public class NEW_HomeListAdapter extends BaseAdapter{
 	            @Override  
 	            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {  
 	                super.onScrollStateChanged(recyclerView, newState);  
-	                // State 0 is RecyclerView.SCROLL_STATE_IDLE. Refresh stays off while the tag
+	                // Refresh stays off while the tag
 	                // list is dragged or settling, so a horizontal swipe there does not start
 	                // pull-to-refresh.
 	                switch (newState) {  
-	                case 0:  
+	                case RecyclerView.SCROLL_STATE_IDLE:  
 	                	NEW_FragmentHome.swipeRefreshLayout.setEnabled(true);  
 	                    break;  
 	                default:
