@@ -58,9 +58,8 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder>{
 			super(itemView);
 			// The row layout's root must itself be a TextView, or this cast fails.
 			textView = (TextView) itemView;
-			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. They are set here because
-			// inflating with a null root keeps no layout params from the XML.
-			itemView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+			// Set here because inflating with a null root keeps no layout params from the XML.
+			itemView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 			//条目点击事件
 			itemView.setOnClickListener(this);
 			//条目长按监听器
