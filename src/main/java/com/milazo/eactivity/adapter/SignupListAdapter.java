@@ -56,7 +56,7 @@ public class SignupListAdapter extends BaseAdapter {
 		xueli = mContext.getResources().getString(R.string.xueli);
 		zhiwei = mContext.getResources().getString(R.string.zhiwei);
 		zidingyi = mContext.getResources().getString(R.string.zidingyi);
-		signFormPrefs = mContext.getSharedPreferences(BaseActivity.SIGN_FORM_PREFS_NAME, 0);
+		signFormPrefs = mContext.getSharedPreferences(BaseActivity.SIGN_FORM_PREFS_NAME, Context.MODE_PRIVATE);
 
 	}
 
