@@ -28,11 +28,11 @@ public class UserEventsAdapter extends RecyclerView.Adapter<UserEventsAdapter.Us
 	private RequestQueue requestQueue;
 
 	public UserEventsAdapter(ArrayList<ArrayList<UserEvents.Data>> eventGroups, Context context,
-			RequestQueue requstQueue, int columns) {
+			RequestQueue requestQueue, int columns) {
 		super();
 		this.context = context;
 		this.eventGroups = eventGroups;
-		this.requestQueue = requstQueue;
+		this.requestQueue = requestQueue;
 		this.columns = columns;
 		setHasStableIds(true);
 	}
