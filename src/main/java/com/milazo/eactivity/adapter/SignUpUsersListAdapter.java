@@ -128,8 +128,8 @@ public class SignUpUsersListAdapter extends BaseAdapter {
 							.parse("smsto:"
 									+ connectValue.get((Integer) v.getTag()).get(
 											"phoneValue"));
-					Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-					mContext.startActivity(it);
+					Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+					mContext.startActivity(intent);
 				}
 			});
 
@@ -139,10 +139,10 @@ public class SignUpUsersListAdapter extends BaseAdapter {
 					// startActivity throws when no installed app handles mailto, so the user gets
 					// a toast instead of a crash.
 					try {
-						Intent data = new Intent(Intent.ACTION_SENDTO);
-						data.setData(Uri.parse("mailto:"
+						Intent intent = new Intent(Intent.ACTION_SENDTO);
+						intent.setData(Uri.parse("mailto:"
 								+ connectValue.get((Integer) v.getTag()).get("emailValue")));
-						mContext.startActivity(data);
+						mContext.startActivity(intent);
 					} catch (Exception e) {
 						Toast.makeText(
 								mContext,
@@ -156,12 +156,12 @@ public class SignUpUsersListAdapter extends BaseAdapter {
 			holder.callButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent callMethod = new Intent();
+					Intent intent = new Intent();
 					// ACTION_CALL places the call directly, without showing the dialer first.
-					callMethod.setAction(Intent.ACTION_CALL);
-					callMethod.setData(Uri.parse("tel:"
+					intent.setAction(Intent.ACTION_CALL);
+					intent.setData(Uri.parse("tel:"
 							+ connectValue.get((Integer) v.getTag()).get("phoneValue")));
-					mContext.startActivity(callMethod);
+					mContext.startActivity(intent);
 				}
 			});
 
