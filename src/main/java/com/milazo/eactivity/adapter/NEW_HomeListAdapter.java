@@ -68,7 +68,7 @@ public class NEW_HomeListAdapter extends BaseAdapter{
          // other adapters.
          final LruCache cache = new LruCache(20); 
    
-         ImageLoader.ImageCache cacheListener = new ImageLoader.ImageCache() { 
+         ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() { 
              @Override 
              public void putBitmap(String key, Bitmap bitmap) { 
                  cache.put(key, bitmap);
@@ -82,7 +82,7 @@ public class NEW_HomeListAdapter extends BaseAdapter{
    
          // NEW_MainActivity.requestQueue is read once here, so it must already be set before this
          // adapter is constructed.
-         imageLoader = new ImageLoader(NEW_MainActivity.requestQueue, cacheListener); 
+         imageLoader = new ImageLoader(NEW_MainActivity.requestQueue, imageCache); 
 	}
 	
 	//前3个位置各自一种type，其余为活动列表项，共4个type

@@ -49,7 +49,7 @@ public class NEW_InterestEventsListAdapter extends BaseAdapter{
         // Each adapter instance builds its own cache object, separate from the other adapters.
         final LruCache cache = new LruCache(20); 
   
-        ImageLoader.ImageCache cacheListener = new ImageLoader.ImageCache() { 
+        ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() { 
             @Override 
             public void putBitmap(String key, Bitmap bitmap) { 
                 cache.put(key, bitmap);
@@ -60,7 +60,7 @@ public class NEW_InterestEventsListAdapter extends BaseAdapter{
                 return (Bitmap) cache.get(key); 
             } 
         }; 
-        imageLoader = new ImageLoader(requestQueue, cacheListener); 
+        imageLoader = new ImageLoader(requestQueue, imageCache); 
 	}
 	
 	@Override

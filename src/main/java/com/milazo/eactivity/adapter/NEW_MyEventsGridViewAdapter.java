@@ -50,7 +50,7 @@ public class NEW_MyEventsGridViewAdapter extends BaseAdapter{
         // adapters.
         final LruCache cache = new LruCache(20); 
   
-        ImageLoader.ImageCache cacheListener = new ImageLoader.ImageCache() { 
+        ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() { 
             @Override 
             public void putBitmap(String key, Bitmap bitmap) { 
                 cache.put(key, bitmap);
@@ -61,7 +61,7 @@ public class NEW_MyEventsGridViewAdapter extends BaseAdapter{
                 return (Bitmap) cache.get(key); 
             } 
         }; 
-        imageLoader = new ImageLoader(requestQueue, cacheListener); 
+        imageLoader = new ImageLoader(requestQueue, imageCache); 
 	}
 	
 	@Override

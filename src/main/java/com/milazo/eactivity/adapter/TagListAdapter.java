@@ -36,10 +36,10 @@ public class TagListAdapter extends RecyclerView.Adapter {
         // A new cache is built for every adapter, so bitmaps are never shared between
         // TagListAdapter instances.
         LruCache cache = new LruCache(20);
-        ImageLoader.ImageCache listener = new ImageLoader.ImageCache() {
+        ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() {
             @Override
-            public void putBitmap(String url, Bitmap b) {
-                cache.put(url, b);
+            public void putBitmap(String url, Bitmap bitmap) {
+                cache.put(url, bitmap);
             }
 
             @Override
@@ -49,7 +49,7 @@ public class TagListAdapter extends RecyclerView.Adapter {
         };
         // The request queue is read once here, so the queue in place at construction serves every
         // image this adapter loads.
-        imageLoader = new ImageLoader(NEW_MainActivity.requestQueue, listener);
+        imageLoader = new ImageLoader(NEW_MainActivity.requestQueue, imageCache);
     }
 
     @Override
