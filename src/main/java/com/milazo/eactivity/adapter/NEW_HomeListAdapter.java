@@ -276,8 +276,8 @@ public class NEW_HomeListAdapter extends BaseAdapter{
 				holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
 				// The poster is 240/640 by 180/640 of the screen width. For example, a 1080 px
 				// screen gives 405 x 303 px.
-				RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(BaseActivity.screenWidth*240/640, BaseActivity.screenWidth*180/640);
-				holder.image.setLayoutParams(linearParams);
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(BaseActivity.screenWidth*240/640, BaseActivity.screenWidth*180/640);
+				holder.image.setLayoutParams(layoutParams);
 				convertView.setTag(holder);
 			}else{
 				holder = (HomeItemHolder) convertView.getTag();

@@ -93,8 +93,8 @@ public class NEW_InterestEventsListAdapter extends BaseAdapter{
 			holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
 			// The poster is 240/640 by 180/640 of the screen width. For example, a 720 px screen
 			// gives 270 x 202 px.
-			RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(BaseActivity.screenWidth*240/640, BaseActivity.screenWidth*180/640);
-			holder.image.setLayoutParams(linearParams);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(BaseActivity.screenWidth*240/640, BaseActivity.screenWidth*180/640);
+			holder.image.setLayoutParams(layoutParams);
         	convertView.setTag(holder);
         }else{
         	holder =(InterestEventHolder)convertView.getTag(); 

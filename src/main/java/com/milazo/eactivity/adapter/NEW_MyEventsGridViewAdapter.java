@@ -94,8 +94,8 @@ public class NEW_MyEventsGridViewAdapter extends BaseAdapter{
 			holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
 			// The poster size scales with screen width. For example, a 480 px screen gives
 			// 480*240/640 by 480*180/640 = 180 x 135 px.
-			RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(BaseActivity.screenWidth*240/640, BaseActivity.screenWidth*180/640);
-			holder.image.setLayoutParams(linearParams);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(BaseActivity.screenWidth*240/640, BaseActivity.screenWidth*180/640);
+			holder.image.setLayoutParams(layoutParams);
         	convertView.setTag(holder);
         }else{
         	holder =(MyEventHolder)convertView.getTag(); 
