@@ -57,12 +57,12 @@ public class NEW_HomeListAdapter extends BaseAdapter{
 	 * The three lists are stored by reference, not copied. Edits made to them later show up only
 	 * after notifyDataSetChanged().
 	 */
-	public NEW_HomeListAdapter(Context context, List<RecommendList.Data> data, List<Load.Slideshow> SlideshowData, List<Load.FilterTags> FilterTagsData){
+	public NEW_HomeListAdapter(Context context, List<RecommendList.Data> data, List<Load.Slideshow> slideshowData, List<Load.FilterTags> filterTagsData){
 		mContext = context;
 		mData = data;
 		inflater = LayoutInflater.from(context);
-		mSlideshowData = SlideshowData;
-		mFilterTagsData = FilterTagsData;
+		mSlideshowData = slideshowData;
+		mFilterTagsData = filterTagsData;
    
          // Each adapter instance builds its own cache object, so bitmaps are not shared with the
          // other adapters.
