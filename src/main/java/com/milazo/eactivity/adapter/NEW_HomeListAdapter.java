@@ -203,15 +203,15 @@ public class NEW_HomeListAdapter extends BaseAdapter{
 	        int dotCount = 2;
 	        final ImageView[] dots = new ImageView[dotCount];  
 	        
-	        LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(  
+	        LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(  
 	                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);  
-	        vlp.setMargins(4, 3, 4, 3);  
+	        dotParams.setMargins(4, 3, 4, 3);  
 	        
 	        dotGroup.removeAllViews(); // 清除所有圆点  
 	        
 	        for (int i = 0; i < dotCount; i++) {  
 	            ImageView image = new ImageView(mContext);  
-	            image.setLayoutParams(vlp);  
+	            image.setLayoutParams(dotParams);  
 	            dots[i] = image;  
 	  
 	            if (i == 0) {  
