@@ -117,8 +117,7 @@ public class MyEventsGridViewAdapter extends BaseAdapter {
                 // NumberFormatException.
                 startDate = Long.parseLong(infoList.get(position).get("start_time") + "000");
                 // Only the hour and minute are shown, not the day.
-                String strDate = DateFormat.format("kk:mm", startDate).toString();
-                holder.date.setText(strDate);
+                holder.date.setText(DateFormat.format("kk:mm", startDate).toString());
             }
 
             if (holder.beginNotice != null) {

@@ -132,8 +132,7 @@ public class MyTicketsAdapter extends BaseAdapter {
                 // The start time is given in seconds, and appending "000" makes it milliseconds:
                 // "1400000000" becomes 1400000000000. Here the full date and time are shown.
                 startTime = Long.parseLong(infoList.get(position).getStart_time() + "000");
-                String strTime = DateFormat.format("yyyy-MM-dd kk:mm", startTime).toString();
-                holder.time.setText(strTime);
+                holder.time.setText(DateFormat.format("yyyy-MM-dd kk:mm", startTime).toString());
             }
 
             if (holder.deprecatedImage != null) {
