@@ -6,11 +6,11 @@ package com.milazo.eactivity.model;
 public class City {
 
     private String name;
-    private String pinyi;
+    private String pinyin;
 
-    public City(String name, String pinyi) {
+    public City(String name, String pinyin) {
         this.name = name;
-        this.pinyi = pinyi;
+        this.pinyin = pinyin;
     }
 
     public String getName() {
@@ -18,6 +18,6 @@ public class City {
     }
 
     public String getPinyi() {
-        return pinyi;
+        return pinyin;
     }
 }
