@@ -16,7 +16,7 @@ import com.milazo.eactivity.R;
 public class MyLetterListView extends View {
 
     private String[] letters;
-    private int choose = -1;
+    private int chosenIndex = -1;
     private Paint paint = new Paint();
     private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
 
@@ -45,28 +45,28 @@ public class MyLetterListView extends View {
         float singleHeight = (float) getHeight() / letters.length;
         paint.setTextSize(Math.min(singleHeight * 0.8f, width * 0.45f));
         for (int i = 0; i < letters.length; i++) {
-            paint.setColor(i == choose ? Color.parseColor("#1377bd") : Color.GRAY);
+            paint.setColor(i == chosenIndex ? Color.parseColor("#1377bd") : Color.GRAY);
             canvas.drawText(letters[i], width / 2f, singleHeight * (i + 1) - singleHeight * 0.2f, paint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int c = (int) (event.getY() / getHeight() * letters.length);
+        int index = (int) (event.getY() / getHeight() * letters.length);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                if (c != choose && c >= 0 && c < letters.length) {
-                    choose = c;
+                if (index != chosenIndex && index >= 0 && index < letters.length) {
+                    chosenIndex = index;
                     if (onTouchingLetterChangedListener != null) {
-                        onTouchingLetterChangedListener.onTouchingLetterChanged(letters[c]);
+                        onTouchingLetterChangedListener.onTouchingLetterChanged(letters[index]);
                     }
                     invalidate();
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                choose = -1;
+                chosenIndex = -1;
                 invalidate();
                 break;
         }
@@ -78,6 +78,6 @@ public class MyLetterListView extends View {
     }
 
     public interface OnTouchingLetterChangedListener {
-        void onTouchingLetterChanged(String s);
+        void onTouchingLetterChanged(String letter);
     }
 }
