@@ -72,7 +72,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder>{
 			// Listeners are read when the event fires, so they can be set or replaced after the
 			// rows exist.
 			if (clickListener != null){
-				clickListener.onItemClick3(v, getLayoutPosition());
+				clickListener.onItemClick(v, getLayoutPosition());
 			}
 		}
 
@@ -98,7 +98,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder>{
 	}
 	
 	public interface ItemClickListener{
-		public void onItemClick3(View view, int position);
+		public void onItemClick(View view, int position);
 	}
 	
 	public interface ItemLongClickListener{
