@@ -181,12 +181,12 @@ public class NEW_HomeListAdapter extends BaseAdapter{
 		else if(type == 1){//标签列表
 			convertView = inflater.inflate(R.layout.new_homelist_item02, null);
 			final LinearLayout dotGroup = (LinearLayout) convertView.findViewById(R.id.dotGroup);
-			final NEW_MyRecycleView rec =(NEW_MyRecycleView)convertView.findViewById(R.id.tagList);
+			final NEW_MyRecycleView tagList =(NEW_MyRecycleView)convertView.findViewById(R.id.tagList);
 			final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
 	        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);//横向显示
-	        rec.setLayoutManager(linearLayoutManager);
+	        tagList.setLayoutManager(linearLayoutManager);
 	        final TagListAdapter adapter=new TagListAdapter(mContext, mFilterTagsData);
-	        rec.setAdapter(adapter);
+	        tagList.setAdapter(adapter);
 	        
 	        adapter.setClickListener(new TagListAdapter.TagListClickListener() {
 		       @Override
@@ -225,7 +225,7 @@ public class NEW_HomeListAdapter extends BaseAdapter{
 	        }
 	        
 	        //绑定滚动事件
-	        rec.addOnScrollListener(new RecyclerView.OnScrollListener() {  
+	        tagList.addOnScrollListener(new RecyclerView.OnScrollListener() {  
 	            @Override  
 	            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {  
 	                super.onScrollStateChanged(recyclerView, newState);  
