@@ -34,8 +34,8 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder>{
 	
 	@Override
 	public CityHolder onCreateViewHolder(ViewGroup parent,
-			int position) {
-		return createHolder(parent, position);
+			int viewType) {
+		return createHolder(parent, viewType);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder>{
 		bindHolder(holder, position);
 	}
 	
-	public CityHolder createHolder(ViewGroup parent, int position){
+	public CityHolder createHolder(ViewGroup parent, int viewType){
 		View itemView = View.inflate(parent.getContext(), R.layout.new_city_item, null);
 		return new CityHolder(itemView);
 	}
@@ -58,9 +58,8 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder>{
 			super(itemView);
 			// The row layout's root must itself be a TextView, or this cast fails.
 			textView = (TextView) itemView;
-			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. They are set here because
-			// inflating with a null root keeps no layout params from the XML.
-			itemView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+			// Set here because inflating with a null root keeps no layout params from the XML.
+			itemView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 			//条目点击事件
 			itemView.setOnClickListener(this);
 			//条目长按监听器
@@ -73,7 +72,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder>{
 			// Listeners are read when the event fires, so they can be set or replaced after the
 			// rows exist.
 			if (clickListener != null){
-				clickListener.onItemClick3(v, getLayoutPosition());
+				clickListener.onItemClick(v, getLayoutPosition());
 			}
 		}
 
@@ -99,7 +98,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityHolder>{
 	}
 	
 	public interface ItemClickListener{
-		public void onItemClick3(View view, int position);
+		public void onItemClick(View view, int position);
 	}
 	
 	public interface ItemLongClickListener{

@@ -57,18 +57,18 @@ public class NEW_HomeListAdapter extends BaseAdapter{
 	 * The three lists are stored by reference, not copied. Edits made to them later show up only
 	 * after notifyDataSetChanged().
 	 */
-	public NEW_HomeListAdapter(Context context, List<RecommendList.Data> data, List<Load.Slideshow> SlideshowData, List<Load.FilterTags> FilterTagsData){
+	public NEW_HomeListAdapter(Context context, List<RecommendList.Data> data, List<Load.Slideshow> slideshowData, List<Load.FilterTags> filterTagsData){
 		mContext = context;
 		mData = data;
 		inflater = LayoutInflater.from(context);
-		mSlideshowData = SlideshowData;
-		mFilterTagsData = FilterTagsData;
+		mSlideshowData = slideshowData;
+		mFilterTagsData = filterTagsData;
    
          // Each adapter instance builds its own cache object, so bitmaps are not shared with the
          // other adapters.
          final LruCache cache = new LruCache(20); 
    
-         ImageLoader.ImageCache cacheListener = new ImageLoader.ImageCache() { 
+         ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() { 
              @Override 
              public void putBitmap(String key, Bitmap bitmap) { 
                  cache.put(key, bitmap);
@@ -82,7 +82,7 @@ public class NEW_HomeListAdapter extends BaseAdapter{
    
          // NEW_MainActivity.requestQueue is read once here, so it must already be set before this
          // adapter is constructed.
-         imageLoader = new ImageLoader(NEW_MainActivity.requestQueue, cacheListener); 
+         imageLoader = new ImageLoader(NEW_MainActivity.requestQueue, imageCache); 
 	}
 	
 	//前3个位置各自一种type，其余为活动列表项，共4个type
@@ -158,18 +158,18 @@ public class NEW_HomeListAdapter extends BaseAdapter{
 			sliderLayout.setDuration(4000); 
 			sliderLayout.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener(){
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {}
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 				
 				@Override
-				public void onPageSelected(int arg0) {}
+				public void onPageSelected(int position) {}
 				
 				//仅在状态为0时允许下拉刷新
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 					// NEW_FragmentHome.swipeRefreshLayout is static and must already exist when
 					// this callback fires.
-					switch (arg0) {  
-		             case 0:  
+					switch (state) {  
+		             case ViewPagerEx.SCROLL_STATE_IDLE:  
 		            	 NEW_FragmentHome.swipeRefreshLayout.setEnabled(true);  
 		                 break;  
 		             default:
@@ -181,12 +181,12 @@ public class NEW_HomeListAdapter extends BaseAdapter{
 		else if(type == 1){//标签列表
 			convertView = inflater.inflate(R.layout.new_homelist_item02, null);
 			final LinearLayout dotGroup = (LinearLayout) convertView.findViewById(R.id.dotGroup);
-			final NEW_MyRecycleView rec =(NEW_MyRecycleView)convertView.findViewById(R.id.tagList);
+			final NEW_MyRecycleView tagList =(NEW_MyRecycleView)convertView.findViewById(R.id.tagList);
 			final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
 	        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);//横向显示
-	        rec.setLayoutManager(linearLayoutManager);
+	        tagList.setLayoutManager(linearLayoutManager);
 	        final TagListAdapter adapter=new TagListAdapter(mContext, mFilterTagsData);
-	        rec.setAdapter(adapter);
+	        tagList.setAdapter(adapter);
 	        
 	        adapter.setClickListener(new TagListAdapter.TagListClickListener() {
 		       @Override
@@ -203,15 +203,15 @@ public class NEW_HomeListAdapter extends BaseAdapter{
 	        int dotCount = 2;
 	        final ImageView[] dots = new ImageView[dotCount];  
 	        
-	        LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(  
+	        LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(  
 	                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);  
-	        vlp.setMargins(4, 3, 4, 3);  
+	        dotParams.setMargins(4, 3, 4, 3);  
 	        
 	        dotGroup.removeAllViews(); // 清除所有圆点  
 	        
 	        for (int i = 0; i < dotCount; i++) {  
 	            ImageView image = new ImageView(mContext);  
-	            image.setLayoutParams(vlp);  
+	            image.setLayoutParams(dotParams);  
 	            dots[i] = image;  
 	  
 	            if (i == 0) {  
@@ -225,15 +225,15 @@ public class NEW_HomeListAdapter extends BaseAdapter{
 	        }
 	        
 	        //绑定滚动事件
-	        rec.addOnScrollListener(new RecyclerView.OnScrollListener() {  
+	        tagList.addOnScrollListener(new RecyclerView.OnScrollListener() {  
 	            @Override  
 	            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {  
 	                super.onScrollStateChanged(recyclerView, newState);  
-	                // State 0 is RecyclerView.SCROLL_STATE_IDLE. Refresh stays off while the tag
+	                // Refresh stays off while the tag
 	                // list is dragged or settling, so a horizontal swipe there does not start
 	                // pull-to-refresh.
 	                switch (newState) {  
-	                case 0:  
+	                case RecyclerView.SCROLL_STATE_IDLE:  
 	                	NEW_FragmentHome.swipeRefreshLayout.setEnabled(true);  
 	                    break;  
 	                default:
@@ -276,8 +276,8 @@ public class NEW_HomeListAdapter extends BaseAdapter{
 				holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
 				// The poster is 240/640 by 180/640 of the screen width. For example, a 1080 px
 				// screen gives 405 x 303 px.
-				RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(BaseActivity.screenWidth*240/640, BaseActivity.screenWidth*180/640);
-				holder.image.setLayoutParams(linearParams);
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(BaseActivity.screenWidth*240/640, BaseActivity.screenWidth*180/640);
+				holder.image.setLayoutParams(layoutParams);
 				convertView.setTag(holder);
 			}else{
 				holder = (HomeItemHolder) convertView.getTag();

@@ -49,7 +49,7 @@ public class NEW_InterestEventsListAdapter extends BaseAdapter{
         // Each adapter instance builds its own cache object, separate from the other adapters.
         final LruCache cache = new LruCache(20); 
   
-        ImageLoader.ImageCache cacheListener = new ImageLoader.ImageCache() { 
+        ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() { 
             @Override 
             public void putBitmap(String key, Bitmap bitmap) { 
                 cache.put(key, bitmap);
@@ -60,7 +60,7 @@ public class NEW_InterestEventsListAdapter extends BaseAdapter{
                 return (Bitmap) cache.get(key); 
             } 
         }; 
-        imageLoader = new ImageLoader(requestQueue, cacheListener); 
+        imageLoader = new ImageLoader(requestQueue, imageCache); 
 	}
 	
 	@Override
@@ -93,8 +93,8 @@ public class NEW_InterestEventsListAdapter extends BaseAdapter{
 			holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
 			// The poster is 240/640 by 180/640 of the screen width. For example, a 720 px screen
 			// gives 270 x 202 px.
-			RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(BaseActivity.screenWidth*240/640, BaseActivity.screenWidth*180/640);
-			holder.image.setLayoutParams(linearParams);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(BaseActivity.screenWidth*240/640, BaseActivity.screenWidth*180/640);
+			holder.image.setLayoutParams(layoutParams);
         	convertView.setTag(holder);
         }else{
         	holder =(InterestEventHolder)convertView.getTag(); 

@@ -50,7 +50,7 @@ public class NEW_MyEventsGridViewAdapter extends BaseAdapter{
         // adapters.
         final LruCache cache = new LruCache(20); 
   
-        ImageLoader.ImageCache cacheListener = new ImageLoader.ImageCache() { 
+        ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() { 
             @Override 
             public void putBitmap(String key, Bitmap bitmap) { 
                 cache.put(key, bitmap);
@@ -61,7 +61,7 @@ public class NEW_MyEventsGridViewAdapter extends BaseAdapter{
                 return (Bitmap) cache.get(key); 
             } 
         }; 
-        imageLoader = new ImageLoader(requestQueue, cacheListener); 
+        imageLoader = new ImageLoader(requestQueue, imageCache); 
 	}
 	
 	@Override
@@ -94,8 +94,8 @@ public class NEW_MyEventsGridViewAdapter extends BaseAdapter{
 			holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
 			// The poster size scales with screen width. For example, a 480 px screen gives
 			// 480*240/640 by 480*180/640 = 180 x 135 px.
-			RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(BaseActivity.screenWidth*240/640, BaseActivity.screenWidth*180/640);
-			holder.image.setLayoutParams(linearParams);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(BaseActivity.screenWidth*240/640, BaseActivity.screenWidth*180/640);
+			holder.image.setLayoutParams(layoutParams);
         	convertView.setTag(holder);
         }else{
         	holder =(MyEventHolder)convertView.getTag(); 
