@@ -300,9 +300,9 @@ public class MyEventsActivity extends BaseActivity {
                         int groupCountBefore = groupedEvents.size();
                         // When this returns false, nothing is added and needsReload is set.
                         // onResume then reloads page 1, but only if the list is still empty.
-                        boolean jade = SessionHelper.handleResponseCode(userEvents.getCode(), userEvents.getDetails(), MyEventsActivity.this);
+                        boolean accepted = SessionHelper.handleResponseCode(userEvents.getCode(), userEvents.getDetails(), MyEventsActivity.this);
 
-                        if (jade) {
+                        if (accepted) {
                             // pageSize comes from the server's pagination. The scroll listener
                             // compares it against the size of the latest page.
                             pageSize = userEvents.getPagination().getPageSize();
