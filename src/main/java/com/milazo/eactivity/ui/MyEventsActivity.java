@@ -266,19 +266,19 @@ public class MyEventsActivity extends BaseActivity {
         userMap.put("page", page);
         userMap.put("token", settings.getString("token", ""));
 
-        String host;
+        String url;
         if (tab.equals("1")) {
-            host = SessionHelper.buildUrl(publishedEventsUrl, userMap);
+            url = SessionHelper.buildUrl(publishedEventsUrl, userMap);
         } else if (tab.equals("2")) {
-            host = SessionHelper.buildUrl(joinedEventsUrl, userMap);
+            url = SessionHelper.buildUrl(joinedEventsUrl, userMap);
         } else if (tab.equals("3")) {
-            host = SessionHelper.buildUrl(favoriteEventsUrl, userMap);
+            url = SessionHelper.buildUrl(favoriteEventsUrl, userMap);
         } else {
             // With an unknown tab the request is still queued, with an empty URL.
-            host = "";
+            url = "";
         }
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, host,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
