@@ -230,13 +230,13 @@ public class MyEventsActivity extends BaseActivity {
     }
 
     /** Tab导航切换 */
-    public void switchTab(int fbVisibility, int cyVisibility, int scVisibility, int fbColor, int cyColor, int scColor) {
-        publishedLine.setVisibility(fbVisibility);
-        joinedLine.setVisibility(cyVisibility);
-        favoritesLine.setVisibility(scVisibility);
-        publishedText.setTextColor(getResources().getColor(fbColor));
-        joinedText.setTextColor(getResources().getColor(cyColor));
-        favoritesText.setTextColor(getResources().getColor(scColor));
+    public void switchTab(int publishedVisibility, int joinedVisibility, int favoritesVisibility, int publishedColor, int joinedColor, int favoritesColor) {
+        publishedLine.setVisibility(publishedVisibility);
+        joinedLine.setVisibility(joinedVisibility);
+        favoritesLine.setVisibility(favoritesVisibility);
+        publishedText.setTextColor(getResources().getColor(publishedColor));
+        joinedText.setTextColor(getResources().getColor(joinedColor));
+        favoritesText.setTextColor(getResources().getColor(favoritesColor));
 
         //重置页数
         page = 1;
