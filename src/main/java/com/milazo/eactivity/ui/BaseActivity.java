@@ -21,7 +21,6 @@ public class BaseActivity extends FragmentActivity {
      * Server root without a trailing "/"; set by the system property "eactivity.baseUrl".
      */
     public static final String baseUrl = System.getProperty("eactivity.baseUrl", "http://localhost:8080");
-    public static final String SERVER_URL = baseUrl;
 
     public static final String COOKIE_HEADER = "Cookie";
     public static final String SET_COOKIE_HEADER = "Set-Cookie";

@@ -65,9 +65,9 @@ public class MyEventsActivity extends BaseActivity {
 
     private UserEvents userEvents;
 
-    private String publishedEventsUrl = BaseActivity.SERVER_URL + "/app/yl_api/user_events";
-    private String joinedEventsUrl = BaseActivity.SERVER_URL + "/app/yl_api/user_joined_events";
-    private String favoriteEventsUrl = BaseActivity.SERVER_URL + "/app/yl_api/user_favorites";
+    private String publishedEventsUrl = BaseActivity.baseUrl + "/app/yl_api/user_events";
+    private String joinedEventsUrl = BaseActivity.baseUrl + "/app/yl_api/user_joined_events";
+    private String favoriteEventsUrl = BaseActivity.baseUrl + "/app/yl_api/user_favorites";
 
     /** 定义判断条件 */
     //原活动标识，1:发布的；2：参与的；3:收藏的
