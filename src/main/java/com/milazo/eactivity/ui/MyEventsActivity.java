@@ -120,8 +120,8 @@ public class MyEventsActivity extends BaseActivity {
         eventsList = (RecyclerView) findViewById(R.id.myEventsList);
         emptyNotice = (TextView) findViewById(R.id.dataNullNotice);
 
-        // Mode 0 is MODE_PRIVATE, the same preferences file that loadEvents and getHeaders read.
-        SharedPreferences settings = getSharedPreferences(LOGIN_PREFS_NAME, 0);
+        // The same preferences file that loadEvents and getHeaders read.
+        SharedPreferences settings = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
         titleText.setText(settings.getString("nickname", ""));
 
         //初始化RecyclerView
@@ -260,7 +260,7 @@ public class MyEventsActivity extends BaseActivity {
             isPublishedTab = false;
         }
 
-        final SharedPreferences settings = getSharedPreferences(LOGIN_PREFS_NAME, 0);
+        final SharedPreferences settings = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
 
         HashMap<String, Object> userMap = new HashMap<>();
         userMap.put("page", page);
@@ -403,7 +403,7 @@ public class MyEventsActivity extends BaseActivity {
                 })  {
             @Override
             public Map<String, String> getHeaders () throws AuthFailureError {
-                SharedPreferences settings = getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, MODE_PRIVATE);
                 Map<String, String> params = new HashMap<>();
                 // The cookie saved at login goes with every request. If none is stored, an empty
                 // value is sent.
