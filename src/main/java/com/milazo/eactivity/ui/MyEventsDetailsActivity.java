@@ -119,13 +119,13 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 			if (v.equals(backButton)) {
 				finish();
 			} else if (v.equals(defaultInfoTitleLayout)) {
-				setTabState(0, 4, R.color.text_black, R.color.text_gray);
+				setTabState(View.VISIBLE, View.INVISIBLE, R.color.text_black, R.color.text_gray);
 			} else if (v.equals(enteredListTitleLayout)) {
 				// The selection is cleared each time this tab is opened. Users are fetched only
 				// while the list is still empty, so switching tabs back and forth does not refetch
 				// them.
 				selectedPosition = -1;
-				setTabState(4, 0, R.color.text_gray, R.color.text_black);
+				setTabState(View.INVISIBLE, View.VISIBLE, R.color.text_gray, R.color.text_black);
 				if (signUpUsers.size() == 0) {
 					loadSignUpUsers(false);
 				}
@@ -363,8 +363,8 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The same value drives both the underline and the content layout. Callers pass 0
-	 * (View.VISIBLE) or 4 (View.INVISIBLE), so exactly one tab's line and content are shown.
+	 * The same value drives both the underline and the content layout. Callers pass
+	 * View.VISIBLE or View.INVISIBLE, so exactly one tab's line and content are shown.
 	 */
 	public void setTabState(int infoLineVisibility, int listLineVisibility,
 			int infoTextColor, int listTextColor) {
