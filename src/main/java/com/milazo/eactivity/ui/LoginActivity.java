@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
@@ -181,7 +182,7 @@ public class LoginActivity extends BaseActivity
 		showLoading();
 		// Post请求
 		StringRequest login_request = new StringRequest(
-				1, loginUrl,
+				Request.Method.POST, loginUrl,
 				new Response.Listener<String>()
 				{
 					@Override
