@@ -207,11 +207,10 @@ public class NEW_LoadingActivity extends BaseActivity {
     /**
      * 获取当前App的version信息
      */
-    public static String getAppVersion(Context inContext)
+    public static String getAppVersion(Context context)
     {
         // Returns the integer versionCode as a string, not the versionName. Returns "" if the
         // package lookup throws.
-        Context context = inContext;
         String versionCode = "";
         try
         {
