@@ -372,7 +372,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
                         // The anonymous subclass captures the generic type for Gson.
                         Type type = new TypeToken<Search>() {
                         }.getType();
-                        searchResult = (Search) NEW_MainActivity.gson.fromJson(s, type);
+                        searchResult = NEW_MainActivity.gson.fromJson(s, type);
                         if (SessionHelper.handleResponseCode(searchResult.getCode(), searchResult.getDetails(), getActivity())) {
                             // A first-page load replaces the list; a later page adds to it.
                             if (isFirst) {
