@@ -88,7 +88,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
      * Set to true when unchecking a tab is what closes the popup. onDismiss then leaves the tabs
      * alone, because the tab has already been unchecked.
      */
-    private boolean isDismiss = false;
+    private boolean dismissedByUncheck = false;
     /**
      * Which tab the popup is listing: 0 tag, 1 date, 2 city. onItemClick2 uses it to decide which
      * value a tap sets.
@@ -439,7 +439,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
     public void onDismiss() {
         // This catches closes not caused by unchecking a tab: back key, backdrop tap or choosing a
         // row. Unchecking the open tab here keeps the tabs and the popup in step.
-        if (!isDismiss) {
+        if (!dismissedByUncheck) {
             if (filteringTab1.isChecked())
                 filteringTab1.setChecked(false);
             else if (filteringTab2.isChecked())
@@ -518,13 +518,13 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
 
             // Cleared before showing, so a later close by any other route unchecks this tab in
             // onDismiss.
-            isDismiss = false;
+            dismissedByUncheck = false;
             filterPopup.showAsDropDown(tabBottomLayout);
 
         } else if (!isChecked && filterPopup.isShowing()) {
             // Set before dismiss, because dismiss calls onDismiss right away, and that must not
             // uncheck again.
-            isDismiss = true;
+            dismissedByUncheck = true;
             filterPopup.dismiss();
         }
     }
