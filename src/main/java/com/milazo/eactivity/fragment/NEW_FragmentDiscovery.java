@@ -93,7 +93,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
      * Which tab the popup is listing: 0 tag, 1 date, 2 city. onItemClick2 uses it to decide which
      * value a tap sets.
      */
-    private int tag = 0;
+    private int listedTab = 0;
     /**
      * Each tab remembers its selected row, so reopening it highlights the current choice again.
      */
@@ -324,7 +324,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
         filterAdapter.notifyDataSetChanged();
         String name = filterItems.get(position).get("name");
         String value = filterItems.get(position).get("value");
-        switch (tag) {
+        switch (listedTab) {
             case 0:
                 tagPosition = position;
 
@@ -479,17 +479,17 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
 
     }
 
-    public void toggleFilterTab(boolean isChecked, int tag, CheckBox cb1,
-                                 CheckBox cb2) {
+    public void toggleFilterTab(boolean isChecked, int tab, CheckBox otherTab1,
+                                 CheckBox otherTab2) {
         // Unchecking the other tabs comes first. If one of them owned the open popup, its callback
         // closes it, so the check below sees the popup closed and reopens it with this tab's list.
         if (isChecked) {
-            cb1.setChecked(false);
-            cb2.setChecked(false);
+            otherTab1.setChecked(false);
+            otherTab2.setChecked(false);
         }
         if (isChecked && !filterPopup.isShowing()) {
-            this.tag = tag;
-            switch (tag) {
+            listedTab = tab;
+            switch (tab) {
                 case 0:
                     if (filterItems != tagItems) {
                         filterAdapter.selectedIndex = tagPosition;
