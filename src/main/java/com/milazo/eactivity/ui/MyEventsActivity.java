@@ -404,11 +404,11 @@ public class MyEventsActivity extends BaseActivity {
             @Override
             public Map<String, String> getHeaders () throws AuthFailureError {
                 SharedPreferences settings = getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, MODE_PRIVATE);
-                Map<String, String> params = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 // The cookie saved at login goes with every request. If none is stored, an empty
                 // value is sent.
-                params.put(BaseActivity.COOKIE_HEADER, settings.getString("cookie", ""));
-                return params;
+                headers.put(BaseActivity.COOKIE_HEADER, settings.getString("cookie", ""));
+                return headers;
             }
         };
 
