@@ -283,9 +283,8 @@ public class MyEventsActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.i(logTag, "details response" + response);
-                        TypeToken<UserEvents> typeToken = new TypeToken<UserEvents>() {
-                        };
-                        Type type = typeToken.getType();
+                        Type type = new TypeToken<UserEvents>() {
+                        }.getType();
                         userEvents = gson.fromJson(response, type);
                         isLoading = false;
 
