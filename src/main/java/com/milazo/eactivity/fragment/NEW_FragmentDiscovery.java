@@ -88,12 +88,12 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
      * Set to true when unchecking a tab is what closes the popup. onDismiss then leaves the tabs
      * alone, because the tab has already been unchecked.
      */
-    private boolean isDismiss = false;
+    private boolean dismissedByUncheck = false;
     /**
      * Which tab the popup is listing: 0 tag, 1 date, 2 city. onItemClick2 uses it to decide which
      * value a tap sets.
      */
-    private int tag = 0;
+    private int listedTab = 0;
     /**
      * Each tab remembers its selected row, so reopening it highlights the current choice again.
      */
@@ -324,7 +324,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
         filterAdapter.notifyDataSetChanged();
         String name = filterItems.get(position).get("name");
         String value = filterItems.get(position).get("value");
-        switch (tag) {
+        switch (listedTab) {
             case 0:
                 tagPosition = position;
 
@@ -372,7 +372,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
                         // The anonymous subclass captures the generic type for Gson.
                         Type type = new TypeToken<Search>() {
                         }.getType();
-                        searchResult = (Search) NEW_MainActivity.gson.fromJson(s, type);
+                        searchResult = NEW_MainActivity.gson.fromJson(s, type);
                         if (SessionHelper.handleResponseCode(searchResult.getCode(), searchResult.getDetails(), getActivity())) {
                             // A first-page load replaces the list; a later page adds to it.
                             if (isFirst) {
@@ -439,7 +439,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
     public void onDismiss() {
         // This catches closes not caused by unchecking a tab: back key, backdrop tap or choosing a
         // row. Unchecking the open tab here keeps the tabs and the popup in step.
-        if (!isDismiss) {
+        if (!dismissedByUncheck) {
             if (filteringTab1.isChecked())
                 filteringTab1.setChecked(false);
             else if (filteringTab2.isChecked())
@@ -479,17 +479,17 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
 
     }
 
-    public void toggleFilterTab(boolean isChecked, int tag, CheckBox cb1,
-                                 CheckBox cb2) {
+    public void toggleFilterTab(boolean isChecked, int tab, CheckBox otherTab1,
+                                 CheckBox otherTab2) {
         // Unchecking the other tabs comes first. If one of them owned the open popup, its callback
         // closes it, so the check below sees the popup closed and reopens it with this tab's list.
         if (isChecked) {
-            cb1.setChecked(false);
-            cb2.setChecked(false);
+            otherTab1.setChecked(false);
+            otherTab2.setChecked(false);
         }
         if (isChecked && !filterPopup.isShowing()) {
-            this.tag = tag;
-            switch (tag) {
+            listedTab = tab;
+            switch (tab) {
                 case 0:
                     if (filterItems != tagItems) {
                         filterAdapter.selectedIndex = tagPosition;
@@ -518,13 +518,13 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
 
             // Cleared before showing, so a later close by any other route unchecks this tab in
             // onDismiss.
-            isDismiss = false;
+            dismissedByUncheck = false;
             filterPopup.showAsDropDown(tabBottomLayout);
 
         } else if (!isChecked && filterPopup.isShowing()) {
             // Set before dismiss, because dismiss calls onDismiss right away, and that must not
             // uncheck again.
-            isDismiss = true;
+            dismissedByUncheck = true;
             filterPopup.dismiss();
         }
     }

@@ -65,9 +65,9 @@ public class MyEventsActivity extends BaseActivity {
 
     private UserEvents userEvents;
 
-    private String publishedEventsUrl = BaseActivity.SERVER_URL + "/app/yl_api/user_events";
-    private String joinedEventsUrl = BaseActivity.SERVER_URL + "/app/yl_api/user_joined_events";
-    private String favoriteEventsUrl = BaseActivity.SERVER_URL + "/app/yl_api/user_favorites";
+    private String publishedEventsUrl = BaseActivity.baseUrl + "/app/yl_api/user_events";
+    private String joinedEventsUrl = BaseActivity.baseUrl + "/app/yl_api/user_joined_events";
+    private String favoriteEventsUrl = BaseActivity.baseUrl + "/app/yl_api/user_favorites";
 
     /** 定义判断条件 */
     //原活动标识，1:发布的；2：参与的；3:收藏的
@@ -120,8 +120,8 @@ public class MyEventsActivity extends BaseActivity {
         eventsList = (RecyclerView) findViewById(R.id.myEventsList);
         emptyNotice = (TextView) findViewById(R.id.dataNullNotice);
 
-        // Mode 0 is MODE_PRIVATE, the same preferences file that loadEvents and getHeaders read.
-        SharedPreferences settings = getSharedPreferences(LOGIN_PREFS_NAME, 0);
+        // The same preferences file that loadEvents and getHeaders read.
+        SharedPreferences settings = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
         titleText.setText(settings.getString("nickname", ""));
 
         //初始化RecyclerView
@@ -230,13 +230,13 @@ public class MyEventsActivity extends BaseActivity {
     }
 
     /** Tab导航切换 */
-    public void switchTab(int fbVisibility, int cyVisibility, int scVisibility, int fbColor, int cyColor, int scColor) {
-        publishedLine.setVisibility(fbVisibility);
-        joinedLine.setVisibility(cyVisibility);
-        favoritesLine.setVisibility(scVisibility);
-        publishedText.setTextColor(getResources().getColor(fbColor));
-        joinedText.setTextColor(getResources().getColor(cyColor));
-        favoritesText.setTextColor(getResources().getColor(scColor));
+    public void switchTab(int publishedVisibility, int joinedVisibility, int favoritesVisibility, int publishedColor, int joinedColor, int favoritesColor) {
+        publishedLine.setVisibility(publishedVisibility);
+        joinedLine.setVisibility(joinedVisibility);
+        favoritesLine.setVisibility(favoritesVisibility);
+        publishedText.setTextColor(getResources().getColor(publishedColor));
+        joinedText.setTextColor(getResources().getColor(joinedColor));
+        favoritesText.setTextColor(getResources().getColor(favoritesColor));
 
         //重置页数
         page = 1;
@@ -260,32 +260,31 @@ public class MyEventsActivity extends BaseActivity {
             isPublishedTab = false;
         }
 
-        final SharedPreferences settings = getSharedPreferences(LOGIN_PREFS_NAME, 0);
+        final SharedPreferences settings = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
 
         HashMap<String, Object> userMap = new HashMap<>();
         userMap.put("page", page);
         userMap.put("token", settings.getString("token", ""));
 
-        String host;
+        String url;
         if (tab.equals("1")) {
-            host = SessionHelper.buildUrl(publishedEventsUrl, userMap);
+            url = SessionHelper.buildUrl(publishedEventsUrl, userMap);
         } else if (tab.equals("2")) {
-            host = SessionHelper.buildUrl(joinedEventsUrl, userMap);
+            url = SessionHelper.buildUrl(joinedEventsUrl, userMap);
         } else if (tab.equals("3")) {
-            host = SessionHelper.buildUrl(favoriteEventsUrl, userMap);
+            url = SessionHelper.buildUrl(favoriteEventsUrl, userMap);
         } else {
             // With an unknown tab the request is still queued, with an empty URL.
-            host = "";
+            url = "";
         }
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, host,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.i(logTag, "details response" + response);
-                        TypeToken<UserEvents> typeToken = new TypeToken<UserEvents>() {
-                        };
-                        Type type = typeToken.getType();
+                        Type type = new TypeToken<UserEvents>() {
+                        }.getType();
                         userEvents = gson.fromJson(response, type);
                         isLoading = false;
 
@@ -300,9 +299,9 @@ public class MyEventsActivity extends BaseActivity {
                         int groupCountBefore = groupedEvents.size();
                         // When this returns false, nothing is added and needsReload is set.
                         // onResume then reloads page 1, but only if the list is still empty.
-                        boolean jade = SessionHelper.handleResponseCode(userEvents.getCode(), userEvents.getDetails(), MyEventsActivity.this);
+                        boolean accepted = SessionHelper.handleResponseCode(userEvents.getCode(), userEvents.getDetails(), MyEventsActivity.this);
 
-                        if (jade) {
+                        if (accepted) {
                             // pageSize comes from the server's pagination. The scroll listener
                             // compares it against the size of the latest page.
                             pageSize = userEvents.getPagination().getPageSize();
@@ -403,12 +402,12 @@ public class MyEventsActivity extends BaseActivity {
                 })  {
             @Override
             public Map<String, String> getHeaders () throws AuthFailureError {
-                SharedPreferences settings = getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, 0);
-                Map<String, String> params = new HashMap<>();
+                SharedPreferences settings = getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, MODE_PRIVATE);
+                Map<String, String> headers = new HashMap<>();
                 // The cookie saved at login goes with every request. If none is stored, an empty
                 // value is sent.
-                params.put(BaseActivity.COOKIE_HEADER, settings.getString("cookie", ""));
-                return params;
+                headers.put(BaseActivity.COOKIE_HEADER, settings.getString("cookie", ""));
+                return headers;
             }
         };
 
