@@ -89,7 +89,7 @@ public class FilteringAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             if (clickListener != null) {
-                clickListener.onItemClick2(view, getLayoutPosition());
+                clickListener.onItemClick(view, getLayoutPosition());
             }
         }
 
@@ -106,7 +106,7 @@ public class FilteringAdapter extends RecyclerView.Adapter {
     }
 
     public interface FilteringClickListener {
-        void onItemClick2(View view, int position);
+        void onItemClick(View view, int position);
     }
 
     public interface FilteringLongClickListener {

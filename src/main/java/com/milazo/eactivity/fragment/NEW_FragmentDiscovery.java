@@ -90,7 +90,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
      */
     private boolean dismissedByUncheck = false;
     /**
-     * Which tab the popup is listing: 0 tag, 1 date, 2 city. onItemClick2 uses it to decide which
+     * Which tab the popup is listing: 0 tag, 1 date, 2 city. onItemClick uses it to decide which
      * value a tap sets.
      */
     private int listedTab = 0;
@@ -317,7 +317,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemClick(View view, int position) {
         // The selection is stored before the popup closes, so the next opening of this tab
         // highlights it.
         filterAdapter.selectedIndex = position;
