@@ -34,7 +34,7 @@ import com.milazo.eactivity.ui.LoginTest;
 import com.milazo.eactivity.ui.MyTicketsActivity;
 import com.milazo.eactivity.ui.NEW_MainActivity;
 import com.milazo.eactivity.ui.ProblemsActivity;
-import com.umeng.fb.example.proguard.po;
+import com.umeng.fb.example.proguard.CameraManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,7 +107,7 @@ public class TicketsTest extends AppTestBase {
     private static void tapCodeArea(CaptureActivity activity) {
         ViewfinderView view = (ViewfinderView) activity.findViewById(R.id.viewfinderView);
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-        Rect frame = new po(activity).e();
+        Rect frame = new CameraManager(activity).getFramingRect();
         assertTrue(frame.bottom + 185 < view.getHeight());
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
                 frame.centerX(), frame.bottom + 185, 0));

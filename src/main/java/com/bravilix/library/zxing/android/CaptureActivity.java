@@ -6,7 +6,7 @@ import android.view.View;
 import com.bravilix.library.zxing.view.ViewfinderView;
 import com.milazo.eactivity.R;
 import com.milazo.eactivity.ui.BaseActivity;
-import com.umeng.fb.example.proguard.po;
+import com.umeng.fb.example.proguard.CameraManager;
 
 /**
  * The scanner screen. There is no camera here, so no decode thread: the camera manager only
@@ -21,7 +21,7 @@ public class CaptureActivity extends BaseActivity {
         setContentView(R.layout.activity_capture);
 
         viewfinderView = (ViewfinderView) findViewById(R.id.viewfinderView);
-        viewfinderView.setCameraManager(new po(this));
+        viewfinderView.setCameraManager(new CameraManager(this));
         findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -36,7 +36,7 @@ import com.milazo.eactivity.ui.LoginActivity;
 import com.google.gson.Gson;
 import com.google.zxing.ResultPoint;
 import com.umeng.fb.example.proguard.SessionHelper;
-import com.umeng.fb.example.proguard.po;
+import com.umeng.fb.example.proguard.CameraManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public final class ViewfinderView extends View {
     private static final String CAPTCHA_CHECK_URL =
             BaseActivity.baseUrl+"/app/yl_api/captcha_check";
 
-    private po cameraManager;
+    private CameraManager cameraManager;
     private final Paint paint;
     private Bitmap resultBitmap;
     private final int maskColor;
@@ -129,15 +129,15 @@ public final class ViewfinderView extends View {
         super.onDetachedFromWindow();
     }
 
-    public void setCameraManager(po cameraManager) {
+    public void setCameraManager(CameraManager cameraManager) {
         this.cameraManager = cameraManager;
     }
 
     @SuppressLint(value = {"DrawAllocation"})
     public void onDraw(Canvas canvas) {
         if (this.cameraManager != null) {
-            Rect framingRect = this.cameraManager.e();
-            Rect previewFramingRect = this.cameraManager.f();
+            Rect framingRect = this.cameraManager.getFramingRect();
+            Rect previewFramingRect = this.cameraManager.getFramingRectInPreview();
             if (framingRect != null && previewFramingRect != null) {
                 int width = canvas.getWidth();
                 int height = canvas.getHeight();

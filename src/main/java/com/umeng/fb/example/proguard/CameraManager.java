@@ -9,11 +9,11 @@ import android.util.DisplayMetrics;
  * framing rect is worked out from the screen size alone, and the preview is taken to be the
  * screen, so the rect in preview coordinates equals the framing rect.
  */
-public class po {
+public class CameraManager {
 
     private Rect framingRect;
 
-    public po(Context context) {
+    public CameraManager(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // A centred square, 5/8 of the screen width.
         int size = dm.widthPixels * 5 / 8;
@@ -25,14 +25,14 @@ public class po {
     /**
      * 扫描框 (screen coordinates)
      */
-    public Rect e() {
+    public Rect getFramingRect() {
         return framingRect;
     }
 
     /**
      * 扫描框 (preview coordinates)
      */
-    public Rect f() {
+    public Rect getFramingRectInPreview() {
         return new Rect(framingRect);
     }
 }
