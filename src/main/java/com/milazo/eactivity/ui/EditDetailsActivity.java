@@ -24,7 +24,7 @@ import com.milazo.eactivity.R;
 import com.milazo.eactivity.model.Default;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.fb.example.proguard.gr;
+import com.umeng.fb.example.proguard.ProvinceCityData;
 import com.umeng.fb.example.proguard.SessionHelper;
 
 import java.text.ParseException;
@@ -88,7 +88,7 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
     // position of item being edited
     private int position;
 
-    private gr regionHelper;
+    private ProvinceCityData regionHelper;
     private ArrayList<String> provinces = new ArrayList<>();
     private ArrayList<String> cities = new ArrayList<>();
 
@@ -119,8 +119,8 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
         // address, 4 time. With the default of 0, the layout stays as inflated.
         position = bundle.getInt("position", 0);
 
-        regionHelper = new gr(this);
-        provinces = regionHelper.a();
+        regionHelper = new ProvinceCityData(this);
+        provinces = regionHelper.getProvinces();
 
         initViews();
     }
@@ -169,7 +169,7 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
         int provinceIndex = Math.max(provinces.indexOf(province), 0);
         provincePicker.setValue(provinceIndex);
 
-        cities = regionHelper.a(provinces.get(provinceIndex));
+        cities = regionHelper.getCities(provinces.get(provinceIndex));
         cityPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         cityPicker.setDisplayedValues(cities.toArray(new String[cities.size()]));
         cityPicker.setMinValue(0);
@@ -409,7 +409,7 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
                         cityPicker.setDisplayedValues(null);
                         // The city list is rebuilt for the newly chosen province, and the city
                         // selection resets to its first entry.
-                        cities = regionHelper.a(provinces.get(newVal));
+                        cities = regionHelper.getCities(provinces.get(newVal));
                         cityPicker.setMinValue(0);
                         cityPicker.setMaxValue(cities.size()-1);
                         cityPicker.setDisplayedValues(cities.toArray(new String[cities.size()]));

@@ -12,13 +12,13 @@ import java.util.LinkedHashMap;
 /**
  * 省市数据, read from assets/provinces.txt: one province a line, "省:市,市,...".
  */
-public class gr {
+public class ProvinceCityData {
 
     private static final String FILE_NAME = "provinces.txt";
 
     private LinkedHashMap<String, ArrayList<String>> provinceCities = new LinkedHashMap<String, ArrayList<String>>();
 
-    public gr(Context context) {
+    public ProvinceCityData(Context context) {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(FILE_NAME), "UTF-8"));
             try {
@@ -40,14 +40,14 @@ public class gr {
     /**
      * 所有省份
      */
-    public ArrayList<String> a() {
+    public ArrayList<String> getProvinces() {
         return new ArrayList<String>(provinceCities.keySet());
     }
 
     /**
      * 省份下的城市
      */
-    public ArrayList<String> a(String province) {
+    public ArrayList<String> getCities(String province) {
         return new ArrayList<String>(provinceCities.get(province));
     }
 }
