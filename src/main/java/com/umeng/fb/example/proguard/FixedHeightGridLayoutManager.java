@@ -10,15 +10,15 @@ public class FixedHeightGridLayoutManager extends GridLayoutManager {
     /**
      * Maximum height used when measuring; a negative value, the default, keeps the given height spec.
      */
-    private int fixedWidth = -1;
+    private int fixedHeight = -1;
 
     /**
      * The value set here caps the height, not the width; pass -1 to go back to the parent's height
      * spec.
      */
-    public void setX(int x) {
+    public void setFixedHeight(int fixedHeight) {
 
-        this.fixedWidth = x;
+        this.fixedHeight = fixedHeight;
     }
 
     public FixedHeightGridLayoutManager(Context context, int spanCount) {
@@ -39,8 +39,8 @@ public class FixedHeightGridLayoutManager extends GridLayoutManager {
                 recycler,
                 state,
                 widthSpec,
-                fixedWidth > -1
-                        ? View.MeasureSpec.makeMeasureSpec(fixedWidth, View.MeasureSpec.AT_MOST)
+                fixedHeight > -1
+                        ? View.MeasureSpec.makeMeasureSpec(fixedHeight, View.MeasureSpec.AT_MOST)
                         : heightSpec);
     }
 
@@ -53,8 +53,8 @@ public class FixedHeightGridLayoutManager extends GridLayoutManager {
         super.setMeasuredDimension(
                 childrenBounds,
                 widthSpec,
-                fixedWidth > -1
-                        ? View.MeasureSpec.makeMeasureSpec(fixedWidth, View.MeasureSpec.AT_MOST)
+                fixedHeight > -1
+                        ? View.MeasureSpec.makeMeasureSpec(fixedHeight, View.MeasureSpec.AT_MOST)
                         : heightSpec);
     }
 }
