@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -97,13 +98,13 @@ public final class ViewfinderView extends View {
 
     /**
      * Each instance gets its own Volley queue, which runs while the view is attached to a window,
-     * and decodes the laser bitmap once. Paint flag 1 is ANTI_ALIAS_FLAG.
+     * and decodes the laser bitmap once.
      */
     public ViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.requestQueue = Volley.newRequestQueue(this.getContext());
         this.gson = new Gson();
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Resources resources = this.getResources();
         this.maskColor = resources.getColor(R.color.viewfinder_mask);
         this.resultColor = resources.getColor(R.color.result_view);
@@ -240,7 +241,7 @@ public final class ViewfinderView extends View {
     private void drawFrameCorners(Canvas canvas, Rect frame) {
         int x0 = 10;
         int y0 = 45;
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.paint.setStrokeWidth(2.0f);
         this.paint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(frame, this.paint);
@@ -460,7 +461,7 @@ public final class ViewfinderView extends View {
     }
 
     /**
-     * Sends a GET (method 0) with the encoded captcha and the stored token, which is empty if
+     * Sends a GET with the encoded captcha and the stored token, which is empty if
      * absent. The response is parsed into Default, and its message is shown only when handleResponseCode returns
      * true.
      */
@@ -471,7 +472,7 @@ public final class ViewfinderView extends View {
         params.put("captcha", Uri.encode(captcha));
         params.put("token", Uri.encode(prefs.getString("token", "")));
         String url = this.buildRequestUrl(CAPTCHA_CHECK_URL, params);
-        StringRequest request = new StringRequest(0,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override
