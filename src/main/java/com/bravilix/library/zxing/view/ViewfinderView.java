@@ -190,10 +190,9 @@ public final class ViewfinderView extends View {
                         this.paint.setColor(pointColor);
                         this.paint.setAlpha(BITMAP_ALPHA);
 
-                        List<ResultPoint> possibleLock = currentPossible;
                         // Lock the same list object that addResultPoint locks, so adds cannot
                         // interleave with this iteration.
-                        synchronized (possibleLock) {
+                        synchronized (currentPossible) {
                             Iterator<ResultPoint> iterator = currentPossible.iterator();
 
                             while (iterator.hasNext()) {
@@ -208,8 +207,7 @@ public final class ViewfinderView extends View {
                     if (currentLast != null) {
                         this.paint.setColor(pointColor);
                         this.paint.setAlpha(BITMAP_ALPHA / 2);
-                        List<ResultPoint> lastLock = currentLast;
-                        synchronized (lastLock) {
+                        synchronized (currentLast) {
                             Iterator<ResultPoint> lastIterator =
                                     currentLast.iterator();
 
