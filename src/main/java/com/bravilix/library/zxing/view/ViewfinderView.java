@@ -237,32 +237,32 @@ public final class ViewfinderView extends View {
      * text and circles drawn later.
      */
     private void drawFrameCorners(Canvas canvas, Rect frame) {
-        int x0 = 10;
-        int y0 = 45;
+        int cornerThickness = 10;
+        int cornerLength = 45;
         this.paint.setColor(Color.WHITE);
         this.paint.setStrokeWidth(2.0f);
         this.paint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(frame, this.paint);
         this.paint.setColor(Color.parseColor("#1377bd"));
         this.paint.setStyle(Paint.Style.FILL);
-        canvas.drawRect(((float) (frame.left - x0)), ((float) frame.top),
-                ((float) frame.left), ((float) (frame.top + y0)), this.paint);
-        canvas.drawRect(((float) (frame.left - x0)), ((float) (frame.top - x0)),
-                ((float) (frame.left + y0)), ((float) frame.top), this.paint);
+        canvas.drawRect(((float) (frame.left - cornerThickness)), ((float) frame.top),
+                ((float) frame.left), ((float) (frame.top + cornerLength)), this.paint);
+        canvas.drawRect(((float) (frame.left - cornerThickness)), ((float) (frame.top - cornerThickness)),
+                ((float) (frame.left + cornerLength)), ((float) frame.top), this.paint);
         canvas.drawRect(((float) frame.right), ((float) frame.top),
-                ((float) (frame.right + x0)), ((float) (frame.top + y0)), this.paint);
-        canvas.drawRect(((float) (frame.right - y0)), ((float) (frame.top - x0)),
-                ((float) (frame.right + x0)), ((float) frame.top), this.paint);
-        canvas.drawRect(((float) (frame.left - x0)),
-                ((float) (frame.bottom - y0)), ((float) frame.left),
+                ((float) (frame.right + cornerThickness)), ((float) (frame.top + cornerLength)), this.paint);
+        canvas.drawRect(((float) (frame.right - cornerLength)), ((float) (frame.top - cornerThickness)),
+                ((float) (frame.right + cornerThickness)), ((float) frame.top), this.paint);
+        canvas.drawRect(((float) (frame.left - cornerThickness)),
+                ((float) (frame.bottom - cornerLength)), ((float) frame.left),
                 ((float) frame.bottom), this.paint);
-        canvas.drawRect(((float) (frame.left - x0)), ((float) frame.bottom),
-                ((float) (frame.left + y0)), ((float) (frame.bottom + x0)),
+        canvas.drawRect(((float) (frame.left - cornerThickness)), ((float) frame.bottom),
+                ((float) (frame.left + cornerLength)), ((float) (frame.bottom + cornerThickness)),
                 this.paint);
-        canvas.drawRect(((float) frame.right), ((float) (frame.bottom - y0)),
-                ((float) (frame.right + x0)), ((float) frame.bottom), this.paint);
-        canvas.drawRect(((float) (frame.right - y0)), ((float) frame.bottom),
-                ((float) (frame.right + x0)), ((float) (frame.bottom + x0)),
+        canvas.drawRect(((float) frame.right), ((float) (frame.bottom - cornerLength)),
+                ((float) (frame.right + cornerThickness)), ((float) frame.bottom), this.paint);
+        canvas.drawRect(((float) (frame.right - cornerLength)), ((float) frame.bottom),
+                ((float) (frame.right + cornerThickness)), ((float) (frame.bottom + cornerThickness)),
                 this.paint);
     }
 
