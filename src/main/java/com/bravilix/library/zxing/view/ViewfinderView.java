@@ -146,16 +146,16 @@ public final class ViewfinderView extends View {
                 // right and bottom bands start one pixel past right and bottom.
                 this.paint.setColor(
                         this.resultBitmap != null ? this.resultColor : this.maskColor);
-                canvas.drawRect(0.0f, 0.0f, ((float) width),
-                        ((float) framingRect.top), this.paint);
-                canvas.drawRect(0.0f, ((float) framingRect.top),
-                        ((float) framingRect.left),
-                        ((float) (framingRect.bottom + 1)), this.paint);
-                canvas.drawRect(((float) (framingRect.right + 1)),
-                        ((float) framingRect.top), ((float) width),
-                        ((float) (framingRect.bottom + 1)), this.paint);
-                canvas.drawRect(0.0f, ((float) (framingRect.bottom + 1)),
-                        ((float) width), ((float) height), this.paint);
+                canvas.drawRect(0.0f, 0.0f, width,
+                        framingRect.top, this.paint);
+                canvas.drawRect(0.0f, framingRect.top,
+                        framingRect.left,
+                        framingRect.bottom + 1, this.paint);
+                canvas.drawRect(framingRect.right + 1,
+                        framingRect.top, width,
+                        framingRect.bottom + 1, this.paint);
+                canvas.drawRect(0.0f, framingRect.bottom + 1,
+                        width, height, this.paint);
                 // While a result bitmap is shown, no redraw is scheduled, so the animation stops
                 // until clearResultImage invalidates again.
                 if (this.resultBitmap != null) {
@@ -245,24 +245,24 @@ public final class ViewfinderView extends View {
         canvas.drawRect(frame, this.paint);
         this.paint.setColor(Color.parseColor("#1377bd"));
         this.paint.setStyle(Paint.Style.FILL);
-        canvas.drawRect(((float) (frame.left - cornerThickness)), ((float) frame.top),
-                ((float) frame.left), ((float) (frame.top + cornerLength)), this.paint);
-        canvas.drawRect(((float) (frame.left - cornerThickness)), ((float) (frame.top - cornerThickness)),
-                ((float) (frame.left + cornerLength)), ((float) frame.top), this.paint);
-        canvas.drawRect(((float) frame.right), ((float) frame.top),
-                ((float) (frame.right + cornerThickness)), ((float) (frame.top + cornerLength)), this.paint);
-        canvas.drawRect(((float) (frame.right - cornerLength)), ((float) (frame.top - cornerThickness)),
-                ((float) (frame.right + cornerThickness)), ((float) frame.top), this.paint);
-        canvas.drawRect(((float) (frame.left - cornerThickness)),
-                ((float) (frame.bottom - cornerLength)), ((float) frame.left),
-                ((float) frame.bottom), this.paint);
-        canvas.drawRect(((float) (frame.left - cornerThickness)), ((float) frame.bottom),
-                ((float) (frame.left + cornerLength)), ((float) (frame.bottom + cornerThickness)),
+        canvas.drawRect(frame.left - cornerThickness, frame.top,
+                frame.left, frame.top + cornerLength, this.paint);
+        canvas.drawRect(frame.left - cornerThickness, frame.top - cornerThickness,
+                frame.left + cornerLength, frame.top, this.paint);
+        canvas.drawRect(frame.right, frame.top,
+                frame.right + cornerThickness, frame.top + cornerLength, this.paint);
+        canvas.drawRect(frame.right - cornerLength, frame.top - cornerThickness,
+                frame.right + cornerThickness, frame.top, this.paint);
+        canvas.drawRect(frame.left - cornerThickness,
+                frame.bottom - cornerLength, frame.left,
+                frame.bottom, this.paint);
+        canvas.drawRect(frame.left - cornerThickness, frame.bottom,
+                frame.left + cornerLength, frame.bottom + cornerThickness,
                 this.paint);
-        canvas.drawRect(((float) frame.right), ((float) (frame.bottom - cornerLength)),
-                ((float) (frame.right + cornerThickness)), ((float) frame.bottom), this.paint);
-        canvas.drawRect(((float) (frame.right - cornerLength)), ((float) frame.bottom),
-                ((float) (frame.right + cornerThickness)), ((float) (frame.bottom + cornerThickness)),
+        canvas.drawRect(frame.right, frame.bottom - cornerLength,
+                frame.right + cornerThickness, frame.bottom, this.paint);
+        canvas.drawRect(frame.right - cornerLength, frame.bottom,
+                frame.right + cornerThickness, frame.bottom + cornerThickness,
                 this.paint);
     }
 
@@ -281,13 +281,13 @@ public final class ViewfinderView extends View {
         this.paint.setTextSize(scaleSize);
         int scale = (int) paint.measureText(statusText);
         // Centred horizontally, with the baseline 80 px below the frame; "or" goes 50 px lower.
-        canvas.drawText(statusText, ((float) ((width - scale) / 2)),
-                ((float) (gap + frame.bottom)), this.paint);
+        canvas.drawText(statusText, (width - scale) / 2,
+                gap + frame.bottom, this.paint);
         this.paint.setColor(Color.GREEN);
         this.paint.setTextSize(scaleSize);
         scale = (int) paint.measureText("or");
-        canvas.drawText("or", ((float) ((width - scale) / 2)),
-                ((float) ((gap + frame.bottom) + textPadding)), this.paint);
+        canvas.drawText("or", (width - scale) / 2,
+                (gap + frame.bottom) + textPadding, this.paint);
     }
 
     /**
@@ -309,8 +309,8 @@ public final class ViewfinderView extends View {
                 activationView.getMeasuredHeight());
         activationView.buildDrawingCache();
         canvas.drawBitmap(activationView.getDrawingCache(),
-                ((float) ((width - frameWidth) / 2)),
-                ((float) ((80 + frame.bottom) + 100)), this.paint);
+                (width - frameWidth) / 2,
+                (80 + frame.bottom) + 100, this.paint);
         // 80 is the status text gap and 100 is added below it. Example: frame bottom 600 puts the
         // top at 780, 50 px under the "or" baseline.
         this.activationTop = 80 + frame.bottom + 100;
