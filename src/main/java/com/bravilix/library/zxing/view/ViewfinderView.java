@@ -279,14 +279,14 @@ public final class ViewfinderView extends View {
                         (BaseActivity.screenHeight / 800.0f)));
         this.paint.setColor(this.statusTextColor);
         this.paint.setTextSize(scaleSize);
-        int scale = (int) paint.measureText(statusText);
+        int textWidth = (int) paint.measureText(statusText);
         // Centred horizontally, with the baseline 80 px below the frame; "or" goes 50 px lower.
-        canvas.drawText(statusText, (width - scale) / 2,
+        canvas.drawText(statusText, (width - textWidth) / 2,
                 gap + frame.bottom, this.paint);
         this.paint.setColor(Color.GREEN);
         this.paint.setTextSize(scaleSize);
-        scale = (int) paint.measureText("or");
-        canvas.drawText("or", (width - scale) / 2,
+        textWidth = (int) paint.measureText("or");
+        canvas.drawText("or", (width - textWidth) / 2,
                 (gap + frame.bottom) + textPadding, this.paint);
     }
 
