@@ -343,7 +343,7 @@ public class EditUserInfoActivity extends BaseActivity implements NumberPicker.F
                                     while (it.hasNext()) {
                                         // Only the values are kept, keys are dropped, so the saved
                                         // profession is its display text.
-                                        professions.add(professionsObject.getString(it.next().toString()));
+                                        professions.add(professionsObject.getString(it.next()));
                                     }
 
                                     professionPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
