@@ -379,11 +379,11 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
-                        Map<String,String> params = new HashMap<String, String>();
+                        Map<String,String> headers = new HashMap<String, String>();
                         // The stored cookie is sent on every save. An empty value is sent if none
                         // was saved.
-                        params.put(COOKIE_HEADER, prefs.getString("cookie", ""));
-                        return params;
+                        headers.put(COOKIE_HEADER, prefs.getString("cookie", ""));
+                        return headers;
                     }
                 };
 
