@@ -168,8 +168,8 @@ public class SessionHelper {
                                                                    public void onNegative(MaterialDialog dialog) {
                                                                        super.onNegative(dialog);
                                                                        // Cancel wipes the whole login preferences file
-                                                                       // synchronously; mode 0 is MODE_PRIVATE.
-                                                                       SharedPreferences.Editor editor = context.getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, 0).edit();
+                                                                       // synchronously.
+                                                                       SharedPreferences.Editor editor = context.getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, Context.MODE_PRIVATE).edit();
                                                                        editor.clear();
                                                                        editor.commit();
                                                                        // logged out, as the Me tab's logout leaves it
