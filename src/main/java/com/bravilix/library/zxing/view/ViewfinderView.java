@@ -512,15 +512,15 @@ public final class ViewfinderView extends View {
      * because the trailing "?" is cut.
      */
     public String buildRequestUrl(String url, HashMap<String, Object> urlParams) {
-        StringBuilder url1 = new StringBuilder(url);
-        url1.append("?");
+        StringBuilder builder = new StringBuilder(url);
+        builder.append("?");
         for (Map.Entry<String, Object> p : urlParams.entrySet()) {
-            url1.append(p.getKey());
-            url1.append("=");
-            url1.append(p.getValue());
-            url1.append("&");
+            builder.append(p.getKey());
+            builder.append("=");
+            builder.append(p.getValue());
+            builder.append("&");
         }
-        String requestUrl = url1.toString();
+        String requestUrl = builder.toString();
         return requestUrl.substring(0, requestUrl.length() - 1);
     }
 }
