@@ -31,7 +31,6 @@ public class DownloadUtil {
     public long enqueueDownload(Context context, DownloadManager manager, String url, String title) {
         Log.i("DownloadUtil", "url = " + url);
 
-        long result = 0;
         Uri uri = Uri.parse(encodeUrl(url));
         DownloadManager.Request request = new DownloadManager.Request(uri);
         // Downloads run only on Wi-Fi and never while roaming.
@@ -44,9 +43,7 @@ public class DownloadUtil {
         Log.i("DownloadUtil", "type = " + mimeType);
         request.setMimeType(mimeType);
         request.setDestinationInExternalPublicDir(downloadDir, title);
-        result = manager.enqueue(request);
-
-        return result;
+        return manager.enqueue(request);
     }
 
     /**
