@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -36,7 +37,7 @@ import com.milazo.eactivity.ui.LoginActivity;
 import com.google.gson.Gson;
 import com.google.zxing.ResultPoint;
 import com.umeng.fb.example.proguard.SessionHelper;
-import com.umeng.fb.example.proguard.po;
+import com.umeng.fb.example.proguard.CameraManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +71,7 @@ public final class ViewfinderView extends View {
     private static final String CAPTCHA_CHECK_URL =
             BaseActivity.baseUrl+"/app/yl_api/captcha_check";
 
-    private po cameraManager;
+    private CameraManager cameraManager;
     private final Paint paint;
     private Bitmap resultBitmap;
     private final int maskColor;
@@ -97,13 +98,13 @@ public final class ViewfinderView extends View {
 
     /**
      * Each instance gets its own Volley queue, which runs while the view is attached to a window,
-     * and decodes the laser bitmap once. Paint flag 1 is ANTI_ALIAS_FLAG.
+     * and decodes the laser bitmap once.
      */
     public ViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.requestQueue = Volley.newRequestQueue(this.getContext());
         this.gson = new Gson();
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Resources resources = this.getResources();
         this.maskColor = resources.getColor(R.color.viewfinder_mask);
         this.resultColor = resources.getColor(R.color.result_view);
@@ -129,15 +130,15 @@ public final class ViewfinderView extends View {
         super.onDetachedFromWindow();
     }
 
-    public void setCameraManager(po cameraManager) {
+    public void setCameraManager(CameraManager cameraManager) {
         this.cameraManager = cameraManager;
     }
 
     @SuppressLint(value = {"DrawAllocation"})
     public void onDraw(Canvas canvas) {
         if (this.cameraManager != null) {
-            Rect framingRect = this.cameraManager.e();
-            Rect previewFramingRect = this.cameraManager.f();
+            Rect framingRect = this.cameraManager.getFramingRect();
+            Rect previewFramingRect = this.cameraManager.getFramingRectInPreview();
             if (framingRect != null && previewFramingRect != null) {
                 int width = canvas.getWidth();
                 int height = canvas.getHeight();
@@ -145,16 +146,16 @@ public final class ViewfinderView extends View {
                 // right and bottom bands start one pixel past right and bottom.
                 this.paint.setColor(
                         this.resultBitmap != null ? this.resultColor : this.maskColor);
-                canvas.drawRect(0.0f, 0.0f, ((float) width),
-                        ((float) framingRect.top), this.paint);
-                canvas.drawRect(0.0f, ((float) framingRect.top),
-                        ((float) framingRect.left),
-                        ((float) (framingRect.bottom + 1)), this.paint);
-                canvas.drawRect(((float) (framingRect.right + 1)),
-                        ((float) framingRect.top), ((float) width),
-                        ((float) (framingRect.bottom + 1)), this.paint);
-                canvas.drawRect(0.0f, ((float) (framingRect.bottom + 1)),
-                        ((float) width), ((float) height), this.paint);
+                canvas.drawRect(0.0f, 0.0f, width,
+                        framingRect.top, this.paint);
+                canvas.drawRect(0.0f, framingRect.top,
+                        framingRect.left,
+                        framingRect.bottom + 1, this.paint);
+                canvas.drawRect(framingRect.right + 1,
+                        framingRect.top, width,
+                        framingRect.bottom + 1, this.paint);
+                canvas.drawRect(0.0f, framingRect.bottom + 1,
+                        width, height, this.paint);
                 // While a result bitmap is shown, no redraw is scheduled, so the animation stops
                 // until clearResultImage invalidates again.
                 if (this.resultBitmap != null) {
@@ -189,10 +190,9 @@ public final class ViewfinderView extends View {
                         this.paint.setColor(pointColor);
                         this.paint.setAlpha(BITMAP_ALPHA);
 
-                        List<ResultPoint> possibleLock = currentPossible;
                         // Lock the same list object that addResultPoint locks, so adds cannot
                         // interleave with this iteration.
-                        synchronized (possibleLock) {
+                        synchronized (currentPossible) {
                             Iterator<ResultPoint> iterator = currentPossible.iterator();
 
                             while (iterator.hasNext()) {
@@ -207,8 +207,7 @@ public final class ViewfinderView extends View {
                     if (currentLast != null) {
                         this.paint.setColor(pointColor);
                         this.paint.setAlpha(BITMAP_ALPHA / 2);
-                        List<ResultPoint> lastLock = currentLast;
-                        synchronized (lastLock) {
+                        synchronized (currentLast) {
                             Iterator<ResultPoint> lastIterator =
                                     currentLast.iterator();
 
@@ -238,32 +237,32 @@ public final class ViewfinderView extends View {
      * text and circles drawn later.
      */
     private void drawFrameCorners(Canvas canvas, Rect frame) {
-        int x0 = 10;
-        int y0 = 45;
-        this.paint.setColor(-1);
+        int cornerThickness = 10;
+        int cornerLength = 45;
+        this.paint.setColor(Color.WHITE);
         this.paint.setStrokeWidth(2.0f);
         this.paint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(frame, this.paint);
         this.paint.setColor(Color.parseColor("#1377bd"));
         this.paint.setStyle(Paint.Style.FILL);
-        canvas.drawRect(((float) (frame.left - x0)), ((float) frame.top),
-                ((float) frame.left), ((float) (frame.top + y0)), this.paint);
-        canvas.drawRect(((float) (frame.left - x0)), ((float) (frame.top - x0)),
-                ((float) (frame.left + y0)), ((float) frame.top), this.paint);
-        canvas.drawRect(((float) frame.right), ((float) frame.top),
-                ((float) (frame.right + x0)), ((float) (frame.top + y0)), this.paint);
-        canvas.drawRect(((float) (frame.right - y0)), ((float) (frame.top - x0)),
-                ((float) (frame.right + x0)), ((float) frame.top), this.paint);
-        canvas.drawRect(((float) (frame.left - x0)),
-                ((float) (frame.bottom - y0)), ((float) frame.left),
-                ((float) frame.bottom), this.paint);
-        canvas.drawRect(((float) (frame.left - x0)), ((float) frame.bottom),
-                ((float) (frame.left + y0)), ((float) (frame.bottom + x0)),
+        canvas.drawRect(frame.left - cornerThickness, frame.top,
+                frame.left, frame.top + cornerLength, this.paint);
+        canvas.drawRect(frame.left - cornerThickness, frame.top - cornerThickness,
+                frame.left + cornerLength, frame.top, this.paint);
+        canvas.drawRect(frame.right, frame.top,
+                frame.right + cornerThickness, frame.top + cornerLength, this.paint);
+        canvas.drawRect(frame.right - cornerLength, frame.top - cornerThickness,
+                frame.right + cornerThickness, frame.top, this.paint);
+        canvas.drawRect(frame.left - cornerThickness,
+                frame.bottom - cornerLength, frame.left,
+                frame.bottom, this.paint);
+        canvas.drawRect(frame.left - cornerThickness, frame.bottom,
+                frame.left + cornerLength, frame.bottom + cornerThickness,
                 this.paint);
-        canvas.drawRect(((float) frame.right), ((float) (frame.bottom - y0)),
-                ((float) (frame.right + x0)), ((float) frame.bottom), this.paint);
-        canvas.drawRect(((float) (frame.right - y0)), ((float) frame.bottom),
-                ((float) (frame.right + x0)), ((float) (frame.bottom + x0)),
+        canvas.drawRect(frame.right, frame.bottom - cornerLength,
+                frame.right + cornerThickness, frame.bottom, this.paint);
+        canvas.drawRect(frame.right - cornerLength, frame.bottom,
+                frame.right + cornerThickness, frame.bottom + cornerThickness,
                 this.paint);
     }
 
@@ -280,15 +279,15 @@ public final class ViewfinderView extends View {
                         (BaseActivity.screenHeight / 800.0f)));
         this.paint.setColor(this.statusTextColor);
         this.paint.setTextSize(scaleSize);
-        int scale = (int) paint.measureText(statusText);
+        int textWidth = (int) paint.measureText(statusText);
         // Centred horizontally, with the baseline 80 px below the frame; "or" goes 50 px lower.
-        canvas.drawText(statusText, ((float) ((width - scale) / 2)),
-                ((float) (gap + frame.bottom)), this.paint);
+        canvas.drawText(statusText, (width - textWidth) / 2,
+                gap + frame.bottom, this.paint);
         this.paint.setColor(Color.GREEN);
         this.paint.setTextSize(scaleSize);
-        scale = (int) paint.measureText("or");
-        canvas.drawText("or", ((float) ((width - scale) / 2)),
-                ((float) ((gap + frame.bottom) + textPadding)), this.paint);
+        textWidth = (int) paint.measureText("or");
+        canvas.drawText("or", (width - textWidth) / 2,
+                (gap + frame.bottom) + textPadding, this.paint);
     }
 
     /**
@@ -310,8 +309,8 @@ public final class ViewfinderView extends View {
                 activationView.getMeasuredHeight());
         activationView.buildDrawingCache();
         canvas.drawBitmap(activationView.getDrawingCache(),
-                ((float) ((width - frameWidth) / 2)),
-                ((float) ((80 + frame.bottom) + 100)), this.paint);
+                (width - frameWidth) / 2,
+                (80 + frame.bottom) + 100, this.paint);
         // 80 is the status text gap and 100 is added below it. Example: frame bottom 600 puts the
         // top at 780, 50 px under the "or" baseline.
         this.activationTop = 80 + frame.bottom + 100;
@@ -460,7 +459,7 @@ public final class ViewfinderView extends View {
     }
 
     /**
-     * Sends a GET (method 0) with the encoded captcha and the stored token, which is empty if
+     * Sends a GET with the encoded captcha and the stored token, which is empty if
      * absent. The response is parsed into Default, and its message is shown only when handleResponseCode returns
      * true.
      */
@@ -471,7 +470,7 @@ public final class ViewfinderView extends View {
         params.put("captcha", Uri.encode(captcha));
         params.put("token", Uri.encode(prefs.getString("token", "")));
         String url = this.buildRequestUrl(CAPTCHA_CHECK_URL, params);
-        StringRequest request = new StringRequest(0,
+        StringRequest request = new StringRequest(Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -513,15 +512,15 @@ public final class ViewfinderView extends View {
      * because the trailing "?" is cut.
      */
     public String buildRequestUrl(String url, HashMap<String, Object> urlParams) {
-        StringBuilder url1 = new StringBuilder(url);
-        url1.append("?");
+        StringBuilder builder = new StringBuilder(url);
+        builder.append("?");
         for (Map.Entry<String, Object> p : urlParams.entrySet()) {
-            url1.append(p.getKey());
-            url1.append("=");
-            url1.append(p.getValue());
-            url1.append("&");
+            builder.append(p.getKey());
+            builder.append("=");
+            builder.append(p.getValue());
+            builder.append("&");
         }
-        String requestUrl = url1.toString();
+        String requestUrl = builder.toString();
         return requestUrl.substring(0, requestUrl.length() - 1);
     }
 }
