@@ -17,7 +17,6 @@ import com.milazo.eactivity.ui.MyEventsActivity;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
