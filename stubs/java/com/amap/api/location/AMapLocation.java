@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AMap location SDK's AMapLocation: a location fix with the outcome of the request
- * d() and the city h() it lies in.
+ * getAMapException() and the city getCity() it lies in.
  */
 package com.amap.api.location;
 
@@ -17,11 +17,11 @@ public class AMapLocation extends Location {
 		this.exception = exception;
 	}
 
-	public AMapLocException d() {
+	public AMapLocException getAMapException() {
 		return exception;
 	}
 
-	public String h() {
+	public String getCity() {
 		return city;
 	}
 }

@@ -1,6 +1,5 @@
 package com.milazo.eactivity.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
@@ -10,8 +9,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
-import com.amap.api.location.e;
-import com.amap.api.location.f;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.h;
 import com.amap.api.maps2d.model.MarkerOptions;
@@ -28,7 +27,7 @@ import java.io.File;
  * 单地图点
  */
 public class MapActivity extends BaseActivity implements
-		e,
+		AMapLocationListener,
 		com.amap.api.maps2d.a.b,
 		com.amap.api.maps2d.a.d,
 		com.amap.api.maps2d.a.j,
@@ -46,7 +45,7 @@ public class MapActivity extends BaseActivity implements
 	private d marker;
 	private c geocodeSearch;
 
-	private f locationManager;
+	private LocationManagerProxy locationManager;
 	private com.amap.api.maps2d.e.a locationListener;
 
 	// Data相关
@@ -366,10 +365,10 @@ public class MapActivity extends BaseActivity implements
 		// creates a fresh one.
 		if (locationManager == null)
 		{
-			locationManager = f
-					.a((Activity) this);
+			locationManager = LocationManagerProxy
+					.getInstance(this);
 			locationManager
-					.b(
+					.requestLocationData(
 							"lbs",
 							2000,
 							10,
@@ -381,13 +380,13 @@ public class MapActivity extends BaseActivity implements
 	public void a()
 	{
 		// Clearing the listener first means a location that arrives late is dropped by the null
-		// check in a(AMapLocation).
+		// check in onLocationChanged(AMapLocation).
 		locationListener = null;
 		if (locationManager != null)
 		{
 			locationManager
-					.a((e) this);
-			locationManager.b();
+					.removeUpdates(this);
+			locationManager.destroy();
 		}
 		locationManager = null;
 	}
@@ -397,7 +396,7 @@ public class MapActivity extends BaseActivity implements
 	// region Interface Implementation for AMapLocationListener
 
 	@Override
-	public void a(
+	public void onLocationChanged(
 			AMapLocation amapLocation)
 	{
 		if (locationListener != null)

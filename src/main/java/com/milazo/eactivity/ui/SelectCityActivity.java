@@ -29,8 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
-import com.amap.api.location.e;
-import com.amap.api.location.f;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.LocationManagerProxy;
 import com.milazo.eactivity.R;
 import com.milazo.eactivity.model.City;
 import com.milazo.eactivity.view.MyLetterListView;
@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
  *
  */
 public class SelectCityActivity extends BaseActivity implements
-		OnScrollListener, e {
+		OnScrollListener, AMapLocationListener {
 	private gp dbHelper;
 	private HashMap<String, Integer> letterPositions;
 	private int locateState;
@@ -78,7 +78,7 @@ public class SelectCityActivity extends BaseActivity implements
 	 * 首次定位
 	 */
 	private boolean firstLocate;
-	private f locationClient;
+	private LocationManagerProxy locationClient;
 
 	/**
 	 * 搜索相关组件
@@ -222,8 +222,8 @@ public class SelectCityActivity extends BaseActivity implements
 			}
 		});
 		// 发送定位请求
-		locationClient = f.a((android.app.Activity) this);
-		locationClient.b("lbs", -1L, 15.0F, this);
+		locationClient = LocationManagerProxy.getInstance(this);
+		locationClient.requestLocationData("lbs", -1L, 15.0F, this);
 	}
 
 	private ArrayList<City> loadDbCities() {
@@ -455,7 +455,7 @@ public class SelectCityActivity extends BaseActivity implements
 							cityAdapter.notifyDataSetChanged();
 							SelectCityActivity.this.firstLocate = true;
 							SelectCityActivity.this.currentCity = "";
-							locationClient.b("lbs", -1L, 15.0F, SelectCityActivity.this);
+							locationClient.requestLocationData("lbs", -1L, 15.0F, SelectCityActivity.this);
 						}
 					}
 				});
@@ -697,29 +697,29 @@ public class SelectCityActivity extends BaseActivity implements
 		windowManager.removeViewImmediate(overlayView);
 		// 停止定位
 		if (locationClient != null) {
-			locationClient.b();
+			locationClient.destroy();
 		}
 		locationClient = null;
 	}
 
 	@Override
-	public void a(AMapLocation location) {
-		if (location == null || location.d().getErrorCode() != 0) {
+	public void onLocationChanged(AMapLocation location) {
+		if (location == null || location.getAMapException().getErrorCode() != 0) {
 			locateState = 3;
 			listView.setAdapter(cityAdapter);
 			cityAdapter.notifyDataSetChanged();
 		} else {
-			Log.e("info", "city = " + location.h());
+			Log.e("info", "city = " + location.getCity());
 			// Only the first valid fix updates the row. Later periodic updates are ignored until a
 			// retry sets firstLocate again. An error or null result always sets the failed state.
 			if (firstLocate) {
 				firstLocate = false;
-				if (location.h() == null) { // 定位失败
+				if (location.getCity() == null) { // 定位失败
 					locateState = 3;
 					listView.setAdapter(cityAdapter);
 					cityAdapter.notifyDataSetChanged();
 				} else { // 定位成功
-					currentCity = location.h();
+					currentCity = location.getCity();
 					locateState = 2;
 					listView.setAdapter(cityAdapter);
 					cityAdapter.notifyDataSetChanged();

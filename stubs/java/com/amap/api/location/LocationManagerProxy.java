@@ -1,8 +1,8 @@
 /*
- * Stand-in for the AMap location SDK's LocationManagerProxy (called as com.amap.api.location.f): the
- * location device. a(Activity) gives a proxy; b(provider, minTime, minDistance, listener) asks for fixes,
- * a(listener) stops those of a listener, b() stops all. There is no location device here: a request gets
- * one fix, delivered on the main looper, in the city named by the system property
+ * Stand-in for the AMap location SDK's LocationManagerProxy: the location device. getInstance(Activity)
+ * gives a proxy; requestLocationData(provider, minTime, minDistance, listener) asks for fixes,
+ * removeUpdates(listener) stops those of a listener, destroy() stops all. There is no location device
+ * here: a request gets one fix, delivered on the main looper, in the city named by the system property
  * "eactivity.location.city"; when that is not set, the fix reports that no location could be had
  * (a non-zero error code).
  */
@@ -15,30 +15,31 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
-public class f {
+public class LocationManagerProxy {
 
 	private static final String CITY_PROPERTY = "eactivity.location.city";
 	private static final int NO_ERROR = 0;
 	private static final int NO_LOCATION = 1;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final Map<e, Runnable> pendingFixes = new HashMap<>();
+	private final Map<AMapLocationListener, Runnable> pendingFixes = new HashMap<>();
 
-	private f() {
+	private LocationManagerProxy() {
 	}
 
-	public static f a(Activity activity) {
-		return new f();
+	public static LocationManagerProxy getInstance(Activity activity) {
+		return new LocationManagerProxy();
 	}
 
-	public void b(final String provider, long minTime, float minDistance, final e listener) {
-		a(listener);
+	public void requestLocationData(final String provider, long minTime, float minDistance,
+			final AMapLocationListener listener) {
+		removeUpdates(listener);
 		Runnable fix = new Runnable() {
 			@Override
 			public void run() {
 				pendingFixes.remove(listener);
 				String city = System.getProperty(CITY_PROPERTY);
-				listener.a(new AMapLocation(provider, city,
+				listener.onLocationChanged(new AMapLocation(provider, city,
 						new AMapLocException(city != null ? NO_ERROR : NO_LOCATION)));
 			}
 		};
@@ -46,14 +47,14 @@ public class f {
 		handler.post(fix);
 	}
 
-	public void a(e listener) {
+	public void removeUpdates(AMapLocationListener listener) {
 		Runnable fix = pendingFixes.remove(listener);
 		if (fix != null) {
 			handler.removeCallbacks(fix);
 		}
 	}
 
-	public void b() {
+	public void destroy() {
 		for (Runnable fix : pendingFixes.values()) {
 			handler.removeCallbacks(fix);
 		}
