@@ -1,9 +1,8 @@
 /*
  * Stand-in for the AMap 2D map SDK's MapView: the view (placed in a layout) that holds the map, got
- * with getMap(), and is told of its activity's life cycle: a(Bundle) create, a() resume, b() pause,
- * b(Bundle) save state, c() destroy. No map tiles can be had here, so the view draws no map; it shows
- * the info window of a marker (see com.amap.api.maps2d.a), and the life cycle has nothing to start,
- * stop or save.
+ * with getMap(), and is told of its activity's life cycle: onCreate(Bundle), onResume(), onPause(),
+ * onSaveInstanceState(Bundle), onDestroy(). No map tiles can be had here, so the view draws no map; it
+ * shows the info window of a marker (see AMap), and the life cycle has nothing to start, stop or save.
  */
 package com.amap.api.maps2d;
 
@@ -14,30 +13,30 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
 
-	private a map;
+	private AMap map;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 	}
 
-	public void a() {
+	public void onResume() {
 	}
 
-	public void b() {
+	public void onPause() {
 	}
 
-	public void b(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 	}
 
-	public void c() {
+	public void onDestroy() {
 	}
 
-	public a getMap() {
+	public AMap getMap() {
 		if (map == null) {
-			map = new a(this);
+			map = new AMap(this);
 		}
 		return map;
 	}

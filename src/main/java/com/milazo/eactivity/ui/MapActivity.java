@@ -11,10 +11,14 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.MapView;
-import com.amap.api.maps2d.h;
+import com.amap.api.maps2d.UiSettings;
+import com.amap.api.maps2d.model.BitmapDescriptorFactory;
+import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
-import com.amap.api.maps2d.model.d;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.c;
 import com.milazo.eactivity.R;
@@ -28,10 +32,10 @@ import java.io.File;
  */
 public class MapActivity extends BaseActivity implements
 		AMapLocationListener,
-		com.amap.api.maps2d.a.b,
-		com.amap.api.maps2d.a.d,
-		com.amap.api.maps2d.a.j,
-		com.amap.api.maps2d.e,
+		AMap.InfoWindowAdapter,
+		AMap.OnInfoWindowClickListener,
+		AMap.OnMarkerClickListener,
+		LocationSource,
 		c.a
 {
 	// UI相关
@@ -40,13 +44,13 @@ public class MapActivity extends BaseActivity implements
 	 * Created once in initMap and kept, so the marker is built only once even if initMap runs
 	 * again.
 	 */
-	private com.amap.api.maps2d.a aMap;
-	private h uiSettings;
-	private d marker;
+	private AMap aMap;
+	private UiSettings uiSettings;
+	private Marker marker;
 	private c geocodeSearch;
 
 	private LocationManagerProxy locationManager;
-	private com.amap.api.maps2d.e.a locationListener;
+	private LocationSource.OnLocationChangedListener locationListener;
 
 	// Data相关
 	private String address;
@@ -61,7 +65,7 @@ public class MapActivity extends BaseActivity implements
 		setContentView(R.layout.activity_map);
 		mapView = (MapView) this
 				.findViewById(R.id.map);
-		mapView.a(savedInstanceState);
+		mapView.onCreate(savedInstanceState);
 
 		Bundle bundle = getIntent()
 				.getExtras();
@@ -98,27 +102,27 @@ public class MapActivity extends BaseActivity implements
 		if (aMap == null)
 		{
 			aMap = mapView.getMap();
-			uiSettings = aMap.k();
+			uiSettings = aMap.getUiSettings();
 
 
 			// The marker is added before its position is known. It is moved to targetPoint only
 			// after a successful reverse geocode.
-			MarkerOptions markerOption=new MarkerOptions().a(0.5f, 0.5f).a(com.amap.api.maps2d.model.a.a(0.0f));
-			marker = aMap.a(markerOption);
+			MarkerOptions markerOption=new MarkerOptions().anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.defaultMarker(0.0f));
+			marker = aMap.addMarker(markerOption);
 		}
 
-		uiSettings.a(true);
+		uiSettings.setScaleControlsEnabled(true);
 		uiSettings
-				.c(true);
-		aMap.a((com.amap.api.maps2d.e) this);
+				.setCompassEnabled(true);
+		aMap.setLocationSource(this);
 
-		uiSettings.d(true);
+		uiSettings.setMyLocationButtonEnabled(true);
 
-		aMap.b(true);
+		aMap.setMyLocationEnabled(true);
 
-		aMap.a((com.amap.api.maps2d.a.j) this);
-		aMap.a((com.amap.api.maps2d.a.d) this);
-		aMap.a((com.amap.api.maps2d.a.b) this);
+		aMap.setOnMarkerClickListener(this);
+		aMap.setOnInfoWindowClickListener(this);
+		aMap.setInfoWindowAdapter(this);
 
 		// The listener is registered before reverseGeocode runs, so the result reaches a(result,
 		// rCode).
@@ -137,19 +141,19 @@ public class MapActivity extends BaseActivity implements
 	{
 		// 设置标记的信息框文字
 
-		marker.a(address);
-		marker.b(getResources()
+		marker.setTitle(address);
+		marker.setSnippet(getResources()
 				.getString(
 						R.string.click_to_navi));
-		marker.a(true);
-		marker.j();
+		marker.setVisible(true);
+		marker.showInfoWindow();
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		mapView.a();
+		mapView.onResume();
 		MobclickAgent.onResume(this);
 	}
 
@@ -157,9 +161,9 @@ public class MapActivity extends BaseActivity implements
 	protected void onPause()
 	{
 		super.onPause();
-		mapView.b();
+		mapView.onPause();
 		// Stops location updates and drops the listener whenever the activity pauses.
-		this.a();
+		deactivate();
 		MobclickAgent.onPause(this);
 	}
 
@@ -168,14 +172,14 @@ public class MapActivity extends BaseActivity implements
 			Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		mapView.b(outState);
+		mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		mapView.c();
+		mapView.onDestroy();
 	}
 
 	/**
@@ -196,7 +200,7 @@ public class MapActivity extends BaseActivity implements
 
 	// region implementation for OnMarkerClickListener
 	@Override
-	public boolean d(d marker)
+	public boolean onMarkerClick(Marker marker)
 	{
 		return false;
 	}
@@ -206,8 +210,8 @@ public class MapActivity extends BaseActivity implements
 	// region implementation for OnInfoWindowClickListener
 
 	@Override
-	public void c(
-			d marker)
+	public void onInfoWindowClick(
+			Marker marker)
 	{
 		try
 		{
@@ -281,13 +285,13 @@ public class MapActivity extends BaseActivity implements
 	}
 
 	@Override
-	public View a(final d marker)
+	public View getInfoWindow(final Marker marker)
 	{
 		return null;
 	}
 
 	@Override
-	public View b(final d marker)
+	public View getInfoContents(final Marker marker)
 	{
 		View view = getLayoutInflater()
 				.inflate(
@@ -298,11 +302,11 @@ public class MapActivity extends BaseActivity implements
 	}
 
 	public void fillMarkerInfo(
-			final d marker, final View view)
+			final Marker marker, final View view)
 	{
 		{
 			String title = marker
-					.g();
+					.getTitle();
 			TextView titleUi = ((TextView) view
 					.findViewById(R.id.title));
 			// A null title or snippet is set as empty text in the marker view.
@@ -314,7 +318,7 @@ public class MapActivity extends BaseActivity implements
 
 		{
 			String snippet = marker
-					.h();
+					.getSnippet();
 			TextView snippetUi = ((TextView) view
 					.findViewById(R.id.snippet));
 			if (snippet != null)
@@ -357,12 +361,12 @@ public class MapActivity extends BaseActivity implements
 
 	// region implementation for LocationSource
 	@Override
-	public void a(
-			com.amap.api.maps2d.e.a listener)
+	public void activate(
+			LocationSource.OnLocationChangedListener listener)
 	{
 		locationListener = listener;
-		// Only one locationManager is created per activation. a() nulls it, so the next activation
-		// creates a fresh one.
+		// Only one locationManager is created per activation. deactivate() nulls it, so the next
+		// activation creates a fresh one.
 		if (locationManager == null)
 		{
 			locationManager = LocationManagerProxy
@@ -377,7 +381,7 @@ public class MapActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void a()
+	public void deactivate()
 	{
 		// Clearing the listener first means a location that arrives late is dropped by the null
 		// check in onLocationChanged(AMapLocation).
@@ -402,7 +406,7 @@ public class MapActivity extends BaseActivity implements
 		if (locationListener != null)
 		{
 			locationListener
-					.a(amapLocation);
+					.onLocationChanged(amapLocation);
 		}
 	}
 
@@ -424,14 +428,14 @@ public class MapActivity extends BaseActivity implements
 							.a() != null)
 			{
 				// 获取到了定位的信息
-				aMap.b(
-						com.amap.api.maps2d.d
-								.a(gq
+				aMap.moveCamera(
+						CameraUpdateFactory
+								.newLatLngZoom(gq
 										.a(targetPoint),
 										15));
 				// The marker goes to the coordinates passed in, not to the geocoded address. The
 				// geocode result only decides whether it is shown.
-				marker.a(gq
+				marker.setPosition(gq
 						.a(targetPoint));
 				showMarkerInfo();
 			}

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AMap 2D map SDK's MarkerOptions: how a new marker looks, namely its anchor
- * a(float, float) and icon a(BitmapDescriptor).
+ * Stand-in for the AMap 2D map SDK's MarkerOptions: how a new marker looks, namely its
+ * anchor(float, float) and icon(BitmapDescriptor).
  */
 package com.amap.api.maps2d.model;
 
@@ -10,13 +10,13 @@ public class MarkerOptions {
 	private float anchorV;
 	private BitmapDescriptor icon;
 
-	public MarkerOptions a(float anchorU, float anchorV) {
+	public MarkerOptions anchor(float anchorU, float anchorV) {
 		this.anchorU = anchorU;
 		this.anchorV = anchorV;
 		return this;
 	}
 
-	public MarkerOptions a(BitmapDescriptor icon) {
+	public MarkerOptions icon(BitmapDescriptor icon) {
 		this.icon = icon;
 		return this;
 	}
