@@ -20,7 +20,10 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.geocoder.c;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.milazo.eactivity.R;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.example.proguard.gq;
@@ -36,7 +39,7 @@ public class MapActivity extends BaseActivity implements
 		AMap.OnInfoWindowClickListener,
 		AMap.OnMarkerClickListener,
 		LocationSource,
-		c.a
+		GeocodeSearch.OnGeocodeSearchListener
 {
 	// UI相关
 	private MapView mapView;
@@ -47,7 +50,7 @@ public class MapActivity extends BaseActivity implements
 	private AMap aMap;
 	private UiSettings uiSettings;
 	private Marker marker;
-	private c geocodeSearch;
+	private GeocodeSearch geocodeSearch;
 
 	private LocationManagerProxy locationManager;
 	private LocationSource.OnLocationChangedListener locationListener;
@@ -124,11 +127,11 @@ public class MapActivity extends BaseActivity implements
 		aMap.setOnInfoWindowClickListener(this);
 		aMap.setInfoWindowAdapter(this);
 
-		// The listener is registered before reverseGeocode runs, so the result reaches a(result,
-		// rCode).
-		geocodeSearch = new c(
+		// The listener is registered before reverseGeocode runs, so the result reaches
+		// onRegeocodeSearched(result, rCode).
+		geocodeSearch = new GeocodeSearch(
 				this);
-		geocodeSearch.a(this);
+		geocodeSearch.setOnGeocodeSearchListener(this);
 
 		// 开始转换
 		reverseGeocode(targetPoint);
@@ -192,10 +195,10 @@ public class MapActivity extends BaseActivity implements
 		// the loading view always closes once a result arrives.
 		showLoading();
 		// 第一个参数表示经纬度，第二个参数表示范围，第三个参数表示坐标系
-		com.amap.api.services.geocoder.d query = new com.amap.api.services.geocoder.d(
+		RegeocodeQuery query = new RegeocodeQuery(
 				latLonPoint,
 				200, "autonavi");
-		geocodeSearch.b(query);
+		geocodeSearch.getFromLocationAsyn(query);
 	}
 
 	// region implementation for OnMarkerClickListener
@@ -414,8 +417,8 @@ public class MapActivity extends BaseActivity implements
 
 	// region Interface Implementation for OnGeocodeSearchListener
 	@Override
-	public void a(
-			com.amap.api.services.geocoder.e result, int rCode)
+	public void onRegeocodeSearched(
+			RegeocodeResult result, int rCode)
 	{
 		hideLoading();
 		// Only code 0 with a non-null nested result moves the camera and places the marker. Any
@@ -423,9 +426,9 @@ public class MapActivity extends BaseActivity implements
 		if (rCode == 0)
 		{
 			if (result != null
-					&& result.b() != null
-					&& result.b()
-							.a() != null)
+					&& result.getRegeocodeAddress() != null
+					&& result.getRegeocodeAddress()
+							.getFormatAddress() != null)
 			{
 				// 获取到了定位的信息
 				aMap.moveCamera(
@@ -443,7 +446,7 @@ public class MapActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void a(com.amap.api.services.geocoder.b arg0,
+	public void onGeocodeSearched(GeocodeResult arg0,
 			int arg1)
 	{
 		

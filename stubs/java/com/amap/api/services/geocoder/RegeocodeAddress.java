@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AMap search SDK's RegeocodeAddress: the address found for a point, a() being its
- * formatted text.
+ * Stand-in for the AMap search SDK's RegeocodeAddress: the address found for a point,
+ * getFormatAddress() being its formatted text.
  */
 package com.amap.api.services.geocoder;
 
@@ -12,7 +12,7 @@ public class RegeocodeAddress {
 		this.formatAddress = formatAddress;
 	}
 
-	public String a() {
+	public String getFormatAddress() {
 		return formatAddress;
 	}
 }
