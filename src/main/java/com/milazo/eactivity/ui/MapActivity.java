@@ -26,7 +26,7 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.milazo.eactivity.R;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.fb.example.proguard.gq;
+import com.umeng.fb.example.proguard.PointConverter;
 
 import java.io.File;
 
@@ -433,13 +433,13 @@ public class MapActivity extends BaseActivity implements
 				// 获取到了定位的信息
 				aMap.moveCamera(
 						CameraUpdateFactory
-								.newLatLngZoom(gq
-										.a(targetPoint),
+								.newLatLngZoom(PointConverter
+										.toLatLng(targetPoint),
 										15));
 				// The marker goes to the coordinates passed in, not to the geocoded address. The
 				// geocode result only decides whether it is shown.
-				marker.setPosition(gq
-						.a(targetPoint));
+				marker.setPosition(PointConverter
+						.toLatLng(targetPoint));
 				showMarkerInfo();
 			}
 		}

@@ -35,8 +35,8 @@ import com.milazo.eactivity.R;
 import com.milazo.eactivity.model.City;
 import com.milazo.eactivity.view.MyLetterListView;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.fb.example.proguard.go;
-import com.umeng.fb.example.proguard.gp;
+import com.umeng.fb.example.proguard.CityDatabaseHelper;
+import com.umeng.fb.example.proguard.RecentCityDatabaseHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
  */
 public class SelectCityActivity extends BaseActivity implements
 		OnScrollListener, AMapLocationListener {
-	private gp dbHelper;
+	private RecentCityDatabaseHelper dbHelper;
 	private HashMap<String, Integer> letterPositions;
 	private int locateState;
 	private TextView locateCityView;
@@ -122,7 +122,7 @@ public class SelectCityActivity extends BaseActivity implements
 		searchListView = (ListView) findViewById(R.id.search_result);
 		searchEdit = (EditText) findViewById(R.id.sh);
 		noResultView = (TextView) findViewById(R.id.tv_noresult);
-		 dbHelper = new gp(this);
+		 dbHelper = new RecentCityDatabaseHelper(this);
 
 
 
@@ -229,8 +229,8 @@ public class SelectCityActivity extends BaseActivity implements
 	private ArrayList<City> loadDbCities() {
 		ArrayList<City> result = new ArrayList<City>();
 		try {
-			go.a(SelectCityActivity.this).a();
-			SQLiteDatabase db = go.a(
+			CityDatabaseHelper.getInstance(SelectCityActivity.this).copyDatabase();
+			SQLiteDatabase db = CityDatabaseHelper.getInstance(
 					SelectCityActivity.this).getWritableDatabase();
 			Cursor cursor = db.rawQuery("select * from city", null);
 
@@ -255,8 +255,8 @@ public class SelectCityActivity extends BaseActivity implements
 	 */
 	private void searchCities(String keyword) {
 		try {
-			go.a(SelectCityActivity.this).a();
-			SQLiteDatabase db = go.a(
+			CityDatabaseHelper.getInstance(SelectCityActivity.this).copyDatabase();
+			SQLiteDatabase db = CityDatabaseHelper.getInstance(
 					SelectCityActivity.this).getWritableDatabase();
 			Cursor cursor = db
 					.rawQuery("select * from city where name like ? or pinyin like ?",

@@ -6,9 +6,9 @@ import com.amap.api.services.core.LatLonPoint;
 /**
  * 坐标转换: search result point to map point.
  */
-public class gq {
+public class PointConverter {
 
-    public static LatLng a(LatLonPoint point) {
+    public static LatLng toLatLng(LatLonPoint point) {
         return new LatLng(point.getLatitude(), point.getLongitude());
     }
 }

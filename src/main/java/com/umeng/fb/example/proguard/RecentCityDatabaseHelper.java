@@ -7,12 +7,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * 最近访问城市: table recentcity(name, date).
  */
-public class gp extends SQLiteOpenHelper {
+public class RecentCityDatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DB_NAME = "recentcity.db";
     private static final int DB_VERSION = 1;
 
-    public gp(Context context) {
+    public RecentCityDatabaseHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
     }
 

@@ -14,16 +14,16 @@ import java.io.OutputStream;
  * 城市数据库: table city(id, name, pinyin), shipped filled in assets and copied to the app's
  * database path on first use.
  */
-public class go extends SQLiteOpenHelper {
+public class CityDatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DB_NAME = "city.db";
     private static final int DB_VERSION = 1;
 
-    private static go instance;
+    private static CityDatabaseHelper instance;
 
     private Context context;
 
-    private go(Context context) {
+    private CityDatabaseHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
         this.context = context;
     }
@@ -31,10 +31,10 @@ public class go extends SQLiteOpenHelper {
     /**
      * One helper per application.
      */
-    public static synchronized go a(Context context) {
+    public static synchronized CityDatabaseHelper getInstance(Context context) {
         Context appContext = context.getApplicationContext();
         if (instance == null || instance.context != appContext) {
-            instance = new go(appContext);
+            instance = new CityDatabaseHelper(appContext);
         }
         return instance;
     }
@@ -42,7 +42,7 @@ public class go extends SQLiteOpenHelper {
     /**
      * Copies the database from assets when it is not there yet.
      */
-    public synchronized void a() throws IOException {
+    public synchronized void copyDatabase() throws IOException {
         File dbFile = context.getDatabasePath(DB_NAME);
         if (dbFile.exists()) {
             return;
