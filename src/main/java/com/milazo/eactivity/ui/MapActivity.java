@@ -446,8 +446,8 @@ public class MapActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0,
-			int arg1)
+	public void onGeocodeSearched(GeocodeResult result,
+			int rCode)
 	{
 		
 	}
