@@ -566,21 +566,19 @@ public class SelectCityActivity extends BaseActivity implements
 
 		@Override
 		public int compare(Object lhs, Object rhs) {
-			City sortModel1 = (City) lhs;
-			City sortModel2 = (City) rhs;
-			return compareByPinyin(sortModel1, sortModel2);
+			return compareByPinyin((City) lhs, (City) rhs);
 		}
 
 		// Only the first pinyin character is compared. Collections.sort is stable, so cities with
 		// the same initial keep their database order. Every city needs a non-null, non-empty
 		// pinyin, or substring throws.
-		public int compareByPinyin(City sortModel0, City sortModel1) {
-			String str1 = sortModel0.getPinyi().substring(0, 1);
-			String str2 = sortModel1.getPinyi().substring(0, 1);
-			int flag = str1.compareTo(str2);
-			if (flag == 0)
-				return str1.compareTo(str2);
-			return flag;
+		public int compareByPinyin(City first, City second) {
+			String firstInitial = first.getPinyi().substring(0, 1);
+			String secondInitial = second.getPinyi().substring(0, 1);
+			int order = firstInitial.compareTo(secondInitial);
+			if (order == 0)
+				return firstInitial.compareTo(secondInitial);
+			return order;
 		}
 	};
 
