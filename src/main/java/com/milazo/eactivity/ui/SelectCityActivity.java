@@ -384,9 +384,9 @@ public class SelectCityActivity extends BaseActivity implements
 			for (int i = 0; i < list.size(); i++) {
 				String currentStr = getSectionLetter(list.get(i)
 						.getPinyi());
-				String previewStr = (i - 1) >= 0 ? getSectionLetter(list.get(
+				String previousStr = (i - 1) >= 0 ? getSectionLetter(list.get(
 						i - 1).getPinyi()) : " ";
-				if (!previewStr.equals(currentStr)) {
+				if (!previousStr.equals(currentStr)) {
 					String name = getSectionLetter(list.get(i)
 							.getPinyi());
 					letterPositions.put(name, i);
@@ -435,7 +435,7 @@ public class SelectCityActivity extends BaseActivity implements
 			// the adapter is therefore enough to redraw the location row when locateState changes.
 			if (type == 0) {
 				view = inflater.inflate(R.layout.city_frist_list_item, null);
-				TextView alVw = (TextView) view
+				TextView locateHint = (TextView) view
 						.findViewById(R.id.locateHint);
 				locateCityView = (TextView) view
 						.findViewById(R.id.lng_city);
@@ -459,28 +459,28 @@ public class SelectCityActivity extends BaseActivity implements
 						}
 					}
 				});
-				ProgressBar pb = (ProgressBar)view.findViewById(R.id.pbLocate);
+				ProgressBar locateProgress = (ProgressBar)view.findViewById(R.id.pbLocate);
 				if (locateState == 1) {
-					alVw.setText(R.string.searching_for_location);
+					locateHint.setText(R.string.searching_for_location);
 					locateCityView.setVisibility(View.GONE);
-					pb.setVisibility(View.VISIBLE);
+					locateProgress.setVisibility(View.VISIBLE);
 				} else if (locateState == 2) {
-					alVw.setText(R.string.current_location);
+					locateHint.setText(R.string.current_location);
 					locateCityView.setVisibility(View.VISIBLE);
 					locateCityView.setText(currentCity);
-					pb.setVisibility(View.GONE);
+					locateProgress.setVisibility(View.GONE);
 				} else if (locateState == 3) {
-					alVw.setText(R.string.searching_for_location_failed);
+					locateHint.setText(R.string.searching_for_location_failed);
 					locateCityView.setVisibility(View.VISIBLE);
 					locateCityView.setText(R.string.select_location);	
-					pb.setVisibility(View.GONE);
+					locateProgress.setVisibility(View.GONE);
 				}
 
 			} else if (type == 1) {
 				view = inflater.inflate(R.layout.city_recent_city, null);
-				GridView gw = (GridView) view
+				GridView hotCityGrid = (GridView) view
 						.findViewById(R.id.recent_city);
-				gw.setOnItemClickListener(new OnItemClickListener() {
+				hotCityGrid.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> gridParent, View itemView,
@@ -496,10 +496,10 @@ public class SelectCityActivity extends BaseActivity implements
 						SelectCityActivity.this.finish();
 					}
 				});
-				gw.setAdapter(new CityAdapter(context, hotList));
-				TextView aView = (TextView) view
+				hotCityGrid.setAdapter(new CityAdapter(context, hotList));
+				TextView hotCityHint = (TextView) view
 						.findViewById(R.id.recentHint);
-				aView.setText(R.string.hot_city);
+				hotCityHint.setText(R.string.hot_city);
 			} else if (type == 2) {
 				view = inflater.inflate(R.layout.city_total_item, null);
 
@@ -523,12 +523,12 @@ public class SelectCityActivity extends BaseActivity implements
 					holder.nameView.setText(list.get(position).getName());
 					String currentStr = getSectionLetter(list.get(position)
 							.getPinyi());
-					String previewStr = (position - 1) >= 0 ? getSectionLetter(list
+					String previousStr = (position - 1) >= 0 ? getSectionLetter(list
 							.get(position - 1).getPinyi()) : " ";
 					// The letter header is shown only on the first city of each letter. Row 3 is
 					// compared with the "all" row, so the first database city always gets a
 					// header.
-					if (!previewStr.equals(currentStr)) {
+					if (!previousStr.equals(currentStr)) {
 						holder.alphaView.setVisibility(View.VISIBLE);
 						holder.alphaView.setText(currentStr);
 					} else {
@@ -785,19 +785,19 @@ public class SelectCityActivity extends BaseActivity implements
 		MobclickAgent.onPause(this);
 	}
 
-	public void saveRecentCity(String mcity) {
+	public void saveRecentCity(String city) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db
 				.rawQuery("select * from recentcity where name = ?",
-						new String[] { String.valueOf(mcity) });
+						new String[] { String.valueOf(city) });
 		// An existing row with this name is deleted before the insert, so each name is stored once
 		// with the newest timestamp.
 		if (cursor.getCount() > 0) {
-			db.delete("recentcity", "name = ?", new String[] { mcity });
+			db.delete("recentcity", "name = ?", new String[] { city });
 		}
 		cursor.close();
 		db.execSQL("insert into recentcity(name, date) values(?, ?)",
-				new Object[] { mcity, System.currentTimeMillis() });
+				new Object[] { city, System.currentTimeMillis() });
 		db.close();
 
 	}
