@@ -73,7 +73,7 @@ public class SelectCityActivity extends BaseActivity implements
 	private ArrayList<City> hotCities = new ArrayList<City>();
 	private ArrayList<City> dbCities;
 	private ArrayList<City> searchResults = new ArrayList<City>();
-	private ArrayList<String> hisCities = new ArrayList<String>();
+	private ArrayList<String> recentCities = new ArrayList<String>();
 	/**
 	 * 首次定位
 	 */
@@ -117,7 +117,7 @@ public class SelectCityActivity extends BaseActivity implements
 		allCities = new ArrayList<City>();
 		hotCities = new ArrayList<City>();
 		searchResults = new ArrayList<City>();
-		hisCities = new ArrayList<String>();
+		recentCities = new ArrayList<String>();
 
 		searchListView = (ListView) findViewById(R.id.search_result);
 		searchEdit = (EditText) findViewById(R.id.sh);
@@ -211,7 +211,7 @@ public class SelectCityActivity extends BaseActivity implements
 		setupOverlay();
 		loadFixedCities();
 		loadHotCities();
-		setupAdapter(allCities, hotCities, hisCities);
+		setupAdapter(allCities, hotCities, recentCities);
 	}
 
 	private void setListener() {
@@ -275,8 +275,8 @@ public class SelectCityActivity extends BaseActivity implements
 		Collections.sort(searchResults, pinyinComparator);
 	}
 
-	private void setupAdapter(List<City> all, List<City> hot, List<String> his) {
-		cityAdapter = new ListAdapter(this, all, hot, his);
+	private void setupAdapter(List<City> all, List<City> hot, List<String> recent) {
+		cityAdapter = new ListAdapter(this, all, hot, recent);
 		listView.setAdapter(cityAdapter);
 	}
 
@@ -362,16 +362,16 @@ public class SelectCityActivity extends BaseActivity implements
 		private Context context;
 		private LayoutInflater inflater;
 		private List<City> hotList;
-		private List<String> hisCity;
+		private List<String> recentList;
 		final int VIEW_TYPE = 5;
 
 		public ListAdapter(Context context, List<City> list,
-				List<City> hotList, List<String> hisCity) {
+				List<City> hotList, List<String> recentList) {
 			this.inflater = LayoutInflater.from(context);
 			this.list = list;
 			this.context = context;
 			this.hotList = hotList;
-			this.hisCity = hisCity;
+			this.recentList = recentList;
 			// This replaces the map created in initView, so the letter bar always uses the
 			// positions of the current list.
 			letterPositions = new HashMap<String, Integer>();
