@@ -1,6 +1,5 @@
 package com.milazo.eactivity.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
@@ -10,17 +9,24 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
-import com.amap.api.location.e;
-import com.amap.api.location.f;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.MapView;
-import com.amap.api.maps2d.h;
+import com.amap.api.maps2d.UiSettings;
+import com.amap.api.maps2d.model.BitmapDescriptorFactory;
+import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
-import com.amap.api.maps2d.model.d;
 import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.geocoder.c;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.milazo.eactivity.R;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.fb.example.proguard.gq;
+import com.umeng.fb.example.proguard.PointConverter;
 
 import java.io.File;
 
@@ -28,12 +34,12 @@ import java.io.File;
  * 单地图点
  */
 public class MapActivity extends BaseActivity implements
-		e,
-		com.amap.api.maps2d.a.b,
-		com.amap.api.maps2d.a.d,
-		com.amap.api.maps2d.a.j,
-		com.amap.api.maps2d.e,
-		c.a
+		AMapLocationListener,
+		AMap.InfoWindowAdapter,
+		AMap.OnInfoWindowClickListener,
+		AMap.OnMarkerClickListener,
+		LocationSource,
+		GeocodeSearch.OnGeocodeSearchListener
 {
 	// UI相关
 	private MapView mapView;
@@ -41,13 +47,13 @@ public class MapActivity extends BaseActivity implements
 	 * Created once in initMap and kept, so the marker is built only once even if initMap runs
 	 * again.
 	 */
-	private com.amap.api.maps2d.a aMap;
-	private h uiSettings;
-	private d marker;
-	private c geocodeSearch;
+	private AMap aMap;
+	private UiSettings uiSettings;
+	private Marker marker;
+	private GeocodeSearch geocodeSearch;
 
-	private f locationManager;
-	private com.amap.api.maps2d.e.a locationListener;
+	private LocationManagerProxy locationManager;
+	private LocationSource.OnLocationChangedListener locationListener;
 
 	// Data相关
 	private String address;
@@ -62,7 +68,7 @@ public class MapActivity extends BaseActivity implements
 		setContentView(R.layout.activity_map);
 		mapView = (MapView) this
 				.findViewById(R.id.map);
-		mapView.a(savedInstanceState);
+		mapView.onCreate(savedInstanceState);
 
 		Bundle bundle = getIntent()
 				.getExtras();
@@ -99,33 +105,33 @@ public class MapActivity extends BaseActivity implements
 		if (aMap == null)
 		{
 			aMap = mapView.getMap();
-			uiSettings = aMap.k();
+			uiSettings = aMap.getUiSettings();
 
 
 			// The marker is added before its position is known. It is moved to targetPoint only
 			// after a successful reverse geocode.
-			MarkerOptions markerOption=new MarkerOptions().a(0.5f, 0.5f).a(com.amap.api.maps2d.model.a.a(0.0f));
-			marker = aMap.a(markerOption);
+			MarkerOptions markerOption=new MarkerOptions().anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.defaultMarker(0.0f));
+			marker = aMap.addMarker(markerOption);
 		}
 
-		uiSettings.a(true);
+		uiSettings.setScaleControlsEnabled(true);
 		uiSettings
-				.c(true);
-		aMap.a((com.amap.api.maps2d.e) this);
+				.setCompassEnabled(true);
+		aMap.setLocationSource(this);
 
-		uiSettings.d(true);
+		uiSettings.setMyLocationButtonEnabled(true);
 
-		aMap.b(true);
+		aMap.setMyLocationEnabled(true);
 
-		aMap.a((com.amap.api.maps2d.a.j) this);
-		aMap.a((com.amap.api.maps2d.a.d) this);
-		aMap.a((com.amap.api.maps2d.a.b) this);
+		aMap.setOnMarkerClickListener(this);
+		aMap.setOnInfoWindowClickListener(this);
+		aMap.setInfoWindowAdapter(this);
 
-		// The listener is registered before reverseGeocode runs, so the result reaches a(result,
-		// rCode).
-		geocodeSearch = new c(
+		// The listener is registered before reverseGeocode runs, so the result reaches
+		// onRegeocodeSearched(result, rCode).
+		geocodeSearch = new GeocodeSearch(
 				this);
-		geocodeSearch.a(this);
+		geocodeSearch.setOnGeocodeSearchListener(this);
 
 		// 开始转换
 		reverseGeocode(targetPoint);
@@ -138,19 +144,19 @@ public class MapActivity extends BaseActivity implements
 	{
 		// 设置标记的信息框文字
 
-		marker.a(address);
-		marker.b(getResources()
+		marker.setTitle(address);
+		marker.setSnippet(getResources()
 				.getString(
 						R.string.click_to_navi));
-		marker.a(true);
-		marker.j();
+		marker.setVisible(true);
+		marker.showInfoWindow();
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		mapView.a();
+		mapView.onResume();
 		MobclickAgent.onResume(this);
 	}
 
@@ -158,9 +164,9 @@ public class MapActivity extends BaseActivity implements
 	protected void onPause()
 	{
 		super.onPause();
-		mapView.b();
+		mapView.onPause();
 		// Stops location updates and drops the listener whenever the activity pauses.
-		this.a();
+		deactivate();
 		MobclickAgent.onPause(this);
 	}
 
@@ -169,14 +175,14 @@ public class MapActivity extends BaseActivity implements
 			Bundle outState)
 	{
 		super.onSaveInstanceState(outState);
-		mapView.b(outState);
+		mapView.onSaveInstanceState(outState);
 	}
 
 	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		mapView.c();
+		mapView.onDestroy();
 	}
 
 	/**
@@ -189,15 +195,15 @@ public class MapActivity extends BaseActivity implements
 		// the loading view always closes once a result arrives.
 		showLoading();
 		// 第一个参数表示经纬度，第二个参数表示范围，第三个参数表示坐标系
-		com.amap.api.services.geocoder.d query = new com.amap.api.services.geocoder.d(
+		RegeocodeQuery query = new RegeocodeQuery(
 				latLonPoint,
 				200, "autonavi");
-		geocodeSearch.b(query);
+		geocodeSearch.getFromLocationAsyn(query);
 	}
 
 	// region implementation for OnMarkerClickListener
 	@Override
-	public boolean d(d marker)
+	public boolean onMarkerClick(Marker marker)
 	{
 		return false;
 	}
@@ -207,8 +213,8 @@ public class MapActivity extends BaseActivity implements
 	// region implementation for OnInfoWindowClickListener
 
 	@Override
-	public void c(
-			d marker)
+	public void onInfoWindowClick(
+			Marker marker)
 	{
 		try
 		{
@@ -282,13 +288,13 @@ public class MapActivity extends BaseActivity implements
 	}
 
 	@Override
-	public View a(final d marker)
+	public View getInfoWindow(final Marker marker)
 	{
 		return null;
 	}
 
 	@Override
-	public View b(final d marker)
+	public View getInfoContents(final Marker marker)
 	{
 		View view = getLayoutInflater()
 				.inflate(
@@ -299,11 +305,11 @@ public class MapActivity extends BaseActivity implements
 	}
 
 	public void fillMarkerInfo(
-			final d marker, final View view)
+			final Marker marker, final View view)
 	{
 		{
 			String title = marker
-					.g();
+					.getTitle();
 			TextView titleUi = ((TextView) view
 					.findViewById(R.id.title));
 			// A null title or snippet is set as empty text in the marker view.
@@ -315,7 +321,7 @@ public class MapActivity extends BaseActivity implements
 
 		{
 			String snippet = marker
-					.h();
+					.getSnippet();
 			TextView snippetUi = ((TextView) view
 					.findViewById(R.id.snippet));
 			if (snippet != null)
@@ -358,18 +364,18 @@ public class MapActivity extends BaseActivity implements
 
 	// region implementation for LocationSource
 	@Override
-	public void a(
-			com.amap.api.maps2d.e.a listener)
+	public void activate(
+			LocationSource.OnLocationChangedListener listener)
 	{
 		locationListener = listener;
-		// Only one locationManager is created per activation. a() nulls it, so the next activation
-		// creates a fresh one.
+		// Only one locationManager is created per activation. deactivate() nulls it, so the next
+		// activation creates a fresh one.
 		if (locationManager == null)
 		{
-			locationManager = f
-					.a((Activity) this);
+			locationManager = LocationManagerProxy
+					.getInstance(this);
 			locationManager
-					.b(
+					.requestLocationData(
 							"lbs",
 							2000,
 							10,
@@ -378,16 +384,16 @@ public class MapActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void a()
+	public void deactivate()
 	{
 		// Clearing the listener first means a location that arrives late is dropped by the null
-		// check in a(AMapLocation).
+		// check in onLocationChanged(AMapLocation).
 		locationListener = null;
 		if (locationManager != null)
 		{
 			locationManager
-					.a((e) this);
-			locationManager.b();
+					.removeUpdates(this);
+			locationManager.destroy();
 		}
 		locationManager = null;
 	}
@@ -397,13 +403,13 @@ public class MapActivity extends BaseActivity implements
 	// region Interface Implementation for AMapLocationListener
 
 	@Override
-	public void a(
+	public void onLocationChanged(
 			AMapLocation amapLocation)
 	{
 		if (locationListener != null)
 		{
 			locationListener
-					.a(amapLocation);
+					.onLocationChanged(amapLocation);
 		}
 	}
 
@@ -411,8 +417,8 @@ public class MapActivity extends BaseActivity implements
 
 	// region Interface Implementation for OnGeocodeSearchListener
 	@Override
-	public void a(
-			com.amap.api.services.geocoder.e result, int rCode)
+	public void onRegeocodeSearched(
+			RegeocodeResult result, int rCode)
 	{
 		hideLoading();
 		// Only code 0 with a non-null nested result moves the camera and places the marker. Any
@@ -420,28 +426,28 @@ public class MapActivity extends BaseActivity implements
 		if (rCode == 0)
 		{
 			if (result != null
-					&& result.b() != null
-					&& result.b()
-							.a() != null)
+					&& result.getRegeocodeAddress() != null
+					&& result.getRegeocodeAddress()
+							.getFormatAddress() != null)
 			{
 				// 获取到了定位的信息
-				aMap.b(
-						com.amap.api.maps2d.d
-								.a(gq
-										.a(targetPoint),
+				aMap.moveCamera(
+						CameraUpdateFactory
+								.newLatLngZoom(PointConverter
+										.toLatLng(targetPoint),
 										15));
 				// The marker goes to the coordinates passed in, not to the geocoded address. The
 				// geocode result only decides whether it is shown.
-				marker.a(gq
-						.a(targetPoint));
+				marker.setPosition(PointConverter
+						.toLatLng(targetPoint));
 				showMarkerInfo();
 			}
 		}
 	}
 
 	@Override
-	public void a(com.amap.api.services.geocoder.b arg0,
-			int arg1)
+	public void onGeocodeSearched(GeocodeResult result,
+			int rCode)
 	{
 		
 	}

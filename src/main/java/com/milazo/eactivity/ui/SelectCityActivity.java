@@ -29,14 +29,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
-import com.amap.api.location.e;
-import com.amap.api.location.f;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.LocationManagerProxy;
 import com.milazo.eactivity.R;
 import com.milazo.eactivity.model.City;
 import com.milazo.eactivity.view.MyLetterListView;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.fb.example.proguard.go;
-import com.umeng.fb.example.proguard.gp;
+import com.umeng.fb.example.proguard.CityDatabaseHelper;
+import com.umeng.fb.example.proguard.RecentCityDatabaseHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,8 +51,8 @@ import java.util.regex.Pattern;
  *
  */
 public class SelectCityActivity extends BaseActivity implements
-		OnScrollListener, e {
-	private gp dbHelper;
+		OnScrollListener, AMapLocationListener {
+	private RecentCityDatabaseHelper dbHelper;
 	private HashMap<String, Integer> letterPositions;
 	private int locateState;
 	private TextView locateCityView;
@@ -73,12 +73,12 @@ public class SelectCityActivity extends BaseActivity implements
 	private ArrayList<City> hotCities = new ArrayList<City>();
 	private ArrayList<City> dbCities;
 	private ArrayList<City> searchResults = new ArrayList<City>();
-	private ArrayList<String> hisCities = new ArrayList<String>();
+	private ArrayList<String> recentCities = new ArrayList<String>();
 	/**
 	 * 首次定位
 	 */
 	private boolean firstLocate;
-	private f locationClient;
+	private LocationManagerProxy locationClient;
 
 	/**
 	 * 搜索相关组件
@@ -117,12 +117,12 @@ public class SelectCityActivity extends BaseActivity implements
 		allCities = new ArrayList<City>();
 		hotCities = new ArrayList<City>();
 		searchResults = new ArrayList<City>();
-		hisCities = new ArrayList<String>();
+		recentCities = new ArrayList<String>();
 
 		searchListView = (ListView) findViewById(R.id.search_result);
 		searchEdit = (EditText) findViewById(R.id.sh);
 		noResultView = (TextView) findViewById(R.id.tv_noresult);
-		 dbHelper = new gp(this);
+		 dbHelper = new RecentCityDatabaseHelper(this);
 
 
 
@@ -211,7 +211,7 @@ public class SelectCityActivity extends BaseActivity implements
 		setupOverlay();
 		loadFixedCities();
 		loadHotCities();
-		setupAdapter(allCities, hotCities, hisCities);
+		setupAdapter(allCities, hotCities, recentCities);
 	}
 
 	private void setListener() {
@@ -222,15 +222,15 @@ public class SelectCityActivity extends BaseActivity implements
 			}
 		});
 		// 发送定位请求
-		locationClient = f.a((android.app.Activity) this);
-		locationClient.b("lbs", -1L, 15.0F, this);
+		locationClient = LocationManagerProxy.getInstance(this);
+		locationClient.requestLocationData("lbs", -1L, 15.0F, this);
 	}
 
 	private ArrayList<City> loadDbCities() {
 		ArrayList<City> result = new ArrayList<City>();
 		try {
-			go.a(SelectCityActivity.this).a();
-			SQLiteDatabase db = go.a(
+			CityDatabaseHelper.getInstance(SelectCityActivity.this).copyDatabase();
+			SQLiteDatabase db = CityDatabaseHelper.getInstance(
 					SelectCityActivity.this).getWritableDatabase();
 			Cursor cursor = db.rawQuery("select * from city", null);
 
@@ -255,8 +255,8 @@ public class SelectCityActivity extends BaseActivity implements
 	 */
 	private void searchCities(String keyword) {
 		try {
-			go.a(SelectCityActivity.this).a();
-			SQLiteDatabase db = go.a(
+			CityDatabaseHelper.getInstance(SelectCityActivity.this).copyDatabase();
+			SQLiteDatabase db = CityDatabaseHelper.getInstance(
 					SelectCityActivity.this).getWritableDatabase();
 			Cursor cursor = db
 					.rawQuery("select * from city where name like ? or pinyin like ?",
@@ -275,8 +275,8 @@ public class SelectCityActivity extends BaseActivity implements
 		Collections.sort(searchResults, pinyinComparator);
 	}
 
-	private void setupAdapter(List<City> all, List<City> hot, List<String> his) {
-		cityAdapter = new ListAdapter(this, all, hot, his);
+	private void setupAdapter(List<City> all, List<City> hot, List<String> recent) {
+		cityAdapter = new ListAdapter(this, all, hot, recent);
 		listView.setAdapter(cityAdapter);
 	}
 
@@ -362,16 +362,16 @@ public class SelectCityActivity extends BaseActivity implements
 		private Context context;
 		private LayoutInflater inflater;
 		private List<City> hotList;
-		private List<String> hisCity;
+		private List<String> recentList;
 		final int VIEW_TYPE = 5;
 
 		public ListAdapter(Context context, List<City> list,
-				List<City> hotList, List<String> hisCity) {
+				List<City> hotList, List<String> recentList) {
 			this.inflater = LayoutInflater.from(context);
 			this.list = list;
 			this.context = context;
 			this.hotList = hotList;
-			this.hisCity = hisCity;
+			this.recentList = recentList;
 			// This replaces the map created in initView, so the letter bar always uses the
 			// positions of the current list.
 			letterPositions = new HashMap<String, Integer>();
@@ -384,9 +384,9 @@ public class SelectCityActivity extends BaseActivity implements
 			for (int i = 0; i < list.size(); i++) {
 				String currentStr = getSectionLetter(list.get(i)
 						.getPinyi());
-				String previewStr = (i - 1) >= 0 ? getSectionLetter(list.get(
+				String previousStr = (i - 1) >= 0 ? getSectionLetter(list.get(
 						i - 1).getPinyi()) : " ";
-				if (!previewStr.equals(currentStr)) {
+				if (!previousStr.equals(currentStr)) {
 					String name = getSectionLetter(list.get(i)
 							.getPinyi());
 					letterPositions.put(name, i);
@@ -435,7 +435,7 @@ public class SelectCityActivity extends BaseActivity implements
 			// the adapter is therefore enough to redraw the location row when locateState changes.
 			if (type == 0) {
 				view = inflater.inflate(R.layout.city_frist_list_item, null);
-				TextView alVw = (TextView) view
+				TextView locateHint = (TextView) view
 						.findViewById(R.id.locateHint);
 				locateCityView = (TextView) view
 						.findViewById(R.id.lng_city);
@@ -455,32 +455,32 @@ public class SelectCityActivity extends BaseActivity implements
 							cityAdapter.notifyDataSetChanged();
 							SelectCityActivity.this.firstLocate = true;
 							SelectCityActivity.this.currentCity = "";
-							locationClient.b("lbs", -1L, 15.0F, SelectCityActivity.this);
+							locationClient.requestLocationData("lbs", -1L, 15.0F, SelectCityActivity.this);
 						}
 					}
 				});
-				ProgressBar pb = (ProgressBar)view.findViewById(R.id.pbLocate);
+				ProgressBar locateProgress = (ProgressBar)view.findViewById(R.id.pbLocate);
 				if (locateState == 1) {
-					alVw.setText(R.string.searching_for_location);
+					locateHint.setText(R.string.searching_for_location);
 					locateCityView.setVisibility(View.GONE);
-					pb.setVisibility(View.VISIBLE);
+					locateProgress.setVisibility(View.VISIBLE);
 				} else if (locateState == 2) {
-					alVw.setText(R.string.current_location);
+					locateHint.setText(R.string.current_location);
 					locateCityView.setVisibility(View.VISIBLE);
 					locateCityView.setText(currentCity);
-					pb.setVisibility(View.GONE);
+					locateProgress.setVisibility(View.GONE);
 				} else if (locateState == 3) {
-					alVw.setText(R.string.searching_for_location_failed);
+					locateHint.setText(R.string.searching_for_location_failed);
 					locateCityView.setVisibility(View.VISIBLE);
 					locateCityView.setText(R.string.select_location);	
-					pb.setVisibility(View.GONE);
+					locateProgress.setVisibility(View.GONE);
 				}
 
 			} else if (type == 1) {
 				view = inflater.inflate(R.layout.city_recent_city, null);
-				GridView gw = (GridView) view
+				GridView hotCityGrid = (GridView) view
 						.findViewById(R.id.recent_city);
-				gw.setOnItemClickListener(new OnItemClickListener() {
+				hotCityGrid.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> gridParent, View itemView,
@@ -496,10 +496,10 @@ public class SelectCityActivity extends BaseActivity implements
 						SelectCityActivity.this.finish();
 					}
 				});
-				gw.setAdapter(new CityAdapter(context, hotList));
-				TextView aView = (TextView) view
+				hotCityGrid.setAdapter(new CityAdapter(context, hotList));
+				TextView hotCityHint = (TextView) view
 						.findViewById(R.id.recentHint);
-				aView.setText(R.string.hot_city);
+				hotCityHint.setText(R.string.hot_city);
 			} else if (type == 2) {
 				view = inflater.inflate(R.layout.city_total_item, null);
 
@@ -523,12 +523,12 @@ public class SelectCityActivity extends BaseActivity implements
 					holder.nameView.setText(list.get(position).getName());
 					String currentStr = getSectionLetter(list.get(position)
 							.getPinyi());
-					String previewStr = (position - 1) >= 0 ? getSectionLetter(list
+					String previousStr = (position - 1) >= 0 ? getSectionLetter(list
 							.get(position - 1).getPinyi()) : " ";
 					// The letter header is shown only on the first city of each letter. Row 3 is
 					// compared with the "all" row, so the first database city always gets a
 					// header.
-					if (!previewStr.equals(currentStr)) {
+					if (!previousStr.equals(currentStr)) {
 						holder.alphaView.setVisibility(View.VISIBLE);
 						holder.alphaView.setText(currentStr);
 					} else {
@@ -566,21 +566,19 @@ public class SelectCityActivity extends BaseActivity implements
 
 		@Override
 		public int compare(Object lhs, Object rhs) {
-			City sortModel1 = (City) lhs;
-			City sortModel2 = (City) rhs;
-			return compareByPinyin(sortModel1, sortModel2);
+			return compareByPinyin((City) lhs, (City) rhs);
 		}
 
 		// Only the first pinyin character is compared. Collections.sort is stable, so cities with
 		// the same initial keep their database order. Every city needs a non-null, non-empty
 		// pinyin, or substring throws.
-		public int compareByPinyin(City sortModel0, City sortModel1) {
-			String str1 = sortModel0.getPinyi().substring(0, 1);
-			String str2 = sortModel1.getPinyi().substring(0, 1);
-			int flag = str1.compareTo(str2);
-			if (flag == 0)
-				return str1.compareTo(str2);
-			return flag;
+		public int compareByPinyin(City first, City second) {
+			String firstInitial = first.getPinyi().substring(0, 1);
+			String secondInitial = second.getPinyi().substring(0, 1);
+			int order = firstInitial.compareTo(secondInitial);
+			if (order == 0)
+				return firstInitial.compareTo(secondInitial);
+			return order;
 		}
 	};
 
@@ -697,29 +695,29 @@ public class SelectCityActivity extends BaseActivity implements
 		windowManager.removeViewImmediate(overlayView);
 		// 停止定位
 		if (locationClient != null) {
-			locationClient.b();
+			locationClient.destroy();
 		}
 		locationClient = null;
 	}
 
 	@Override
-	public void a(AMapLocation location) {
-		if (location == null || location.d().getErrorCode() != 0) {
+	public void onLocationChanged(AMapLocation location) {
+		if (location == null || location.getAMapException().getErrorCode() != 0) {
 			locateState = 3;
 			listView.setAdapter(cityAdapter);
 			cityAdapter.notifyDataSetChanged();
 		} else {
-			Log.e("info", "city = " + location.h());
+			Log.e("info", "city = " + location.getCity());
 			// Only the first valid fix updates the row. Later periodic updates are ignored until a
 			// retry sets firstLocate again. An error or null result always sets the failed state.
 			if (firstLocate) {
 				firstLocate = false;
-				if (location.h() == null) { // 定位失败
+				if (location.getCity() == null) { // 定位失败
 					locateState = 3;
 					listView.setAdapter(cityAdapter);
 					cityAdapter.notifyDataSetChanged();
 				} else { // 定位成功
-					currentCity = location.h();
+					currentCity = location.getCity();
 					locateState = 2;
 					listView.setAdapter(cityAdapter);
 					cityAdapter.notifyDataSetChanged();
@@ -787,19 +785,19 @@ public class SelectCityActivity extends BaseActivity implements
 		MobclickAgent.onPause(this);
 	}
 
-	public void saveRecentCity(String mcity) {
+	public void saveRecentCity(String city) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db
 				.rawQuery("select * from recentcity where name = ?",
-						new String[] { String.valueOf(mcity) });
+						new String[] { String.valueOf(city) });
 		// An existing row with this name is deleted before the insert, so each name is stored once
 		// with the newest timestamp.
 		if (cursor.getCount() > 0) {
-			db.delete("recentcity", "name = ?", new String[] { mcity });
+			db.delete("recentcity", "name = ?", new String[] { city });
 		}
 		cursor.close();
 		db.execSQL("insert into recentcity(name, date) values(?, ?)",
-				new Object[] { mcity, System.currentTimeMillis() });
+				new Object[] { city, System.currentTimeMillis() });
 		db.close();
 
 	}
