@@ -17,7 +17,7 @@ public class City {
         return name;
     }
 
-    public String getPinyi() {
+    public String getPinyin() {
         return pinyin;
     }
 }

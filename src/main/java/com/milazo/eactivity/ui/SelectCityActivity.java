@@ -383,12 +383,12 @@ public class SelectCityActivity extends BaseActivity implements
 			sectionLetters = new String[list.size()];
 			for (int i = 0; i < list.size(); i++) {
 				String currentStr = getSectionLetter(list.get(i)
-						.getPinyi());
+						.getPinyin());
 				String previousStr = (i - 1) >= 0 ? getSectionLetter(list.get(
-						i - 1).getPinyi()) : " ";
+						i - 1).getPinyin()) : " ";
 				if (!previousStr.equals(currentStr)) {
 					String name = getSectionLetter(list.get(i)
-							.getPinyi());
+							.getPinyin());
 					letterPositions.put(name, i);
 					sectionLetters[i] = name;
 				}
@@ -522,9 +522,9 @@ public class SelectCityActivity extends BaseActivity implements
 				if (position >= 1) {
 					holder.nameView.setText(list.get(position).getName());
 					String currentStr = getSectionLetter(list.get(position)
-							.getPinyi());
+							.getPinyin());
 					String previousStr = (position - 1) >= 0 ? getSectionLetter(list
-							.get(position - 1).getPinyi()) : " ";
+							.get(position - 1).getPinyin()) : " ";
 					// The letter header is shown only on the first city of each letter. Row 3 is
 					// compared with the "all" row, so the first database city always gets a
 					// header.
@@ -573,8 +573,8 @@ public class SelectCityActivity extends BaseActivity implements
 		// the same initial keep their database order. Every city needs a non-null, non-empty
 		// pinyin, or substring throws.
 		public int compareByPinyin(City first, City second) {
-			String firstInitial = first.getPinyi().substring(0, 1);
-			String secondInitial = second.getPinyi().substring(0, 1);
+			String firstInitial = first.getPinyin().substring(0, 1);
+			String secondInitial = second.getPinyin().substring(0, 1);
 			int order = firstInitial.compareTo(secondInitial);
 			if (order == 0)
 				return firstInitial.compareTo(secondInitial);
