@@ -35,7 +35,7 @@ import com.milazo.eactivity.view.MyListView;
 import com.milazo.eactivity.view.MyWebView;
 import com.umeng.analytics.MobclickAgent;
 import android.support.v4.util.LruCache;
-import com.umeng.fb.example.proguard.pg;
+import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -467,11 +467,11 @@ public class DetailsActivity extends BaseActivity {
         String appId = BaseActivity.weChatAppId;
         String appSecret = BaseActivity.weChatAppSecret;
         
-        pg wxHandler = new pg(this, appId, appSecret);
+        UMWXHandler wxHandler = new UMWXHandler(this, appId, appSecret);
         wxHandler.d(shareContent);
         wxHandler.i();
         
-        pg wxCircleHandler = new pg(this, appId, appSecret);
+        UMWXHandler wxCircleHandler = new UMWXHandler(this, appId, appSecret);
         wxCircleHandler.d(true);
         wxCircleHandler.i();
         

@@ -47,7 +47,7 @@ import com.umeng.analytics.MobclickAgent;
 import android.support.v4.util.LruCache;
 import com.umeng.fb.example.proguard.SessionHelper;
 import com.google.gson.reflect.TypeToken;
-import com.umeng.fb.example.proguard.pg;
+import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -913,11 +913,11 @@ public class NEW_DetailsActivity extends  BaseActivity{
         String weChatAppId = BaseActivity.shareWxAppId;
         String weChatAppSecret = BaseActivity.shareWxAppSecret;
 
-        pg weChatHandler = new pg(this, weChatAppId, weChatAppSecret);
+        UMWXHandler weChatHandler = new UMWXHandler(this, weChatAppId, weChatAppSecret);
         weChatHandler.d(eventUrl);
         weChatHandler.i();
 
-        pg weChatCircleHandler = new pg(this, weChatAppId, weChatAppSecret);
+        UMWXHandler weChatCircleHandler = new UMWXHandler(this, weChatAppId, weChatAppSecret);
         weChatCircleHandler.d(true);
         weChatCircleHandler.i();
 

@@ -1,23 +1,23 @@
 /*
- * Stand-in for the Umeng social SDK's WeChat handler (called as com.umeng.fb.example.proguard.pg): the
+ * Stand-in for the Umeng social SDK's WeChat handler (UMWXHandler): the
  * WeChat sign-on handler, made for a chat share or, after d(true), for the friends circle; d(String) sets
  * the link a share opens. The app id and secret would identify the app to WeChat; no WeChat service is
  * reached here.
  */
-package com.umeng.fb.example.proguard;
+package com.umeng.socialize.weixin.controller;
 
 import android.content.Context;
 
 import com.umeng.socialize.sso.UMSsoHandler;
 
-public class pg extends UMSsoHandler {
+public class UMWXHandler extends UMSsoHandler {
 
 	private static final int REQUEST_CODE = 7104;
 
 	private String targetUrl;
 	private boolean toCircle;
 
-	public pg(Context context, String appId, String appSecret) {
+	public UMWXHandler(Context context, String appId, String appSecret) {
 		super(REQUEST_CODE);
 	}
 
