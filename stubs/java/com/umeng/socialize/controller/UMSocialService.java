@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng social SDK's share service (UMSocialService): keeps the content to share for
- * each platform and its sign-on config (c()), and posts a share with a(Context, SHARE_MEDIA, listener).
+ * each platform and its sign-on config (getConfig()), and posts a share with postShare.
  * No share platform can be reached from here, so a post is taken as done: the listener hears onStart
  * and then onComplete for the platform asked, with status 200 when content was set for that platform
  * and -1 (nothing to post) when none was.
@@ -31,17 +31,17 @@ public class UMSocialService {
 		entity = new SocializeEntity(descriptor);
 	}
 
-	public SocializeConfig c() {
+	public SocializeConfig getConfig() {
 		return config;
 	}
 
 	/** Sets the content that a share to the content's platform sends. */
-	public void a(BaseShareContent content) {
+	public void setShareMedia(BaseShareContent content) {
 		shareContents.put(content.getTargetPlatform(), content);
 	}
 
 	/** Posts the content set for this platform. */
-	public void a(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {
+	public void postShare(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {
 		listener.onStart();
 		listener.onComplete(platform, shareContents.containsKey(platform) ? STATUS_OK : NOTHING_TO_POST, entity);
 	}

@@ -410,7 +410,7 @@ public class DetailsActivity extends BaseActivity {
     final void shareToSina() {
         SinaSsoHandler sinaSsoHandler = new SinaSsoHandler();
         // The SSO handler is registered before the content is set.
-        socialService.c().a(sinaSsoHandler);
+        socialService.getConfig().setSsoHandler(sinaSsoHandler);
         
         shareToQZoneAndQQ();
         shareToWeixin();
@@ -423,10 +423,10 @@ public class DetailsActivity extends BaseActivity {
         UMImage umImage = new UMImage(this, shareImageUrl);
         
         sinaShareContent.a(umImage);
-        socialService.a(sinaShareContent);
+        socialService.setShareMedia(sinaShareContent);
         
-        socialService.c().c(false);
-        socialService.c().b("http://sns.whalecloud.com/sina2/callback");
+        socialService.getConfig().setDefaultShareLocation(false);
+        socialService.getConfig().setSinaCallbackUrl("http://sns.whalecloud.com/sina2/callback");
     }
     
     private void shareToQZoneAndQQ() {
@@ -450,7 +450,7 @@ public class DetailsActivity extends BaseActivity {
         
         UMImage umImage = new UMImage(this, shareImageUrl);
         qzoneShareContent.a((UMediaObject) umImage);
-        socialService.a(qzoneShareContent);
+        socialService.setShareMedia(qzoneShareContent);
         
         QQShareContent qqShareContent = new QQShareContent();
         shareText = getResources().getString(R.string.share_date) + shareDate + "，"
@@ -460,7 +460,7 @@ public class DetailsActivity extends BaseActivity {
         umImage = new UMImage(this, shareImageUrl);
         qqShareContent.a((UMediaObject) umImage);
         qqShareContent.b(shareContent);
-        socialService.a(qqShareContent);
+        socialService.setShareMedia(qqShareContent);
     }
     
     private void shareToWeixin() {
@@ -483,7 +483,7 @@ public class DetailsActivity extends BaseActivity {
         weixinShareContent.b(shareContent);
         UMImage umImage = new UMImage(this, shareImageUrl);
         weixinShareContent.a((UMediaObject) umImage);
-        socialService.a(weixinShareContent);
+        socialService.setShareMedia(weixinShareContent);
         
         CircleShareContent circleMedia = new CircleShareContent();
         shareText = getResources().getString(R.string.share_date) + shareDate + "，"
@@ -493,14 +493,14 @@ public class DetailsActivity extends BaseActivity {
         umImage = new UMImage(this, shareImageUrl);
         circleMedia.a((UMediaObject) umImage);
         circleMedia.b(shareContent);
-        socialService.a(circleMedia);
+        socialService.setShareMedia(circleMedia);
     }
     
     /**
      * This posts to the chosen platform whatever content shareToSina last set on the service.
      */
     void doShare(SHARE_MEDIA platform) {
-        socialService.a(this, platform, new SharePostListener(this));
+        socialService.postShare(this, platform, new SharePostListener(this));
     }
     
     @Override
@@ -508,7 +508,7 @@ public class DetailsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         
         /** 使用SSO授权必须添加如下代码 */
-        UMSsoHandler handler = socialService.c().a(requestCode);
+        UMSsoHandler handler = socialService.getConfig().getSsoHandler(requestCode);
         // A request code with no registered SSO handler gives null and is ignored, so other
         // activity results pass through.
         if (handler != null) {

@@ -865,7 +865,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
 
     //设置分享内容
     private void setupShareContent() {
-        socialService.c().a(new SinaSsoHandler());
+        socialService.getConfig().setSsoHandler(new SinaSsoHandler());
 
         setupQZoneAndQQShare();
         setupWeChatShare();
@@ -874,10 +874,10 @@ public class NEW_DetailsActivity extends  BaseActivity{
         // The Sina text is the share prefix, then the title, a space, and the event URL.
         sinaContent.d(getResources().getString(R.string.share_content) + eventTitle + " " + eventUrl);
         sinaContent.a(new UMImage(NEW_DetailsActivity.this, posterUrl));
-        socialService.a(sinaContent);
+        socialService.setShareMedia(sinaContent);
 
-        socialService.c().c(false);
-        socialService.c().b("http://sns.whalecloud.com/sina2/callback");
+        socialService.getConfig().setDefaultShareLocation(false);
+        socialService.getConfig().setSinaCallbackUrl("http://sns.whalecloud.com/sina2/callback");
     }
 
     private void setupQZoneAndQQShare() {
@@ -898,7 +898,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
         qZoneShareContent.b(eventUrl);
         qZoneShareContent.a(eventTitle);
         qZoneShareContent.a((UMediaObject) new UMImage(this, posterUrl));
-        socialService.a(qZoneShareContent);
+        socialService.setShareMedia(qZoneShareContent);
 
         QQShareContent qqShareContent = new QQShareContent();
         qqShareContent.d(getResources().getString(R.string.share_date) + dateRangeText + "，" +
@@ -906,7 +906,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
         qqShareContent.a(eventTitle);
         qqShareContent.a((UMediaObject) new UMImage(this, posterUrl));
         qqShareContent.b(eventUrl);
-        socialService.a(qqShareContent);
+        socialService.setShareMedia(qqShareContent);
     }
 
     private void setupWeChatShare() {
@@ -927,7 +927,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
         weiXinShareContent.a(eventTitle);
         weiXinShareContent.b(eventUrl);
         weiXinShareContent.a((UMediaObject) new UMImage(this, posterUrl));
-        socialService.a(weiXinShareContent);
+        socialService.setShareMedia(weiXinShareContent);
 
         CircleShareContent circleShareContent = new CircleShareContent();
         circleShareContent.d(getResources().getString(R.string.share_date) + dateRangeText + "，" +
@@ -935,14 +935,14 @@ public class NEW_DetailsActivity extends  BaseActivity{
         circleShareContent.a(eventTitle);
         circleShareContent.a((UMediaObject) new UMImage(this, posterUrl));
         circleShareContent.b(eventUrl);
-        socialService.a(circleShareContent);
+        socialService.setShareMedia(circleShareContent);
     }
 
     /**
      * The share count is increased and the popup closed on completion, whatever eCode reports.
      */
     private void shareTo(SHARE_MEDIA platform) {
-        socialService.a(NEW_DetailsActivity.this, platform, new SocializeListeners.SnsPostListener() {
+        socialService.postShare(NEW_DetailsActivity.this, platform, new SocializeListeners.SnsPostListener() {
             @Override
             public void onStart() {
 
@@ -991,7 +991,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // The result is forwarded to the sign-in handler registered for this request code so that
         // platform login can finish. Unrelated request codes return null and are skipped.
-        UMSsoHandler ssoHandler = socialService.c().a(requestCode);
+        UMSsoHandler ssoHandler = socialService.getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
