@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Umeng social SDK's share content base: what a share to one platform sends, namely
- * text d(String), title a(String), link b(String) and an attached medium a(UMediaObject).
+ * Stand-in for the Umeng social SDK's share content base (BaseShareContent): what a share to one platform
+ * sends, namely text, title, link and an attached medium.
  */
 package com.umeng.socialize.media;
 
@@ -22,19 +22,19 @@ public abstract class BaseShareContent {
 		return targetPlatform;
 	}
 
-	public void d(String text) {
+	public void setShareContent(String text) {
 		this.text = text;
 	}
 
-	public void a(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public void b(String targetUrl) {
+	public void setTargetUrl(String targetUrl) {
 		this.targetUrl = targetUrl;
 	}
 
-	public void a(UMediaObject media) {
+	public void setShareMedia(UMediaObject media) {
 		this.media = media;
 	}
 }

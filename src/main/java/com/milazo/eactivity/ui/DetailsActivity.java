@@ -418,11 +418,11 @@ public class DetailsActivity extends BaseActivity {
         SinaShareContent sinaShareContent = new SinaShareContent();
         // If shareTitle or shareContent is still null, the text contains the word "null".
         String shareText = getResources().getString(R.string.share_content) + shareTitle + " " + shareContent;
-        sinaShareContent.d(shareText);
+        sinaShareContent.setShareContent(shareText);
         
         UMImage umImage = new UMImage(this, shareImageUrl);
         
-        sinaShareContent.a(umImage);
+        sinaShareContent.setShareMedia(umImage);
         socialService.setShareMedia(sinaShareContent);
         
         socialService.getConfig().setDefaultShareLocation(false);
@@ -444,22 +444,22 @@ public class DetailsActivity extends BaseActivity {
         // for each platform below.
         String shareText = getResources().getString(R.string.share_date) + shareDate + "，"
                 + getResources().getString(R.string.share_location) + shareLocation;
-        qzoneShareContent.d(shareText);
-        qzoneShareContent.b(shareContent);
-        qzoneShareContent.a(shareTitle);
+        qzoneShareContent.setShareContent(shareText);
+        qzoneShareContent.setTargetUrl(shareContent);
+        qzoneShareContent.setTitle(shareTitle);
         
         UMImage umImage = new UMImage(this, shareImageUrl);
-        qzoneShareContent.a((UMediaObject) umImage);
+        qzoneShareContent.setShareMedia((UMediaObject) umImage);
         socialService.setShareMedia(qzoneShareContent);
         
         QQShareContent qqShareContent = new QQShareContent();
         shareText = getResources().getString(R.string.share_date) + shareDate + "，"
                 + getResources().getString(R.string.share_location) + shareLocation;
-        qqShareContent.d(shareText);
-        qqShareContent.a(shareTitle);
+        qqShareContent.setShareContent(shareText);
+        qqShareContent.setTitle(shareTitle);
         umImage = new UMImage(this, shareImageUrl);
-        qqShareContent.a((UMediaObject) umImage);
-        qqShareContent.b(shareContent);
+        qqShareContent.setShareMedia((UMediaObject) umImage);
+        qqShareContent.setTargetUrl(shareContent);
         socialService.setShareMedia(qqShareContent);
     }
     
@@ -478,21 +478,21 @@ public class DetailsActivity extends BaseActivity {
         WeiXinShareContent weixinShareContent = new WeiXinShareContent();
         String shareText = getResources().getString(R.string.share_date) + shareDate + "，"
                 + getResources().getString(R.string.share_location) + shareLocation;
-        weixinShareContent.d(shareText);
-        weixinShareContent.a(shareTitle);
-        weixinShareContent.b(shareContent);
+        weixinShareContent.setShareContent(shareText);
+        weixinShareContent.setTitle(shareTitle);
+        weixinShareContent.setTargetUrl(shareContent);
         UMImage umImage = new UMImage(this, shareImageUrl);
-        weixinShareContent.a((UMediaObject) umImage);
+        weixinShareContent.setShareMedia((UMediaObject) umImage);
         socialService.setShareMedia(weixinShareContent);
         
         CircleShareContent circleMedia = new CircleShareContent();
         shareText = getResources().getString(R.string.share_date) + shareDate + "，"
                 + getResources().getString(R.string.share_location) + shareLocation;
-        circleMedia.d(shareText);
-        circleMedia.a(shareTitle);
+        circleMedia.setShareContent(shareText);
+        circleMedia.setTitle(shareTitle);
         umImage = new UMImage(this, shareImageUrl);
-        circleMedia.a((UMediaObject) umImage);
-        circleMedia.b(shareContent);
+        circleMedia.setShareMedia((UMediaObject) umImage);
+        circleMedia.setTargetUrl(shareContent);
         socialService.setShareMedia(circleMedia);
     }
     

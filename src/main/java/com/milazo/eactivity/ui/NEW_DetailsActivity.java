@@ -872,8 +872,8 @@ public class NEW_DetailsActivity extends  BaseActivity{
 
         SinaShareContent sinaContent = new SinaShareContent();
         // The Sina text is the share prefix, then the title, a space, and the event URL.
-        sinaContent.d(getResources().getString(R.string.share_content) + eventTitle + " " + eventUrl);
-        sinaContent.a(new UMImage(NEW_DetailsActivity.this, posterUrl));
+        sinaContent.setShareContent(getResources().getString(R.string.share_content) + eventTitle + " " + eventUrl);
+        sinaContent.setShareMedia(new UMImage(NEW_DetailsActivity.this, posterUrl));
         socialService.setShareMedia(sinaContent);
 
         socialService.getConfig().setDefaultShareLocation(false);
@@ -893,19 +893,19 @@ public class NEW_DetailsActivity extends  BaseActivity{
         QZoneShareContent qZoneShareContent = new QZoneShareContent();
         // The QQ, QZone and WeChat texts all follow the pattern date label + start time + "，" +
         // location label + address.
-        qZoneShareContent.d(getResources().getString(R.string.share_date) + dateRangeText + "，" +
+        qZoneShareContent.setShareContent(getResources().getString(R.string.share_date) + dateRangeText + "，" +
                 getResources().getString(R.string.share_location) + fullAddress);
-        qZoneShareContent.b(eventUrl);
-        qZoneShareContent.a(eventTitle);
-        qZoneShareContent.a((UMediaObject) new UMImage(this, posterUrl));
+        qZoneShareContent.setTargetUrl(eventUrl);
+        qZoneShareContent.setTitle(eventTitle);
+        qZoneShareContent.setShareMedia((UMediaObject) new UMImage(this, posterUrl));
         socialService.setShareMedia(qZoneShareContent);
 
         QQShareContent qqShareContent = new QQShareContent();
-        qqShareContent.d(getResources().getString(R.string.share_date) + dateRangeText + "，" +
+        qqShareContent.setShareContent(getResources().getString(R.string.share_date) + dateRangeText + "，" +
                 getResources().getString(R.string.share_location) + fullAddress);
-        qqShareContent.a(eventTitle);
-        qqShareContent.a((UMediaObject) new UMImage(this, posterUrl));
-        qqShareContent.b(eventUrl);
+        qqShareContent.setTitle(eventTitle);
+        qqShareContent.setShareMedia((UMediaObject) new UMImage(this, posterUrl));
+        qqShareContent.setTargetUrl(eventUrl);
         socialService.setShareMedia(qqShareContent);
     }
 
@@ -922,19 +922,19 @@ public class NEW_DetailsActivity extends  BaseActivity{
         weChatCircleHandler.i();
 
         WeiXinShareContent weiXinShareContent = new WeiXinShareContent();
-        weiXinShareContent.d(getResources().getString(R.string.share_date) + dateRangeText + "，" +
+        weiXinShareContent.setShareContent(getResources().getString(R.string.share_date) + dateRangeText + "，" +
                 getResources().getString(R.string.share_location) + fullAddress);
-        weiXinShareContent.a(eventTitle);
-        weiXinShareContent.b(eventUrl);
-        weiXinShareContent.a((UMediaObject) new UMImage(this, posterUrl));
+        weiXinShareContent.setTitle(eventTitle);
+        weiXinShareContent.setTargetUrl(eventUrl);
+        weiXinShareContent.setShareMedia((UMediaObject) new UMImage(this, posterUrl));
         socialService.setShareMedia(weiXinShareContent);
 
         CircleShareContent circleShareContent = new CircleShareContent();
-        circleShareContent.d(getResources().getString(R.string.share_date) + dateRangeText + "，" +
+        circleShareContent.setShareContent(getResources().getString(R.string.share_date) + dateRangeText + "，" +
                 getResources().getString(R.string.share_location) + fullAddress);
-        circleShareContent.a(eventTitle);
-        circleShareContent.a((UMediaObject) new UMImage(this, posterUrl));
-        circleShareContent.b(eventUrl);
+        circleShareContent.setTitle(eventTitle);
+        circleShareContent.setShareMedia((UMediaObject) new UMImage(this, posterUrl));
+        circleShareContent.setTargetUrl(eventUrl);
         socialService.setShareMedia(circleShareContent);
     }
 
