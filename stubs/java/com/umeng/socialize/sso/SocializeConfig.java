@@ -2,8 +2,8 @@
  * Stand-in for the Umeng social SDK's share config (SocializeConfig, what UMSocialService.getConfig()
  * returns): knows the sign-on handlers, by the request code of their sign-on screen, so an activity
  * result can be handed to the handler that asked for it. A handler is added with setSsoHandler or by the
- * handler's own i(); either way every service sees it. Also keeps the Sina callback URL and whether a
- * share carries the location by default.
+ * handler's own addToSocialSDK(); either way every service sees it. Also keeps the Sina callback URL and
+ * whether a share carries the location by default.
  */
 package com.umeng.socialize.sso;
 

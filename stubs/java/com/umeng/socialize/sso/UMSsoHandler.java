@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng social SDK's UMSsoHandler: the sign-on handler of one platform, known by the
- * request code of its sign-on screen. i() adds it to the share service's config;
+ * request code of its sign-on screen. addToSocialSDK() adds it to the share service's config;
  * authorizeCallBack(int, int, Intent) takes the result of its sign-on screen. No platform sign-on
  * screen exists here, so none is ever started and there is never a sign-on to finish.
  */
@@ -16,7 +16,7 @@ public abstract class UMSsoHandler {
 		this.requestCode = requestCode;
 	}
 
-	public void i() {
+	public void addToSocialSDK() {
 		SocializeConfig.add(this);
 	}
 

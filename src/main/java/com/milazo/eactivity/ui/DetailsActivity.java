@@ -434,10 +434,10 @@ public class DetailsActivity extends BaseActivity {
         String appKey = BaseActivity.appSecret;
         
         UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(this, appId, appKey);
-        qqSsoHandler.i();
+        qqSsoHandler.addToSocialSDK();
         
         QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(this, appId, appKey);
-        qZoneSsoHandler.i();
+        qZoneSsoHandler.addToSocialSDK();
         
         QZoneShareContent qzoneShareContent = new QZoneShareContent();
         // The text is built as date, a fullwidth comma, then location. The same pattern is rebuilt
@@ -468,12 +468,12 @@ public class DetailsActivity extends BaseActivity {
         String appSecret = BaseActivity.weChatAppSecret;
         
         UMWXHandler wxHandler = new UMWXHandler(this, appId, appSecret);
-        wxHandler.d(shareContent);
-        wxHandler.i();
+        wxHandler.setTargetUrl(shareContent);
+        wxHandler.addToSocialSDK();
         
         UMWXHandler wxCircleHandler = new UMWXHandler(this, appId, appSecret);
-        wxCircleHandler.d(true);
-        wxCircleHandler.i();
+        wxCircleHandler.setToCircle(true);
+        wxCircleHandler.addToSocialSDK();
         
         WeiXinShareContent weixinShareContent = new WeiXinShareContent();
         String shareText = getResources().getString(R.string.share_date) + shareDate + "，"

@@ -885,10 +885,10 @@ public class NEW_DetailsActivity extends  BaseActivity{
         String qZoneQQAppKey = BaseActivity.shareAppKey;
 
         UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(this, qZoneQQAppId, qZoneQQAppKey);
-        qqSsoHandler.i();
+        qqSsoHandler.addToSocialSDK();
 
         QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(this, qZoneQQAppId, qZoneQQAppKey);
-        qZoneSsoHandler.i();
+        qZoneSsoHandler.addToSocialSDK();
 
         QZoneShareContent qZoneShareContent = new QZoneShareContent();
         // The QQ, QZone and WeChat texts all follow the pattern date label + start time + "，" +
@@ -914,12 +914,12 @@ public class NEW_DetailsActivity extends  BaseActivity{
         String weChatAppSecret = BaseActivity.shareWxAppSecret;
 
         UMWXHandler weChatHandler = new UMWXHandler(this, weChatAppId, weChatAppSecret);
-        weChatHandler.d(eventUrl);
-        weChatHandler.i();
+        weChatHandler.setTargetUrl(eventUrl);
+        weChatHandler.addToSocialSDK();
 
         UMWXHandler weChatCircleHandler = new UMWXHandler(this, weChatAppId, weChatAppSecret);
-        weChatCircleHandler.d(true);
-        weChatCircleHandler.i();
+        weChatCircleHandler.setToCircle(true);
+        weChatCircleHandler.addToSocialSDK();
 
         WeiXinShareContent weiXinShareContent = new WeiXinShareContent();
         weiXinShareContent.setShareContent(getResources().getString(R.string.share_date) + dateRangeText + "，" +

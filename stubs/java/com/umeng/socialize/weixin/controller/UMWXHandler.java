@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Umeng social SDK's WeChat handler (UMWXHandler): the
- * WeChat sign-on handler, made for a chat share or, after d(true), for the friends circle; d(String) sets
- * the link a share opens. The app id and secret would identify the app to WeChat; no WeChat service is
+ * Stand-in for the Umeng social SDK's WeChat handler (UMWXHandler): the WeChat sign-on handler, made
+ * for a chat share or, after setToCircle(true), for the friends circle; setTargetUrl sets the link a
+ * share opens. The app id and secret would identify the app to WeChat; no WeChat service is
  * reached here.
  */
 package com.umeng.socialize.weixin.controller;
@@ -21,11 +21,11 @@ public class UMWXHandler extends UMSsoHandler {
 		super(REQUEST_CODE);
 	}
 
-	public void d(String targetUrl) {
+	public void setTargetUrl(String targetUrl) {
 		this.targetUrl = targetUrl;
 	}
 
-	public void d(boolean toCircle) {
+	public void setToCircle(boolean toCircle) {
 		this.toCircle = toCircle;
 	}
 }
