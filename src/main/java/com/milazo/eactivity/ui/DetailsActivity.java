@@ -43,7 +43,6 @@ import com.umeng.socialize.media.QQShareContent;
 import com.umeng.socialize.media.QZoneShareContent;
 import com.umeng.socialize.media.SinaShareContent;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.UMediaObject;
 import com.umeng.socialize.sso.QZoneSsoHandler;
 import com.umeng.socialize.sso.SinaSsoHandler;
 import com.umeng.socialize.sso.UMQQSsoHandler;
@@ -449,7 +448,7 @@ public class DetailsActivity extends BaseActivity {
         qzoneShareContent.setTitle(shareTitle);
         
         UMImage umImage = new UMImage(this, shareImageUrl);
-        qzoneShareContent.setShareMedia((UMediaObject) umImage);
+        qzoneShareContent.setShareMedia(umImage);
         socialService.setShareMedia(qzoneShareContent);
         
         QQShareContent qqShareContent = new QQShareContent();
@@ -458,7 +457,7 @@ public class DetailsActivity extends BaseActivity {
         qqShareContent.setShareContent(shareText);
         qqShareContent.setTitle(shareTitle);
         umImage = new UMImage(this, shareImageUrl);
-        qqShareContent.setShareMedia((UMediaObject) umImage);
+        qqShareContent.setShareMedia(umImage);
         qqShareContent.setTargetUrl(shareContent);
         socialService.setShareMedia(qqShareContent);
     }
@@ -482,7 +481,7 @@ public class DetailsActivity extends BaseActivity {
         weixinShareContent.setTitle(shareTitle);
         weixinShareContent.setTargetUrl(shareContent);
         UMImage umImage = new UMImage(this, shareImageUrl);
-        weixinShareContent.setShareMedia((UMediaObject) umImage);
+        weixinShareContent.setShareMedia(umImage);
         socialService.setShareMedia(weixinShareContent);
         
         CircleShareContent circleMedia = new CircleShareContent();
@@ -491,7 +490,7 @@ public class DetailsActivity extends BaseActivity {
         circleMedia.setShareContent(shareText);
         circleMedia.setTitle(shareTitle);
         umImage = new UMImage(this, shareImageUrl);
-        circleMedia.setShareMedia((UMediaObject) umImage);
+        circleMedia.setShareMedia(umImage);
         circleMedia.setTargetUrl(shareContent);
         socialService.setShareMedia(circleMedia);
     }

@@ -57,7 +57,6 @@ import com.umeng.socialize.media.QQShareContent;
 import com.umeng.socialize.media.QZoneShareContent;
 import com.umeng.socialize.media.SinaShareContent;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.UMediaObject;
 import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.sso.QZoneSsoHandler;
 import com.umeng.socialize.sso.SinaSsoHandler;
@@ -897,14 +896,14 @@ public class NEW_DetailsActivity extends  BaseActivity{
                 getResources().getString(R.string.share_location) + fullAddress);
         qZoneShareContent.setTargetUrl(eventUrl);
         qZoneShareContent.setTitle(eventTitle);
-        qZoneShareContent.setShareMedia((UMediaObject) new UMImage(this, posterUrl));
+        qZoneShareContent.setShareMedia(new UMImage(this, posterUrl));
         socialService.setShareMedia(qZoneShareContent);
 
         QQShareContent qqShareContent = new QQShareContent();
         qqShareContent.setShareContent(getResources().getString(R.string.share_date) + dateRangeText + "，" +
                 getResources().getString(R.string.share_location) + fullAddress);
         qqShareContent.setTitle(eventTitle);
-        qqShareContent.setShareMedia((UMediaObject) new UMImage(this, posterUrl));
+        qqShareContent.setShareMedia(new UMImage(this, posterUrl));
         qqShareContent.setTargetUrl(eventUrl);
         socialService.setShareMedia(qqShareContent);
     }
@@ -926,14 +925,14 @@ public class NEW_DetailsActivity extends  BaseActivity{
                 getResources().getString(R.string.share_location) + fullAddress);
         weiXinShareContent.setTitle(eventTitle);
         weiXinShareContent.setTargetUrl(eventUrl);
-        weiXinShareContent.setShareMedia((UMediaObject) new UMImage(this, posterUrl));
+        weiXinShareContent.setShareMedia(new UMImage(this, posterUrl));
         socialService.setShareMedia(weiXinShareContent);
 
         CircleShareContent circleShareContent = new CircleShareContent();
         circleShareContent.setShareContent(getResources().getString(R.string.share_date) + dateRangeText + "，" +
                 getResources().getString(R.string.share_location) + fullAddress);
         circleShareContent.setTitle(eventTitle);
-        circleShareContent.setShareMedia((UMediaObject) new UMImage(this, posterUrl));
+        circleShareContent.setShareMedia(new UMImage(this, posterUrl));
         circleShareContent.setTargetUrl(eventUrl);
         socialService.setShareMedia(circleShareContent);
     }
