@@ -93,8 +93,8 @@ public class DetailsActivity extends BaseActivity {
     Button signupNowBtn, signupCancelBtn;
     private SignupListAdapter signupAdapter;
     ArrayList<HashMap<String, String>> signupList = new ArrayList<HashMap<String, String>>();
-    ArrayList<ArrayList<String>> signupNameList = new ArrayList<ArrayList<String>>();
-    ArrayList<HashMap<String, String>> guestList = new ArrayList<HashMap<String, String>>();
+    ArrayList<ArrayList<String>> signupFormElements = new ArrayList<ArrayList<String>>();
+    ArrayList<HashMap<String, String>> signupAnswers = new ArrayList<HashMap<String, String>>();
     
     /**
      * These URLs are fixed from baseUrl when the class is first initialised.
@@ -233,7 +233,7 @@ public class DetailsActivity extends BaseActivity {
             signupCancelBtn.setOnClickListener(clickListener);
             
             // The adapter receives the same list objects that the rest of the activity fills.
-            signupAdapter = new SignupListAdapter(signupList, signupNameList, this);
+            signupAdapter = new SignupListAdapter(signupList, signupFormElements, this);
             signupListView.setAdapter(signupAdapter);
         }
     }
@@ -309,13 +309,13 @@ public class DetailsActivity extends BaseActivity {
     MultiLineRadioGroup multiLineRadioGroup;
     
     /**
-     * guestIndex must be within guestList. The stored map is updated in place under the key
+     * answerIndex must be within signupAnswers. The stored map is updated in place under the key
      * "Value".
      */
-    public void setItemValue(int guestIndex, String value) {
-        HashMap<String, String> map = guestList.get(guestIndex);
+    public void setItemValue(int answerIndex, String value) {
+        HashMap<String, String> map = signupAnswers.get(answerIndex);
         map.put("Value", value);
-        guestList.set(guestIndex, map);
+        signupAnswers.set(answerIndex, map);
     }
     
     /*************************** data handling *************************/

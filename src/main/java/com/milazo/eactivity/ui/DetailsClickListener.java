@@ -81,7 +81,7 @@ public class DetailsClickListener implements View.OnClickListener {
     }
     
     /**
-     * Reads every form row into the answers (guestList); an empty required row stops with a toast.
+     * Reads every form row into the answers (signupAnswers); an empty required row stops with a toast.
      * Then posts event_id, each answer under its field id (with "[]" for choice rows) and the
      * token, form-encoded.
      */
@@ -97,7 +97,7 @@ public class DetailsClickListener implements View.OnClickListener {
             } else if (type.equals("2") || type.equals("3")) {
                 activity.multiLineRadioGroup = (MultiLineRadioGroup) row.findViewById(R.id.signUpItemRadioGroup);
                 value = TextUtils.join(",", activity.multiLineRadioGroup.getCheckedValues());
-                activity.guestList.get(i).put("Key", form.get("key") + "[]");
+                activity.signupAnswers.get(i).put("Key", form.get("key") + "[]");
             } else if (type.equals("4")) {
                 activity.autoCompleteInput = (AutoCompleteTextView) row.findViewById(R.id.signUpItemAutoCompleteTextView);
                 value = activity.autoCompleteInput.getText().toString();
@@ -110,7 +110,7 @@ public class DetailsClickListener implements View.OnClickListener {
             activity.setItemValue(i, value);
         }
         StringBuilder postBody = new StringBuilder("event_id=" + SessionHelper.urlEncode(activity.eventId));
-        for (HashMap<String, String> answer : activity.guestList) {
+        for (HashMap<String, String> answer : activity.signupAnswers) {
             postBody.append("&" + SessionHelper.urlEncode(answer.get("Key")) + "=" + SessionHelper.urlEncode(answer.get("Value")));
         }
         postBody.append("&token=" + SessionHelper.urlEncode(token));
