@@ -79,7 +79,7 @@ public class DetailsActivity extends BaseActivity {
     private MyWebView introduceWebView;
     LinearLayout signupBtnLayout;
     TextView signupBtnText;
-    ImageView gaoSiImage;
+    ImageView dimBackgroundImage;
     LinearLayout bgLayout;
     
     // guest items
@@ -163,7 +163,7 @@ public class DetailsActivity extends BaseActivity {
         signupBtnText = (TextView) findViewById(R.id.detailsBaomingText);
         
         bgLayout = (LinearLayout) findViewById(R.id.detailsBgLay);
-        gaoSiImage = (ImageView) findViewById(R.id.detailsGaoSiImg);
+        dimBackgroundImage = (ImageView) findViewById(R.id.detailsGaoSiImg);
         
         // The cover is kept at a 4:3 ratio from the screen width using integer math. For example,
         // a width of 1080 gives a height of 810.

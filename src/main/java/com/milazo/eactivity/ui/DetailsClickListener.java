@@ -33,9 +33,9 @@ public class DetailsClickListener implements View.OnClickListener {
             activity.finish();
         } else if (v.equals(activity.shareBtn)) {
             activity.sharePopup.showAtLocation(activity.bgLayout, Gravity.BOTTOM, 0, 0);
-            activity.gaoSiImage.setBackgroundColor(activity.getResources().getColor(android.R.color.black));
-            activity.gaoSiImage.getBackground().setAlpha(190);
-            activity.gaoSiImage.setVisibility(View.VISIBLE);
+            activity.dimBackgroundImage.setBackgroundColor(activity.getResources().getColor(android.R.color.black));
+            activity.dimBackgroundImage.getBackground().setAlpha(190);
+            activity.dimBackgroundImage.setVisibility(View.VISIBLE);
         } else if (v.equals(activity.locationLayout)) {
             // The page keeps no coordinates, so the map gets the address alone.
             Intent intent = new Intent(activity, MapActivity.class);

@@ -12,15 +12,15 @@ import com.milazo.eactivity.R;
  */
 public class SharePopupDismissListener implements PopupWindow.OnDismissListener {
     
-    private ImageView gaoSiImage;
+    private ImageView dimBackgroundImage;
     
     public SharePopupDismissListener(Activity activity) {
-        gaoSiImage = (ImageView) activity.findViewById(R.id.detailsGaoSiImg);
+        dimBackgroundImage = (ImageView) activity.findViewById(R.id.detailsGaoSiImg);
     }
     
     @Override
     public void onDismiss() {
-        gaoSiImage.setVisibility(View.GONE);
-        gaoSiImage.setBackgroundColor(gaoSiImage.getResources().getColor(android.R.color.transparent));
+        dimBackgroundImage.setVisibility(View.GONE);
+        dimBackgroundImage.setBackgroundColor(dimBackgroundImage.getResources().getColor(android.R.color.transparent));
     }
 }
