@@ -398,7 +398,7 @@ public class DetailsActivity extends BaseActivity {
      * later.
      */
     final UMSocialService socialService = UMServiceFactory.getUMSocialService("com.umeng.share");
-    String shareContent = "";
+    String eventUrl = "";
     String shareDate;
     String shareLocation;
     
@@ -415,8 +415,8 @@ public class DetailsActivity extends BaseActivity {
         shareToWeixin();
         
         SinaShareContent sinaShareContent = new SinaShareContent();
-        // If shareTitle or shareContent is still null, the text contains the word "null".
-        String shareText = getResources().getString(R.string.share_content) + shareTitle + " " + shareContent;
+        // If shareTitle or eventUrl is still null, the text contains the word "null".
+        String shareText = getResources().getString(R.string.share_content) + shareTitle + " " + eventUrl;
         sinaShareContent.setShareContent(shareText);
         
         UMImage umImage = new UMImage(this, shareImageUrl);
@@ -444,7 +444,7 @@ public class DetailsActivity extends BaseActivity {
         String shareText = getResources().getString(R.string.share_date) + shareDate + "，"
                 + getResources().getString(R.string.share_location) + shareLocation;
         qzoneShareContent.setShareContent(shareText);
-        qzoneShareContent.setTargetUrl(shareContent);
+        qzoneShareContent.setTargetUrl(eventUrl);
         qzoneShareContent.setTitle(shareTitle);
         
         UMImage umImage = new UMImage(this, shareImageUrl);
@@ -458,7 +458,7 @@ public class DetailsActivity extends BaseActivity {
         qqShareContent.setTitle(shareTitle);
         umImage = new UMImage(this, shareImageUrl);
         qqShareContent.setShareMedia(umImage);
-        qqShareContent.setTargetUrl(shareContent);
+        qqShareContent.setTargetUrl(eventUrl);
         socialService.setShareMedia(qqShareContent);
     }
     
@@ -467,7 +467,7 @@ public class DetailsActivity extends BaseActivity {
         String appSecret = BaseActivity.weChatAppSecret;
         
         UMWXHandler wxHandler = new UMWXHandler(this, appId, appSecret);
-        wxHandler.setTargetUrl(shareContent);
+        wxHandler.setTargetUrl(eventUrl);
         wxHandler.addToSocialSDK();
         
         UMWXHandler wxCircleHandler = new UMWXHandler(this, appId, appSecret);
@@ -479,7 +479,7 @@ public class DetailsActivity extends BaseActivity {
                 + getResources().getString(R.string.share_location) + shareLocation;
         weixinShareContent.setShareContent(shareText);
         weixinShareContent.setTitle(shareTitle);
-        weixinShareContent.setTargetUrl(shareContent);
+        weixinShareContent.setTargetUrl(eventUrl);
         UMImage umImage = new UMImage(this, shareImageUrl);
         weixinShareContent.setShareMedia(umImage);
         socialService.setShareMedia(weixinShareContent);
@@ -491,7 +491,7 @@ public class DetailsActivity extends BaseActivity {
         circleMedia.setTitle(shareTitle);
         umImage = new UMImage(this, shareImageUrl);
         circleMedia.setShareMedia(umImage);
-        circleMedia.setTargetUrl(shareContent);
+        circleMedia.setTargetUrl(eventUrl);
         socialService.setShareMedia(circleMedia);
     }
     

@@ -63,7 +63,7 @@ public class DetailsClickListener implements View.OnClickListener {
         } else if (v.equals(activity.signupCancelBtn)) {
             activity.hideSignupView();
         } else if (v.equals(activity.copyShareBtn)) {
-            NoticeDialogCallback.copyUrl(activity, activity.shareContent);
+            NoticeDialogCallback.copyUrl(activity, activity.eventUrl);
             activity.sharePopup.dismiss();
         } else if (v.equals(activity.shareCancelBtn)) {
             activity.sharePopup.dismiss();

@@ -44,7 +44,7 @@ public class EventDetailsListener implements Response.Listener<String> {
             activity.shareLocation = (event.getProvince().equals(event.getCity()) ? "" : event.getProvince())
                     + event.getCity() + event.getLocation();
             activity.locationText.setText(activity.shareLocation);
-            activity.shareContent = event.getUrl();
+            activity.eventUrl = event.getUrl();
             activity.showIntroduce(event.getDescription());
             
             // Without forms the sign-up is on the event's own page, not in this form.

@@ -11,7 +11,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.milazo.eactivity.R;
 
 /**
- * The pay notice of DetailsActivity: OK opens the event's page (shareContent is its URL) in the
+ * The pay notice of DetailsActivity: OK opens the event's page (eventUrl) in the
  * browser, "copy url" puts that URL on the clipboard.
  */
 public class NoticeDialogCallback extends MaterialDialog.ButtonCallback {
@@ -25,13 +25,13 @@ public class NoticeDialogCallback extends MaterialDialog.ButtonCallback {
     @Override
     public void onPositive(MaterialDialog dialog) {
         super.onPositive(dialog);
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.shareContent)));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.eventUrl)));
     }
     
     @Override
     public void onNegative(MaterialDialog dialog) {
         super.onNegative(dialog);
-        copyUrl(activity, activity.shareContent);
+        copyUrl(activity, activity.eventUrl);
     }
     
     /**

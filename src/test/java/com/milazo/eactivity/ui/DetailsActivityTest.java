@@ -32,7 +32,7 @@ public class DetailsActivityTest extends AppTestBase {
     private static DetailsActivity open(String id) {
         Intent intent = new Intent().putExtra("id", id);
         DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
-        waitFor(() -> activity.shareContent != null && !activity.shareContent.isEmpty());
+        waitFor(() -> activity.eventUrl != null && !activity.eventUrl.isEmpty());
         return activity;
     }
 
@@ -60,7 +60,7 @@ public class DetailsActivityTest extends AppTestBase {
         long before = requestThreads();
         ActivityController<DetailsActivity> page = Robolectric.buildActivity(DetailsActivity.class,
                 new Intent().putExtra("id", "1")).setup();
-        waitFor(() -> page.get().shareContent != null && !page.get().shareContent.isEmpty());
+        waitFor(() -> page.get().eventUrl != null && !page.get().eventUrl.isEmpty());
         page.pause().stop().destroy();
         waitFor(() -> requestThreads() <= before);
     }
