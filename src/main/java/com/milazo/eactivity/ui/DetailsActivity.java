@@ -343,10 +343,10 @@ public class DetailsActivity extends BaseActivity {
     
     // signup
     public void signUp(final String postBody) {
-        SignupRequest addressRequest = new SignupRequest(this, Request.Method.POST, EVENT_SIGNUP_URL,
+        SignupRequest signupRequest = new SignupRequest(this, Request.Method.POST, EVENT_SIGNUP_URL,
                 new SignupListener(this), new SignupErrorListener(this), postBody);
         
-        requestQueue.add(addressRequest);
+        requestQueue.add(signupRequest);
     }
     
     public void requestFavorite() {
