@@ -84,7 +84,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
     private RequestQueue requestQueue;
     private Gson gson;
     private ImageLoader imageLoader;
-    private ImageLoader.ImageListener posterImageContainer;
+    private ImageLoader.ImageListener posterImageListener;
 
     private ImageButton backButton;
     private TextView signupStatusText;
@@ -595,8 +595,8 @@ public class NEW_DetailsActivity extends  BaseActivity{
                     titleText.setText(eventTitle);
                     activityTitleText.setText(eventTitle);
                     posterUrl = eventDetails.getEvent().getPoster();
-                    posterImageContainer = ImageLoader.getImageListener(posterImage, R.drawable.bg_default, R.drawable.bg_default);
-                    imageLoader.get(posterUrl, posterImageContainer);
+                    posterImageListener = ImageLoader.getImageListener(posterImage, R.drawable.bg_default, R.drawable.bg_default);
+                    imageLoader.get(posterUrl, posterImageListener);
                     // The server sends times in seconds, so "000" is appended to get milliseconds:
                     // "1234567890" becomes 1234567890000. An empty string becomes "000", which is
                     // 0, and a null becomes "null000", so parseLong throws.
