@@ -116,7 +116,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
     private TextView titleText;
 
     // 顶部部分
-    private String eventTitle, dateRangeText, fullAddress, posterUrl;
+    private String eventTitle, startDateString, fullAddress, posterUrl;
     private ImageView posterImage;
     private TextView activityTitleText, startDateText, endDateText, locationText, joinLine, joinVerticalLine, guestTitleText, interestTitleText
             ,clickToDescText;
@@ -603,8 +603,8 @@ public class NEW_DetailsActivity extends  BaseActivity{
                     long startdatetime = Long.parseLong(eventDetails.getEvent().getStart_time() + "000");
                     long enddatetime = Long.parseLong(eventDetails.getEvent().getEnd_time() + "000");
                     long deadline = Long.parseLong(eventDetails.getEvent().getSignup_deadline() + "000"); // 报名截止时间
-                    dateRangeText = DateFormat.format("yyyy-MM-dd kk:mm", startdatetime).toString();
-                    startDateText.setText(dateRangeText);
+                    startDateString = DateFormat.format("yyyy-MM-dd kk:mm", startdatetime).toString();
+                    startDateText.setText(startDateString);
                     endDateText.setText(DateFormat.format("yyyy-MM-dd kk:mm", enddatetime).toString());
 
                     // When the province and city are the same, the name is written only once
@@ -892,7 +892,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
         QZoneShareContent qZoneShareContent = new QZoneShareContent();
         // The QQ, QZone and WeChat texts all follow the pattern date label + start time + "，" +
         // location label + address.
-        qZoneShareContent.setShareContent(getResources().getString(R.string.share_date) + dateRangeText + "，" +
+        qZoneShareContent.setShareContent(getResources().getString(R.string.share_date) + startDateString + "，" +
                 getResources().getString(R.string.share_location) + fullAddress);
         qZoneShareContent.setTargetUrl(eventUrl);
         qZoneShareContent.setTitle(eventTitle);
@@ -900,7 +900,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
         socialService.setShareMedia(qZoneShareContent);
 
         QQShareContent qqShareContent = new QQShareContent();
-        qqShareContent.setShareContent(getResources().getString(R.string.share_date) + dateRangeText + "，" +
+        qqShareContent.setShareContent(getResources().getString(R.string.share_date) + startDateString + "，" +
                 getResources().getString(R.string.share_location) + fullAddress);
         qqShareContent.setTitle(eventTitle);
         qqShareContent.setShareMedia(new UMImage(this, posterUrl));
@@ -921,7 +921,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
         weChatCircleHandler.addToSocialSDK();
 
         WeiXinShareContent weiXinShareContent = new WeiXinShareContent();
-        weiXinShareContent.setShareContent(getResources().getString(R.string.share_date) + dateRangeText + "，" +
+        weiXinShareContent.setShareContent(getResources().getString(R.string.share_date) + startDateString + "，" +
                 getResources().getString(R.string.share_location) + fullAddress);
         weiXinShareContent.setTitle(eventTitle);
         weiXinShareContent.setTargetUrl(eventUrl);
@@ -929,7 +929,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
         socialService.setShareMedia(weiXinShareContent);
 
         CircleShareContent circleShareContent = new CircleShareContent();
-        circleShareContent.setShareContent(getResources().getString(R.string.share_date) + dateRangeText + "，" +
+        circleShareContent.setShareContent(getResources().getString(R.string.share_date) + startDateString + "，" +
                 getResources().getString(R.string.share_location) + fullAddress);
         circleShareContent.setTitle(eventTitle);
         circleShareContent.setShareMedia(new UMImage(this, posterUrl));
