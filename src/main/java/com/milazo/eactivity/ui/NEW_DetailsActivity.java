@@ -351,18 +351,18 @@ public class NEW_DetailsActivity extends  BaseActivity{
     /**
      * 校验报名表字段，将合法数据写入答案数组
      */
-    public boolean validateSignupField(int position, String value, HashMap<String, String> currentAnswers) {
-        boolean status = false;
+    public boolean validateSignupField(int position, String value, HashMap<String, String> answer) {
+        boolean valid = false;
         if (value.equals("") && eventDetails.getEvent().getForms().get(position).getRequired().equals("1")) {
             Toast.makeText(this, getResources().getString(R.string.please_insert_) + eventDetails.getEvent().getForms().get(position).getName(), Toast.LENGTH_SHORT).show();
             hideLoading();
 
         } else {
-            currentAnswers.put("Value", value);
-            signupAnswers.set(position, currentAnswers);
-            status = true;
+            answer.put("Value", value);
+            signupAnswers.set(position, answer);
+            valid = true;
         }
-        return status;
+        return valid;
     }
 
     /**
@@ -439,11 +439,11 @@ public class NEW_DetailsActivity extends  BaseActivity{
                 showLoading();
                 // 数据校验
                 for (int i = 0; i < signupAnswers.size(); i++) {
-                    HashMap m = signupAnswers.get(i);
+                    HashMap<String, String> answer = signupAnswers.get(i);
                     currentFormType = signupFormsData.get(i).get("type");
                     if (currentFormType.equals("0") || currentFormType.equals("1")) {
                         signupEditText = (EditText) signupListView.getChildAt(i).findViewById(R.id.signUpItemEditText);
-                        if (!validateSignupField(i, signupEditText.getText().toString(), m)) {
+                        if (!validateSignupField(i, signupEditText.getText().toString(), answer)) {
                             return;
                         }
                     } else if (currentFormType.equals("2") || currentFormType.equals("3")) {
@@ -453,7 +453,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
                         // grow the key into "id[][]". The rewritten key is what submitSignup later
                         // posts for this field.
                         if (!signupAnswers.get(i).get("Key").contains("[]")) {
-                            m.put("Key", signupAnswers.get(i).get("Key") + "[]");
+                            answer.put("Key", signupAnswers.get(i).get("Key") + "[]");
                         }
                         // The checked values are joined with commas and no trailing separator, so
                         // ["a", "b"] gives "a,b". If nothing is checked the value is "", and the
@@ -464,12 +464,12 @@ public class NEW_DetailsActivity extends  BaseActivity{
                                 checkboxCheckedItems.append(",");
                             }
                         }
-                        if (!validateSignupField(i, checkboxCheckedItems.toString(), m)) {
+                        if (!validateSignupField(i, checkboxCheckedItems.toString(), answer)) {
                             return;
                         }
                     } else if (currentFormType.equals("4")) {
                         signupAutoCompleteText = (AutoCompleteTextView) signupListView.getChildAt(i).findViewById(R.id.signUpItemAutoCompleteTextView);
-                        if (!validateSignupField(i, signupAutoCompleteText.getText().toString(), m)) {
+                        if (!validateSignupField(i, signupAutoCompleteText.getText().toString(), answer)) {
                             return;
                         }
                     }
