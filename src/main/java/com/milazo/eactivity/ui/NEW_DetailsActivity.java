@@ -851,15 +851,15 @@ public class NEW_DetailsActivity extends  BaseActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean shouldFinish;
+        boolean handled;
         // 报名表显示时，返回键只关闭报名表
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && signupView != null && signupView.isShown()) {
             hideSignupForm();
-            shouldFinish = false;
+            handled = false;
         } else {
-            shouldFinish = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return shouldFinish;
+        return handled;
     }
 
     //设置分享内容
