@@ -2,6 +2,7 @@ package com.milazo.eactivity.ui;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -169,8 +170,8 @@ public class NEW_DetailsActivity extends  BaseActivity{
     public void initViews() {
         gson = new Gson();
         requestQueue = Volley.newRequestQueue(this);
-        LruCache mImageCache = new LruCache<>(20);
-        ImageLoader.ImageCache imageCache = new DetailsImageCache(this, mImageCache);
+        LruCache<String, Bitmap> bitmapCache = new LruCache<>(20);
+        ImageLoader.ImageCache imageCache = new DetailsImageCache(this, bitmapCache);
         imageLoader = new ImageLoader(requestQueue, imageCache);
 
 
