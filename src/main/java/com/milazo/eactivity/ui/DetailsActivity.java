@@ -429,8 +429,8 @@ public class DetailsActivity extends BaseActivity {
     }
     
     private void shareToQZoneAndQQ() {
-        String appId = BaseActivity.appKey;
-        String appKey = BaseActivity.appSecret;
+        String appId = BaseActivity.shareAppId;
+        String appKey = BaseActivity.shareAppKey;
         
         UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(this, appId, appKey);
         qqSsoHandler.addToSocialSDK();
@@ -463,8 +463,8 @@ public class DetailsActivity extends BaseActivity {
     }
     
     private void shareToWeixin() {
-        String appId = BaseActivity.weChatAppId;
-        String appSecret = BaseActivity.weChatAppSecret;
+        String appId = BaseActivity.shareWxAppId;
+        String appSecret = BaseActivity.shareWxAppSecret;
         
         UMWXHandler wxHandler = new UMWXHandler(this, appId, appSecret);
         wxHandler.setTargetUrl(eventUrl);
