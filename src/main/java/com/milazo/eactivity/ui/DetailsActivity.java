@@ -407,9 +407,8 @@ public class DetailsActivity extends BaseActivity {
      * or the other platforms post whatever content the service held before.
      */
     final void shareToSina() {
-        SinaSsoHandler sinaSsoHandler = new SinaSsoHandler();
         // The SSO handler is registered before the content is set.
-        socialService.getConfig().setSsoHandler(sinaSsoHandler);
+        socialService.getConfig().setSsoHandler(new SinaSsoHandler());
         
         shareToQZoneAndQQ();
         shareToWeixin();
@@ -419,9 +418,7 @@ public class DetailsActivity extends BaseActivity {
         String shareText = getResources().getString(R.string.share_content) + shareTitle + " " + eventUrl;
         sinaShareContent.setShareContent(shareText);
         
-        UMImage umImage = new UMImage(this, shareImageUrl);
-        
-        sinaShareContent.setShareMedia(umImage);
+        sinaShareContent.setShareMedia(new UMImage(this, shareImageUrl));
         socialService.setShareMedia(sinaShareContent);
         
         socialService.getConfig().setDefaultShareLocation(false);
@@ -447,8 +444,7 @@ public class DetailsActivity extends BaseActivity {
         qzoneShareContent.setTargetUrl(eventUrl);
         qzoneShareContent.setTitle(shareTitle);
         
-        UMImage umImage = new UMImage(this, shareImageUrl);
-        qzoneShareContent.setShareMedia(umImage);
+        qzoneShareContent.setShareMedia(new UMImage(this, shareImageUrl));
         socialService.setShareMedia(qzoneShareContent);
         
         QQShareContent qqShareContent = new QQShareContent();
@@ -456,8 +452,7 @@ public class DetailsActivity extends BaseActivity {
                 + getResources().getString(R.string.share_location) + shareLocation;
         qqShareContent.setShareContent(shareText);
         qqShareContent.setTitle(shareTitle);
-        umImage = new UMImage(this, shareImageUrl);
-        qqShareContent.setShareMedia(umImage);
+        qqShareContent.setShareMedia(new UMImage(this, shareImageUrl));
         qqShareContent.setTargetUrl(eventUrl);
         socialService.setShareMedia(qqShareContent);
     }
@@ -480,8 +475,7 @@ public class DetailsActivity extends BaseActivity {
         weixinShareContent.setShareContent(shareText);
         weixinShareContent.setTitle(shareTitle);
         weixinShareContent.setTargetUrl(eventUrl);
-        UMImage umImage = new UMImage(this, shareImageUrl);
-        weixinShareContent.setShareMedia(umImage);
+        weixinShareContent.setShareMedia(new UMImage(this, shareImageUrl));
         socialService.setShareMedia(weixinShareContent);
         
         CircleShareContent circleMedia = new CircleShareContent();
@@ -489,8 +483,7 @@ public class DetailsActivity extends BaseActivity {
                 + getResources().getString(R.string.share_location) + shareLocation;
         circleMedia.setShareContent(shareText);
         circleMedia.setTitle(shareTitle);
-        umImage = new UMImage(this, shareImageUrl);
-        circleMedia.setShareMedia(umImage);
+        circleMedia.setShareMedia(new UMImage(this, shareImageUrl));
         circleMedia.setTargetUrl(eventUrl);
         socialService.setShareMedia(circleMedia);
     }
