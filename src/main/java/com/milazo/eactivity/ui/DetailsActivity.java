@@ -406,12 +406,12 @@ public class DetailsActivity extends BaseActivity {
      * Besides Sina, this also configures QQ, QZone and WeChat content. It must run before doShare,
      * or the other platforms post whatever content the service held before.
      */
-    final void shareToSina() {
+    final void setupShareContent() {
         // The SSO handler is registered before the content is set.
         socialService.getConfig().setSsoHandler(new SinaSsoHandler());
         
-        shareToQZoneAndQQ();
-        shareToWeixin();
+        setupQZoneAndQQShare();
+        setupWeChatShare();
         
         SinaShareContent sinaShareContent = new SinaShareContent();
         // If shareTitle or eventUrl is still null, the text contains the word "null".
@@ -425,7 +425,7 @@ public class DetailsActivity extends BaseActivity {
         socialService.getConfig().setSinaCallbackUrl("http://sns.whalecloud.com/sina2/callback");
     }
     
-    private void shareToQZoneAndQQ() {
+    private void setupQZoneAndQQShare() {
         String appId = BaseActivity.shareAppId;
         String appKey = BaseActivity.shareAppKey;
         
@@ -457,7 +457,7 @@ public class DetailsActivity extends BaseActivity {
         socialService.setShareMedia(qqShareContent);
     }
     
-    private void shareToWeixin() {
+    private void setupWeChatShare() {
         String appId = BaseActivity.shareWxAppId;
         String appSecret = BaseActivity.shareWxAppSecret;
         
@@ -489,7 +489,7 @@ public class DetailsActivity extends BaseActivity {
     }
     
     /**
-     * This posts to the chosen platform whatever content shareToSina last set on the service.
+     * This posts to the chosen platform whatever content setupShareContent last set on the service.
      */
     void doShare(SHARE_MEDIA platform) {
         socialService.postShare(this, platform, new SharePostListener(this));

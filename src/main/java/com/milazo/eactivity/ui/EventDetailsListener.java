@@ -76,7 +76,7 @@ public class EventDetailsListener implements Response.Listener<String> {
             activity.guestsAdapter.notifyDataSetChanged();
             fillForms(event, activity.signupList, activity.signupFormElements, activity.signupAnswers);
             
-            activity.shareToSina();
+            activity.setupShareContent();
         }
         activity.hideLoading();
     }
