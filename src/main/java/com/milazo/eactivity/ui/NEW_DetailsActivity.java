@@ -47,7 +47,6 @@ import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import android.support.v4.util.LruCache;
 import com.umeng.fb.example.proguard.SessionHelper;
-import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
@@ -65,7 +64,6 @@ import com.umeng.socialize.sso.UMQQSsoHandler;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -558,9 +556,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
             @Override
             public void onResponse(String response) {
                 Log.i(logTag, "details info = " + response);
-                Type type = new TypeToken<EventDetails>() {
-                }.getType();
-                eventDetails = gson.fromJson(response, type);
+                eventDetails = gson.fromJson(response, EventDetails.class);
                 // The view is updated only when the code and details check passes. Loading is
                 // hidden in either case.
                 if (SessionHelper.handleResponseCode(eventDetails.getCode(), eventDetails.getDetails(), NEW_DetailsActivity.this)) {
