@@ -532,7 +532,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             Intent intent = new Intent();
-            intent.setClass(NEW_DetailsActivity.this, com.milazo.eactivity.ui.NEW_DetailsActivity.class);
+            intent.setClass(NEW_DetailsActivity.this, NEW_DetailsActivity.class);
             // This opens a new instance of this same screen for the chosen event, so the back
             // button returns here.
             intent.putExtra("id", interestEventsData.get(position).getId());
