@@ -545,7 +545,6 @@ public class NEW_DetailsActivity extends  BaseActivity{
      */
     public void loadEventDetails() {
         showLoading();
-        SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
         HashMap<String, Object> m = new HashMap<>();
         m.put("event_id", eventId);
         String url = SessionHelper.buildUrl(eventApiUrl, m);
