@@ -11,10 +11,8 @@ import android.view.View;
 import android.view.ViewStub;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,7 +28,6 @@ import com.android.volley.toolbox.Volley;
 import com.milazo.eactivity.R;
 import com.milazo.eactivity.adapter.GuestsListAdapter;
 import com.milazo.eactivity.adapter.SignupListAdapter;
-import com.milazo.eactivity.view.MultiLineRadioGroup;
 import com.milazo.eactivity.view.MyListView;
 import com.milazo.eactivity.view.MyWebView;
 import com.umeng.analytics.MobclickAgent;
@@ -107,7 +104,6 @@ public class DetailsActivity extends BaseActivity {
     ImageLoader imageLoader;
     ImageLoader.ImageListener imageListener;
     
-    AutoCompleteTextView autoCompleteInput;
     String eventId = "";
     String joinStatus;
     String shareTitle, shareImageUrl;
@@ -305,8 +301,6 @@ public class DetailsActivity extends BaseActivity {
     
     String extraInfo;
     String signupStatus;
-    EditText inputText;
-    MultiLineRadioGroup multiLineRadioGroup;
     
     /**
      * answerIndex must be within signupAnswers. The stored map is updated in place under the key

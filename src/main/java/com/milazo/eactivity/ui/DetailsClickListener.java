@@ -92,15 +92,15 @@ public class DetailsClickListener implements View.OnClickListener {
             String type = form.get("type");
             String value = "";
             if (type.equals("0") || type.equals("1")) {
-                activity.inputText = (EditText) row.findViewById(R.id.signUpItemEditText);
-                value = activity.inputText.getText().toString();
+                EditText input = (EditText) row.findViewById(R.id.signUpItemEditText);
+                value = input.getText().toString();
             } else if (type.equals("2") || type.equals("3")) {
-                activity.multiLineRadioGroup = (MultiLineRadioGroup) row.findViewById(R.id.signUpItemRadioGroup);
-                value = TextUtils.join(",", activity.multiLineRadioGroup.getCheckedValues());
+                MultiLineRadioGroup choices = (MultiLineRadioGroup) row.findViewById(R.id.signUpItemRadioGroup);
+                value = TextUtils.join(",", choices.getCheckedValues());
                 activity.signupAnswers.get(i).put("Key", form.get("key") + "[]");
             } else if (type.equals("4")) {
-                activity.autoCompleteInput = (AutoCompleteTextView) row.findViewById(R.id.signUpItemAutoCompleteTextView);
-                value = activity.autoCompleteInput.getText().toString();
+                AutoCompleteTextView autoCompleteInput = (AutoCompleteTextView) row.findViewById(R.id.signUpItemAutoCompleteTextView);
+                value = autoCompleteInput.getText().toString();
             }
             if (value.equals("") && "1".equals(form.get("required"))) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.please_insert_) + form.get("name"),
