@@ -89,7 +89,7 @@ public class DetailsActivity extends BaseActivity {
     MyListView signupListView;
     Button signupNowBtn, signupCancelBtn;
     private SignupListAdapter signupAdapter;
-    ArrayList<HashMap<String, String>> signupList = new ArrayList<HashMap<String, String>>();
+    ArrayList<HashMap<String, String>> signupForms = new ArrayList<HashMap<String, String>>();
     ArrayList<ArrayList<String>> signupFormElements = new ArrayList<ArrayList<String>>();
     ArrayList<HashMap<String, String>> signupAnswers = new ArrayList<HashMap<String, String>>();
     
@@ -229,7 +229,7 @@ public class DetailsActivity extends BaseActivity {
             signupCancelBtn.setOnClickListener(clickListener);
             
             // The adapter receives the same list objects that the rest of the activity fills.
-            signupAdapter = new SignupListAdapter(signupList, signupFormElements, this);
+            signupAdapter = new SignupListAdapter(signupForms, signupFormElements, this);
             signupListView.setAdapter(signupAdapter);
         }
     }

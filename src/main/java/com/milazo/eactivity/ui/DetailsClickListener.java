@@ -86,8 +86,8 @@ public class DetailsClickListener implements View.OnClickListener {
      * token, form-encoded.
      */
     private void signUp(String token) {
-        for (int i = 0; i < activity.signupList.size(); i++) {
-            HashMap<String, String> form = activity.signupList.get(i);
+        for (int i = 0; i < activity.signupForms.size(); i++) {
+            HashMap<String, String> form = activity.signupForms.get(i);
             View row = activity.signupListView.getChildAt(i);
             String type = form.get("type");
             String value = "";

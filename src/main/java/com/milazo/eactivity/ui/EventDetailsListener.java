@@ -74,7 +74,7 @@ public class EventDetailsListener implements Response.Listener<String> {
             
             fillGuests(event, activity.guestItems);
             activity.guestsAdapter.notifyDataSetChanged();
-            fillForms(event, activity.signupList, activity.signupFormElements, activity.signupAnswers);
+            fillForms(event, activity.signupForms, activity.signupFormElements, activity.signupAnswers);
             
             activity.setupShareContent();
         }
