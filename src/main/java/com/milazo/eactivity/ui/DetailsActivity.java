@@ -31,6 +31,7 @@ import com.milazo.eactivity.adapter.SignupListAdapter;
 import com.milazo.eactivity.view.MyListView;
 import com.milazo.eactivity.view.MyWebView;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.fb.example.proguard.SessionHelper;
 import android.support.v4.util.LruCache;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -316,7 +317,7 @@ public class DetailsActivity extends BaseActivity {
     
     // load details
     public void loadEventData() {
-        l();
+        showLoading();
         
         SharedPreferences prefs = getSharedPreferences(prefsName, 0);
         
@@ -327,7 +328,7 @@ public class DetailsActivity extends BaseActivity {
         // With no stored token, an empty string is sent.
         paramsMap.put("token", prefs.getString("token", ""));
         
-        String url = a(EVENT_URL, paramsMap);
+        String url = SessionHelper.buildUrl(EVENT_URL, paramsMap);
         
         EventDetailsRequest eventRequest = new EventDetailsRequest(this, Request.Method.GET, url,
                 new EventDetailsListener(this), new EventDetailsErrorListener(this));

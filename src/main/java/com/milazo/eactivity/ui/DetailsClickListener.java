@@ -114,7 +114,7 @@ public class DetailsClickListener implements View.OnClickListener {
             postBody.append("&" + SessionHelper.urlEncode(answer.get("Key")) + "=" + SessionHelper.urlEncode(answer.get("Value")));
         }
         postBody.append("&token=" + SessionHelper.urlEncode(token));
-        activity.l();
+        activity.showLoading();
         activity.signUp(postBody.toString());
     }
 }
