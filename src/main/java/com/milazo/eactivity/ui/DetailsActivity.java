@@ -11,10 +11,8 @@ import android.view.View;
 import android.view.ViewStub;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,12 +28,12 @@ import com.android.volley.toolbox.Volley;
 import com.milazo.eactivity.R;
 import com.milazo.eactivity.adapter.GuestsListAdapter;
 import com.milazo.eactivity.adapter.SignupListAdapter;
-import com.milazo.eactivity.view.MultiLineRadioGroup;
 import com.milazo.eactivity.view.MyListView;
 import com.milazo.eactivity.view.MyWebView;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.fb.example.proguard.SessionHelper;
 import android.support.v4.util.LruCache;
-import com.umeng.fb.example.proguard.pg;
+import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -43,7 +41,6 @@ import com.umeng.socialize.media.QQShareContent;
 import com.umeng.socialize.media.QZoneShareContent;
 import com.umeng.socialize.media.SinaShareContent;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.UMediaObject;
 import com.umeng.socialize.sso.QZoneSsoHandler;
 import com.umeng.socialize.sso.SinaSsoHandler;
 import com.umeng.socialize.sso.UMQQSsoHandler;
@@ -80,7 +77,7 @@ public class DetailsActivity extends BaseActivity {
     private MyWebView introduceWebView;
     LinearLayout signupBtnLayout;
     TextView signupBtnText;
-    ImageView gaoSiImage;
+    ImageView dimBackgroundImage;
     LinearLayout bgLayout;
     
     // guest items
@@ -93,9 +90,9 @@ public class DetailsActivity extends BaseActivity {
     MyListView signupListView;
     Button signupNowBtn, signupCancelBtn;
     private SignupListAdapter signupAdapter;
-    ArrayList<HashMap<String, String>> signupList = new ArrayList<HashMap<String, String>>();
-    ArrayList<ArrayList<String>> signupNameList = new ArrayList<ArrayList<String>>();
-    ArrayList<HashMap<String, String>> guestList = new ArrayList<HashMap<String, String>>();
+    ArrayList<HashMap<String, String>> signupForms = new ArrayList<HashMap<String, String>>();
+    ArrayList<ArrayList<String>> signupFormElements = new ArrayList<ArrayList<String>>();
+    ArrayList<HashMap<String, String>> signupAnswers = new ArrayList<HashMap<String, String>>();
     
     /**
      * These URLs are fixed from baseUrl when the class is first initialised.
@@ -108,7 +105,6 @@ public class DetailsActivity extends BaseActivity {
     ImageLoader imageLoader;
     ImageLoader.ImageListener imageListener;
     
-    AutoCompleteTextView autoCompleteInput;
     String eventId = "";
     String joinStatus;
     String shareTitle, shareImageUrl;
@@ -164,7 +160,7 @@ public class DetailsActivity extends BaseActivity {
         signupBtnText = (TextView) findViewById(R.id.detailsBaomingText);
         
         bgLayout = (LinearLayout) findViewById(R.id.detailsBgLay);
-        gaoSiImage = (ImageView) findViewById(R.id.detailsGaoSiImg);
+        dimBackgroundImage = (ImageView) findViewById(R.id.detailsGaoSiImg);
         
         // The cover is kept at a 4:3 ratio from the screen width using integer math. For example,
         // a width of 1080 gives a height of 810.
@@ -234,7 +230,7 @@ public class DetailsActivity extends BaseActivity {
             signupCancelBtn.setOnClickListener(clickListener);
             
             // The adapter receives the same list objects that the rest of the activity fills.
-            signupAdapter = new SignupListAdapter(signupList, signupNameList, this);
+            signupAdapter = new SignupListAdapter(signupForms, signupFormElements, this);
             signupListView.setAdapter(signupAdapter);
         }
     }
@@ -306,24 +302,22 @@ public class DetailsActivity extends BaseActivity {
     
     String extraInfo;
     String signupStatus;
-    EditText inputText;
-    MultiLineRadioGroup multiLineRadioGroup;
     
     /**
-     * guestIndex must be within guestList. The stored map is updated in place under the key
+     * answerIndex must be within signupAnswers. The stored map is updated in place under the key
      * "Value".
      */
-    public void setItemValue(int guestIndex, String value) {
-        HashMap<String, String> map = guestList.get(guestIndex);
+    public void setItemValue(int answerIndex, String value) {
+        HashMap<String, String> map = signupAnswers.get(answerIndex);
         map.put("Value", value);
-        guestList.set(guestIndex, map);
+        signupAnswers.set(answerIndex, map);
     }
     
     /*************************** data handling *************************/
     
     // load details
     public void loadEventData() {
-        l();
+        showLoading();
         
         SharedPreferences prefs = getSharedPreferences(prefsName, 0);
         
@@ -334,7 +328,7 @@ public class DetailsActivity extends BaseActivity {
         // With no stored token, an empty string is sent.
         paramsMap.put("token", prefs.getString("token", ""));
         
-        String url = a(EVENT_URL, paramsMap);
+        String url = SessionHelper.buildUrl(EVENT_URL, paramsMap);
         
         EventDetailsRequest eventRequest = new EventDetailsRequest(this, Request.Method.GET, url,
                 new EventDetailsListener(this), new EventDetailsErrorListener(this));
@@ -344,10 +338,10 @@ public class DetailsActivity extends BaseActivity {
     
     // signup
     public void signUp(final String postBody) {
-        SignupRequest addressRequest = new SignupRequest(this, Request.Method.POST, EVENT_SIGNUP_URL,
+        SignupRequest signupRequest = new SignupRequest(this, Request.Method.POST, EVENT_SIGNUP_URL,
                 new SignupListener(this), new SignupErrorListener(this), postBody);
         
-        requestQueue.add(addressRequest);
+        requestQueue.add(signupRequest);
     }
     
     public void requestFavorite() {
@@ -399,7 +393,7 @@ public class DetailsActivity extends BaseActivity {
      * later.
      */
     final UMSocialService socialService = UMServiceFactory.getUMSocialService("com.umeng.share");
-    String shareContent = "";
+    String eventUrl = "";
     String shareDate;
     String shareLocation;
     
@@ -407,100 +401,93 @@ public class DetailsActivity extends BaseActivity {
      * Besides Sina, this also configures QQ, QZone and WeChat content. It must run before doShare,
      * or the other platforms post whatever content the service held before.
      */
-    final void shareToSina() {
-        SinaSsoHandler sinaSsoHandler = new SinaSsoHandler();
+    final void setupShareContent() {
         // The SSO handler is registered before the content is set.
-        socialService.c().a(sinaSsoHandler);
+        socialService.getConfig().setSsoHandler(new SinaSsoHandler());
         
-        shareToQZoneAndQQ();
-        shareToWeixin();
+        setupQZoneAndQQShare();
+        setupWeChatShare();
         
         SinaShareContent sinaShareContent = new SinaShareContent();
-        // If shareTitle or shareContent is still null, the text contains the word "null".
-        String shareText = getResources().getString(R.string.share_content) + shareTitle + " " + shareContent;
-        sinaShareContent.d(shareText);
+        // If shareTitle or eventUrl is still null, the text contains the word "null".
+        String shareText = getResources().getString(R.string.share_content) + shareTitle + " " + eventUrl;
+        sinaShareContent.setShareContent(shareText);
         
-        UMImage umImage = new UMImage(this, shareImageUrl);
+        sinaShareContent.setShareMedia(new UMImage(this, shareImageUrl));
+        socialService.setShareMedia(sinaShareContent);
         
-        sinaShareContent.a(umImage);
-        socialService.a(sinaShareContent);
-        
-        socialService.c().c(false);
-        socialService.c().b("http://sns.whalecloud.com/sina2/callback");
+        socialService.getConfig().setDefaultShareLocation(false);
+        socialService.getConfig().setSinaCallbackUrl("http://sns.whalecloud.com/sina2/callback");
     }
     
-    private void shareToQZoneAndQQ() {
-        String appId = BaseActivity.appKey;
-        String appKey = BaseActivity.appSecret;
+    private void setupQZoneAndQQShare() {
+        String appId = BaseActivity.shareAppId;
+        String appKey = BaseActivity.shareAppKey;
         
         UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(this, appId, appKey);
-        qqSsoHandler.i();
+        qqSsoHandler.addToSocialSDK();
         
         QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(this, appId, appKey);
-        qZoneSsoHandler.i();
+        qZoneSsoHandler.addToSocialSDK();
         
         QZoneShareContent qzoneShareContent = new QZoneShareContent();
         // The text is built as date, a fullwidth comma, then location. The same pattern is rebuilt
         // for each platform below.
         String shareText = getResources().getString(R.string.share_date) + shareDate + "，"
                 + getResources().getString(R.string.share_location) + shareLocation;
-        qzoneShareContent.d(shareText);
-        qzoneShareContent.b(shareContent);
-        qzoneShareContent.a(shareTitle);
+        qzoneShareContent.setShareContent(shareText);
+        qzoneShareContent.setTargetUrl(eventUrl);
+        qzoneShareContent.setTitle(shareTitle);
         
-        UMImage umImage = new UMImage(this, shareImageUrl);
-        qzoneShareContent.a((UMediaObject) umImage);
-        socialService.a(qzoneShareContent);
+        qzoneShareContent.setShareMedia(new UMImage(this, shareImageUrl));
+        socialService.setShareMedia(qzoneShareContent);
         
         QQShareContent qqShareContent = new QQShareContent();
         shareText = getResources().getString(R.string.share_date) + shareDate + "，"
                 + getResources().getString(R.string.share_location) + shareLocation;
-        qqShareContent.d(shareText);
-        qqShareContent.a(shareTitle);
-        umImage = new UMImage(this, shareImageUrl);
-        qqShareContent.a((UMediaObject) umImage);
-        qqShareContent.b(shareContent);
-        socialService.a(qqShareContent);
+        qqShareContent.setShareContent(shareText);
+        qqShareContent.setTitle(shareTitle);
+        qqShareContent.setShareMedia(new UMImage(this, shareImageUrl));
+        qqShareContent.setTargetUrl(eventUrl);
+        socialService.setShareMedia(qqShareContent);
     }
     
-    private void shareToWeixin() {
-        String appId = BaseActivity.weChatAppId;
-        String appSecret = BaseActivity.weChatAppSecret;
+    private void setupWeChatShare() {
+        String appId = BaseActivity.shareWxAppId;
+        String appSecret = BaseActivity.shareWxAppSecret;
         
-        pg wxHandler = new pg(this, appId, appSecret);
-        wxHandler.d(shareContent);
-        wxHandler.i();
+        UMWXHandler wxHandler = new UMWXHandler(this, appId, appSecret);
+        wxHandler.setTargetUrl(eventUrl);
+        wxHandler.addToSocialSDK();
         
-        pg wxCircleHandler = new pg(this, appId, appSecret);
-        wxCircleHandler.d(true);
-        wxCircleHandler.i();
+        UMWXHandler wxCircleHandler = new UMWXHandler(this, appId, appSecret);
+        wxCircleHandler.setToCircle(true);
+        wxCircleHandler.addToSocialSDK();
         
         WeiXinShareContent weixinShareContent = new WeiXinShareContent();
         String shareText = getResources().getString(R.string.share_date) + shareDate + "，"
                 + getResources().getString(R.string.share_location) + shareLocation;
-        weixinShareContent.d(shareText);
-        weixinShareContent.a(shareTitle);
-        weixinShareContent.b(shareContent);
-        UMImage umImage = new UMImage(this, shareImageUrl);
-        weixinShareContent.a((UMediaObject) umImage);
-        socialService.a(weixinShareContent);
+        weixinShareContent.setShareContent(shareText);
+        weixinShareContent.setTitle(shareTitle);
+        weixinShareContent.setTargetUrl(eventUrl);
+        weixinShareContent.setShareMedia(new UMImage(this, shareImageUrl));
+        socialService.setShareMedia(weixinShareContent);
         
         CircleShareContent circleMedia = new CircleShareContent();
         shareText = getResources().getString(R.string.share_date) + shareDate + "，"
                 + getResources().getString(R.string.share_location) + shareLocation;
-        circleMedia.d(shareText);
-        circleMedia.a(shareTitle);
-        umImage = new UMImage(this, shareImageUrl);
-        circleMedia.a((UMediaObject) umImage);
-        circleMedia.b(shareContent);
-        socialService.a(circleMedia);
+        circleMedia.setShareContent(shareText);
+        circleMedia.setTitle(shareTitle);
+        circleMedia.setShareMedia(new UMImage(this, shareImageUrl));
+        circleMedia.setTargetUrl(eventUrl);
+        socialService.setShareMedia(circleMedia);
     }
     
     /**
-     * This posts to the chosen platform whatever content shareToSina last set on the service.
+     * This posts to the chosen platform whatever content setupShareContent last set on the service.
      */
     void doShare(SHARE_MEDIA platform) {
-        socialService.a(this, platform, new SharePostListener(this));
+        socialService.postShare(this, platform, new SharePostListener(this));
     }
     
     @Override
@@ -508,7 +495,7 @@ public class DetailsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         
         /** 使用SSO授权必须添加如下代码 */
-        UMSsoHandler handler = socialService.c().a(requestCode);
+        UMSsoHandler handler = socialService.getConfig().getSsoHandler(requestCode);
         // A request code with no registered SSO handler gives null and is ignored, so other
         // activity results pass through.
         if (handler != null) {

@@ -33,9 +33,9 @@ public class DetailsClickListener implements View.OnClickListener {
             activity.finish();
         } else if (v.equals(activity.shareBtn)) {
             activity.sharePopup.showAtLocation(activity.bgLayout, Gravity.BOTTOM, 0, 0);
-            activity.gaoSiImage.setBackgroundColor(activity.getResources().getColor(android.R.color.black));
-            activity.gaoSiImage.getBackground().setAlpha(190);
-            activity.gaoSiImage.setVisibility(View.VISIBLE);
+            activity.dimBackgroundImage.setBackgroundColor(activity.getResources().getColor(android.R.color.black));
+            activity.dimBackgroundImage.getBackground().setAlpha(190);
+            activity.dimBackgroundImage.setVisibility(View.VISIBLE);
         } else if (v.equals(activity.locationLayout)) {
             // The page keeps no coordinates, so the map gets the address alone.
             Intent intent = new Intent(activity, MapActivity.class);
@@ -63,7 +63,7 @@ public class DetailsClickListener implements View.OnClickListener {
         } else if (v.equals(activity.signupCancelBtn)) {
             activity.hideSignupView();
         } else if (v.equals(activity.copyShareBtn)) {
-            NoticeDialogCallback.copyUrl(activity, activity.shareContent);
+            NoticeDialogCallback.copyUrl(activity, activity.eventUrl);
             activity.sharePopup.dismiss();
         } else if (v.equals(activity.shareCancelBtn)) {
             activity.sharePopup.dismiss();
@@ -81,26 +81,26 @@ public class DetailsClickListener implements View.OnClickListener {
     }
     
     /**
-     * Reads every form row into the answers (guestList); an empty required row stops with a toast.
+     * Reads every form row into the answers (signupAnswers); an empty required row stops with a toast.
      * Then posts event_id, each answer under its field id (with "[]" for choice rows) and the
      * token, form-encoded.
      */
     private void signUp(String token) {
-        for (int i = 0; i < activity.signupList.size(); i++) {
-            HashMap<String, String> form = activity.signupList.get(i);
+        for (int i = 0; i < activity.signupForms.size(); i++) {
+            HashMap<String, String> form = activity.signupForms.get(i);
             View row = activity.signupListView.getChildAt(i);
             String type = form.get("type");
             String value = "";
             if (type.equals("0") || type.equals("1")) {
-                activity.inputText = (EditText) row.findViewById(R.id.signUpItemEditText);
-                value = activity.inputText.getText().toString();
+                EditText input = (EditText) row.findViewById(R.id.signUpItemEditText);
+                value = input.getText().toString();
             } else if (type.equals("2") || type.equals("3")) {
-                activity.multiLineRadioGroup = (MultiLineRadioGroup) row.findViewById(R.id.signUpItemRadioGroup);
-                value = TextUtils.join(",", activity.multiLineRadioGroup.getCheckedValues());
-                activity.guestList.get(i).put("Key", form.get("key") + "[]");
+                MultiLineRadioGroup choices = (MultiLineRadioGroup) row.findViewById(R.id.signUpItemRadioGroup);
+                value = TextUtils.join(",", choices.getCheckedValues());
+                activity.signupAnswers.get(i).put("Key", form.get("key") + "[]");
             } else if (type.equals("4")) {
-                activity.autoCompleteInput = (AutoCompleteTextView) row.findViewById(R.id.signUpItemAutoCompleteTextView);
-                value = activity.autoCompleteInput.getText().toString();
+                AutoCompleteTextView autoCompleteInput = (AutoCompleteTextView) row.findViewById(R.id.signUpItemAutoCompleteTextView);
+                value = autoCompleteInput.getText().toString();
             }
             if (value.equals("") && "1".equals(form.get("required"))) {
                 Toast.makeText(activity, activity.getResources().getString(R.string.please_insert_) + form.get("name"),
@@ -110,11 +110,11 @@ public class DetailsClickListener implements View.OnClickListener {
             activity.setItemValue(i, value);
         }
         StringBuilder postBody = new StringBuilder("event_id=" + SessionHelper.urlEncode(activity.eventId));
-        for (HashMap<String, String> answer : activity.guestList) {
+        for (HashMap<String, String> answer : activity.signupAnswers) {
             postBody.append("&" + SessionHelper.urlEncode(answer.get("Key")) + "=" + SessionHelper.urlEncode(answer.get("Value")));
         }
         postBody.append("&token=" + SessionHelper.urlEncode(token));
-        activity.l();
+        activity.showLoading();
         activity.signUp(postBody.toString());
     }
 }

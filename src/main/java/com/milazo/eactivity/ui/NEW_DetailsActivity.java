@@ -2,6 +2,7 @@ package com.milazo.eactivity.ui;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,8 +47,7 @@ import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import android.support.v4.util.LruCache;
 import com.umeng.fb.example.proguard.SessionHelper;
-import com.google.gson.reflect.TypeToken;
-import com.umeng.fb.example.proguard.pg;
+import com.umeng.socialize.weixin.controller.UMWXHandler;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -57,7 +57,6 @@ import com.umeng.socialize.media.QQShareContent;
 import com.umeng.socialize.media.QZoneShareContent;
 import com.umeng.socialize.media.SinaShareContent;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.UMediaObject;
 import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.sso.QZoneSsoHandler;
 import com.umeng.socialize.sso.SinaSsoHandler;
@@ -65,7 +64,6 @@ import com.umeng.socialize.sso.UMQQSsoHandler;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -85,7 +83,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
     private RequestQueue requestQueue;
     private Gson gson;
     private ImageLoader imageLoader;
-    private ImageLoader.ImageListener posterImageContainer;
+    private ImageLoader.ImageListener posterImageListener;
 
     private ImageButton backButton;
     private TextView signupStatusText;
@@ -117,7 +115,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
     private TextView titleText;
 
     // 顶部部分
-    private String eventTitle, dateRangeText, fullAddress, posterUrl;
+    private String eventTitle, startDateString, fullAddress, posterUrl;
     private ImageView posterImage;
     private TextView activityTitleText, startDateText, endDateText, locationText, joinLine, joinVerticalLine, guestTitleText, interestTitleText
             ,clickToDescText;
@@ -170,8 +168,8 @@ public class NEW_DetailsActivity extends  BaseActivity{
     public void initViews() {
         gson = new Gson();
         requestQueue = Volley.newRequestQueue(this);
-        LruCache mImageCache = new LruCache<>(20);
-        ImageLoader.ImageCache imageCache = new DetailsImageCache(this, mImageCache);
+        LruCache<String, Bitmap> bitmapCache = new LruCache<>(20);
+        ImageLoader.ImageCache imageCache = new DetailsImageCache(this, bitmapCache);
         imageLoader = new ImageLoader(requestQueue, imageCache);
 
 
@@ -352,18 +350,18 @@ public class NEW_DetailsActivity extends  BaseActivity{
     /**
      * 校验报名表字段，将合法数据写入答案数组
      */
-    public boolean validateSignupField(int position, String value, HashMap<String, String> currentAnswers) {
-        boolean status = false;
+    public boolean validateSignupField(int position, String value, HashMap<String, String> answer) {
+        boolean valid = false;
         if (value.equals("") && eventDetails.getEvent().getForms().get(position).getRequired().equals("1")) {
             Toast.makeText(this, getResources().getString(R.string.please_insert_) + eventDetails.getEvent().getForms().get(position).getName(), Toast.LENGTH_SHORT).show();
             hideLoading();
 
         } else {
-            currentAnswers.put("Value", value);
-            signupAnswers.set(position, currentAnswers);
-            status = true;
+            answer.put("Value", value);
+            signupAnswers.set(position, answer);
+            valid = true;
         }
-        return status;
+        return valid;
     }
 
     /**
@@ -440,11 +438,11 @@ public class NEW_DetailsActivity extends  BaseActivity{
                 showLoading();
                 // 数据校验
                 for (int i = 0; i < signupAnswers.size(); i++) {
-                    HashMap m = signupAnswers.get(i);
+                    HashMap<String, String> answer = signupAnswers.get(i);
                     currentFormType = signupFormsData.get(i).get("type");
                     if (currentFormType.equals("0") || currentFormType.equals("1")) {
                         signupEditText = (EditText) signupListView.getChildAt(i).findViewById(R.id.signUpItemEditText);
-                        if (!validateSignupField(i, signupEditText.getText().toString(), m)) {
+                        if (!validateSignupField(i, signupEditText.getText().toString(), answer)) {
                             return;
                         }
                     } else if (currentFormType.equals("2") || currentFormType.equals("3")) {
@@ -454,7 +452,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
                         // grow the key into "id[][]". The rewritten key is what submitSignup later
                         // posts for this field.
                         if (!signupAnswers.get(i).get("Key").contains("[]")) {
-                            m.put("Key", signupAnswers.get(i).get("Key") + "[]");
+                            answer.put("Key", signupAnswers.get(i).get("Key") + "[]");
                         }
                         // The checked values are joined with commas and no trailing separator, so
                         // ["a", "b"] gives "a,b". If nothing is checked the value is "", and the
@@ -465,12 +463,12 @@ public class NEW_DetailsActivity extends  BaseActivity{
                                 checkboxCheckedItems.append(",");
                             }
                         }
-                        if (!validateSignupField(i, checkboxCheckedItems.toString(), m)) {
+                        if (!validateSignupField(i, checkboxCheckedItems.toString(), answer)) {
                             return;
                         }
                     } else if (currentFormType.equals("4")) {
                         signupAutoCompleteText = (AutoCompleteTextView) signupListView.getChildAt(i).findViewById(R.id.signUpItemAutoCompleteTextView);
-                        if (!validateSignupField(i, signupAutoCompleteText.getText().toString(), m)) {
+                        if (!validateSignupField(i, signupAutoCompleteText.getText().toString(), answer)) {
                             return;
                         }
                     }
@@ -534,7 +532,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             Intent intent = new Intent();
-            intent.setClass(NEW_DetailsActivity.this, com.milazo.eactivity.ui.NEW_DetailsActivity.class);
+            intent.setClass(NEW_DetailsActivity.this, NEW_DetailsActivity.class);
             // This opens a new instance of this same screen for the chosen event, so the back
             // button returns here.
             intent.putExtra("id", interestEventsData.get(position).getId());
@@ -547,7 +545,6 @@ public class NEW_DetailsActivity extends  BaseActivity{
      */
     public void loadEventDetails() {
         showLoading();
-        SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
         HashMap<String, Object> m = new HashMap<>();
         m.put("event_id", eventId);
         String url = SessionHelper.buildUrl(eventApiUrl, m);
@@ -558,9 +555,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
             @Override
             public void onResponse(String response) {
                 Log.i(logTag, "details info = " + response);
-                Type type = new TypeToken<EventDetails>() {
-                }.getType();
-                eventDetails = gson.fromJson(response, type);
+                eventDetails = gson.fromJson(response, EventDetails.class);
                 // The view is updated only when the code and details check passes. Loading is
                 // hidden in either case.
                 if (SessionHelper.handleResponseCode(eventDetails.getCode(), eventDetails.getDetails(), NEW_DetailsActivity.this)) {
@@ -596,16 +591,16 @@ public class NEW_DetailsActivity extends  BaseActivity{
                     titleText.setText(eventTitle);
                     activityTitleText.setText(eventTitle);
                     posterUrl = eventDetails.getEvent().getPoster();
-                    posterImageContainer = ImageLoader.getImageListener(posterImage, R.drawable.bg_default, R.drawable.bg_default);
-                    imageLoader.get(posterUrl, posterImageContainer);
+                    posterImageListener = ImageLoader.getImageListener(posterImage, R.drawable.bg_default, R.drawable.bg_default);
+                    imageLoader.get(posterUrl, posterImageListener);
                     // The server sends times in seconds, so "000" is appended to get milliseconds:
                     // "1234567890" becomes 1234567890000. An empty string becomes "000", which is
                     // 0, and a null becomes "null000", so parseLong throws.
                     long startdatetime = Long.parseLong(eventDetails.getEvent().getStart_time() + "000");
                     long enddatetime = Long.parseLong(eventDetails.getEvent().getEnd_time() + "000");
                     long deadline = Long.parseLong(eventDetails.getEvent().getSignup_deadline() + "000"); // 报名截止时间
-                    dateRangeText = DateFormat.format("yyyy-MM-dd kk:mm", startdatetime).toString();
-                    startDateText.setText(dateRangeText);
+                    startDateString = DateFormat.format("yyyy-MM-dd kk:mm", startdatetime).toString();
+                    startDateText.setText(startDateString);
                     endDateText.setText(DateFormat.format("yyyy-MM-dd kk:mm", enddatetime).toString());
 
                     // When the province and city are the same, the name is written only once
@@ -852,32 +847,32 @@ public class NEW_DetailsActivity extends  BaseActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean shouldFinish;
+        boolean handled;
         // 报名表显示时，返回键只关闭报名表
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && signupView != null && signupView.isShown()) {
             hideSignupForm();
-            shouldFinish = false;
+            handled = false;
         } else {
-            shouldFinish = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return shouldFinish;
+        return handled;
     }
 
     //设置分享内容
     private void setupShareContent() {
-        socialService.c().a(new SinaSsoHandler());
+        socialService.getConfig().setSsoHandler(new SinaSsoHandler());
 
         setupQZoneAndQQShare();
         setupWeChatShare();
 
         SinaShareContent sinaContent = new SinaShareContent();
         // The Sina text is the share prefix, then the title, a space, and the event URL.
-        sinaContent.d(getResources().getString(R.string.share_content) + eventTitle + " " + eventUrl);
-        sinaContent.a(new UMImage(NEW_DetailsActivity.this, posterUrl));
-        socialService.a(sinaContent);
+        sinaContent.setShareContent(getResources().getString(R.string.share_content) + eventTitle + " " + eventUrl);
+        sinaContent.setShareMedia(new UMImage(NEW_DetailsActivity.this, posterUrl));
+        socialService.setShareMedia(sinaContent);
 
-        socialService.c().c(false);
-        socialService.c().b("http://sns.whalecloud.com/sina2/callback");
+        socialService.getConfig().setDefaultShareLocation(false);
+        socialService.getConfig().setSinaCallbackUrl("http://sns.whalecloud.com/sina2/callback");
     }
 
     private void setupQZoneAndQQShare() {
@@ -885,64 +880,64 @@ public class NEW_DetailsActivity extends  BaseActivity{
         String qZoneQQAppKey = BaseActivity.shareAppKey;
 
         UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(this, qZoneQQAppId, qZoneQQAppKey);
-        qqSsoHandler.i();
+        qqSsoHandler.addToSocialSDK();
 
         QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(this, qZoneQQAppId, qZoneQQAppKey);
-        qZoneSsoHandler.i();
+        qZoneSsoHandler.addToSocialSDK();
 
         QZoneShareContent qZoneShareContent = new QZoneShareContent();
         // The QQ, QZone and WeChat texts all follow the pattern date label + start time + "，" +
         // location label + address.
-        qZoneShareContent.d(getResources().getString(R.string.share_date) + dateRangeText + "，" +
+        qZoneShareContent.setShareContent(getResources().getString(R.string.share_date) + startDateString + "，" +
                 getResources().getString(R.string.share_location) + fullAddress);
-        qZoneShareContent.b(eventUrl);
-        qZoneShareContent.a(eventTitle);
-        qZoneShareContent.a((UMediaObject) new UMImage(this, posterUrl));
-        socialService.a(qZoneShareContent);
+        qZoneShareContent.setTargetUrl(eventUrl);
+        qZoneShareContent.setTitle(eventTitle);
+        qZoneShareContent.setShareMedia(new UMImage(this, posterUrl));
+        socialService.setShareMedia(qZoneShareContent);
 
         QQShareContent qqShareContent = new QQShareContent();
-        qqShareContent.d(getResources().getString(R.string.share_date) + dateRangeText + "，" +
+        qqShareContent.setShareContent(getResources().getString(R.string.share_date) + startDateString + "，" +
                 getResources().getString(R.string.share_location) + fullAddress);
-        qqShareContent.a(eventTitle);
-        qqShareContent.a((UMediaObject) new UMImage(this, posterUrl));
-        qqShareContent.b(eventUrl);
-        socialService.a(qqShareContent);
+        qqShareContent.setTitle(eventTitle);
+        qqShareContent.setShareMedia(new UMImage(this, posterUrl));
+        qqShareContent.setTargetUrl(eventUrl);
+        socialService.setShareMedia(qqShareContent);
     }
 
     private void setupWeChatShare() {
         String weChatAppId = BaseActivity.shareWxAppId;
         String weChatAppSecret = BaseActivity.shareWxAppSecret;
 
-        pg weChatHandler = new pg(this, weChatAppId, weChatAppSecret);
-        weChatHandler.d(eventUrl);
-        weChatHandler.i();
+        UMWXHandler weChatHandler = new UMWXHandler(this, weChatAppId, weChatAppSecret);
+        weChatHandler.setTargetUrl(eventUrl);
+        weChatHandler.addToSocialSDK();
 
-        pg weChatCircleHandler = new pg(this, weChatAppId, weChatAppSecret);
-        weChatCircleHandler.d(true);
-        weChatCircleHandler.i();
+        UMWXHandler weChatCircleHandler = new UMWXHandler(this, weChatAppId, weChatAppSecret);
+        weChatCircleHandler.setToCircle(true);
+        weChatCircleHandler.addToSocialSDK();
 
         WeiXinShareContent weiXinShareContent = new WeiXinShareContent();
-        weiXinShareContent.d(getResources().getString(R.string.share_date) + dateRangeText + "，" +
+        weiXinShareContent.setShareContent(getResources().getString(R.string.share_date) + startDateString + "，" +
                 getResources().getString(R.string.share_location) + fullAddress);
-        weiXinShareContent.a(eventTitle);
-        weiXinShareContent.b(eventUrl);
-        weiXinShareContent.a((UMediaObject) new UMImage(this, posterUrl));
-        socialService.a(weiXinShareContent);
+        weiXinShareContent.setTitle(eventTitle);
+        weiXinShareContent.setTargetUrl(eventUrl);
+        weiXinShareContent.setShareMedia(new UMImage(this, posterUrl));
+        socialService.setShareMedia(weiXinShareContent);
 
         CircleShareContent circleShareContent = new CircleShareContent();
-        circleShareContent.d(getResources().getString(R.string.share_date) + dateRangeText + "，" +
+        circleShareContent.setShareContent(getResources().getString(R.string.share_date) + startDateString + "，" +
                 getResources().getString(R.string.share_location) + fullAddress);
-        circleShareContent.a(eventTitle);
-        circleShareContent.a((UMediaObject) new UMImage(this, posterUrl));
-        circleShareContent.b(eventUrl);
-        socialService.a(circleShareContent);
+        circleShareContent.setTitle(eventTitle);
+        circleShareContent.setShareMedia(new UMImage(this, posterUrl));
+        circleShareContent.setTargetUrl(eventUrl);
+        socialService.setShareMedia(circleShareContent);
     }
 
     /**
      * The share count is increased and the popup closed on completion, whatever eCode reports.
      */
     private void shareTo(SHARE_MEDIA platform) {
-        socialService.a(NEW_DetailsActivity.this, platform, new SocializeListeners.SnsPostListener() {
+        socialService.postShare(NEW_DetailsActivity.this, platform, new SocializeListeners.SnsPostListener() {
             @Override
             public void onStart() {
 
@@ -991,7 +986,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // The result is forwarded to the sign-in handler registered for this request code so that
         // platform login can finish. Unrelated request codes return null and are skipped.
-        UMSsoHandler ssoHandler = socialService.c().a(requestCode);
+        UMSsoHandler ssoHandler = socialService.getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
