@@ -8,9 +8,6 @@ import android.util.DisplayMetrics;
 
 import com.milazo.eactivity.R;
 import com.milazo.eactivity.model.Login;
-import com.umeng.fb.example.proguard.SessionHelper;
-
-import java.util.HashMap;
 
 /**
  * 所有页面的基类: 服务器地址, 偏好设置名, 分享参数, 屏幕尺寸, 加载框
@@ -29,7 +26,6 @@ public class BaseActivity extends FragmentActivity {
     public static final String SIGN_FORM_PREFS_NAME = "sign_form";  //报名表单默认值
     public static final String APP_PREFS_NAME = "app";
     public static final String FIRST_LOGIN_KEY = "first_login";
-    public static final String prefsName = LOGIN_PREFS_NAME;
 
     /**
      * Ends with a separator, since file names are appended to it.
@@ -41,10 +37,6 @@ public class BaseActivity extends FragmentActivity {
     public static final String shareAppKey = "qq_app_key";
     public static final String shareWxAppId = "wx_app_id";
     public static final String shareWxAppSecret = "wx_app_secret";
-    public static final String appKey = shareAppId;
-    public static final String appSecret = shareAppKey;
-    public static final String weChatAppId = shareWxAppId;
-    public static final String weChatAppSecret = shareWxAppSecret;
 
     public static String token;
     public static Login currentLogin;
@@ -88,19 +80,5 @@ public class BaseActivity extends FragmentActivity {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-    }
-
-    /**
-     * Old name of showLoading.
-     */
-    public void l() {
-        showLoading();
-    }
-
-    /**
-     * Old name of SessionHelper.buildUrl.
-     */
-    public String a(String actionUrl, HashMap<String, Object> params) {
-        return SessionHelper.buildUrl(actionUrl, params);
     }
 }

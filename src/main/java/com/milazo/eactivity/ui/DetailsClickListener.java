@@ -28,7 +28,7 @@ public class DetailsClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        String token = activity.getSharedPreferences(BaseActivity.prefsName, 0).getString("token", "");
+        String token = activity.getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, 0).getString("token", "");
         if (v.equals(activity.backBtn)) {
             activity.finish();
         } else if (v.equals(activity.shareBtn)) {

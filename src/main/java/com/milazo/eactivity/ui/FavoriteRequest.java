@@ -24,7 +24,7 @@ public class FavoriteRequest extends StringRequest {
     protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("event_id", activity.eventId);
-        params.put("token", activity.getSharedPreferences(BaseActivity.prefsName, 0).getString("token", ""));
+        params.put("token", activity.getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, 0).getString("token", ""));
         return params;
     }
 }
