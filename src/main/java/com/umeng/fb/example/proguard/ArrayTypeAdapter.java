@@ -3,6 +3,7 @@ package com.umeng.fb.example.proguard;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.internal.$Gson$Types;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -27,7 +28,7 @@ public final class ArrayTypeAdapter<E> extends TypeAdapter<Object> {
                 return null;
             }
 
-            componentType = $Gson$Types.g(type_);
+            componentType = $Gson$Types.getArrayComponentType(type_);
             TypeAdapter<?> componentTypeAdapter = context.getAdapter(TypeToken.get(componentType));
             ArrayTypeAdapter arrayTypeAdapter = new ArrayTypeAdapter(
                     context, componentTypeAdapter, $Gson$Types.getRawType(componentType));
@@ -48,20 +49,20 @@ public final class ArrayTypeAdapter<E> extends TypeAdapter<Object> {
     @Override
     public Object read(JsonReader in) throws IOException {
         // JSON null reads back as null, not as an empty array.
-        if (in.f() == JsonToken.NULL) {
-            in.j();
+        if (in.peek() == JsonToken.NULL) {
+            in.nextNull();
             return null;
         }
 
         // Buffered because the length is unknown until the JSON array ends; an empty JSON array
         // gives a zero-length array.
         List<E> list = new ArrayList<E>();
-        in.a();
-        while (in.e()) {
+        in.beginArray();
+        while (in.hasNext()) {
             E instance = elementAdapter.read(in);
             list.add(instance);
         }
-        in.b();
+        in.endArray();
 
         // newInstance with the raw component class also builds primitive arrays; Array.set unboxes
         // each element, so a null element in a primitive array throws.
@@ -76,17 +77,17 @@ public final class ArrayTypeAdapter<E> extends TypeAdapter<Object> {
     public void write(JsonWriter out, Object array) throws IOException {
         // A null array is handled before any element is written.
         if (array == null) {
-            out.f();
+            out.nullValue();
             return;
         }
 
-        out.b();
+        out.beginArray();
         int length = Array.getLength(array);
         for (int i = 0; i < length; i++) {
             @SuppressWarnings("unchecked")
             E value = (E) Array.get(array, i);
             elementAdapter.write(out, value);
         }
-        out.c();
+        out.endArray();
     }
 }

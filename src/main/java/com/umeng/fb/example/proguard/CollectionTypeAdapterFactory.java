@@ -3,6 +3,7 @@ package com.umeng.fb.example.proguard;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.internal.$Gson$Types;
 import com.google.gson.internal.ConstructorConstructor;
 import com.google.gson.internal.ObjectConstructor;
@@ -73,20 +74,20 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
         public Collection<E> readCollection(JsonReader in) throws IOException {
             // JSON null reads back as null, not as an empty collection; an empty JSON array gives
             // an empty collection.
-            if (in.f() == JsonToken.NULL) {
-                in.j();
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
                 return null;
             }
 
             Collection<E> collection = collectionConstructor.construct();
-            in.a();
+            in.beginArray();
             // Elements are added in JSON order; a Set applies its own rules, so duplicates may
             // collapse.
-            while (in.e()) {
+            while (in.hasNext()) {
                 E instance = elementAdapter.read(in);
                 collection.add(instance);
             }
-            in.b();
+            in.endArray();
             return collection;
         }
 
@@ -94,15 +95,15 @@ public final class CollectionTypeAdapterFactory implements TypeAdapterFactory {
             // A null collection is handled before any element is written; elements are written in
             // the collection's iteration order.
             if (collection == null) {
-                out.f();
+                out.nullValue();
                 return;
             }
 
-            out.b();
+            out.beginArray();
             for (E element : collection) {
                 elementAdapter.write(out, element);
             }
-            out.c();
+            out.endArray();
         }
     }
 }
