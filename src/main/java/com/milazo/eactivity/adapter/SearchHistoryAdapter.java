@@ -62,14 +62,6 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
         this.longClickListener = listener;
     }
 
-    public void clearItems() {
-        notifyDataSetChanged();
-    }
-
-    public void insertItem(int position) {
-        notifyItemInserted(position);
-    }
-
     public class SearchHistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public TextView textView;
 

@@ -113,7 +113,7 @@ public class NEW_SearchActivity extends BaseActivity implements View.OnClickList
             case R.id.deleteHisBtn:
                 // Clears only the in-memory list; the empty list is written to prefs in onDestroy.
                 searchHistory.clear();
-                searchHistoryAdapter.clearItems();
+                searchHistoryAdapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -157,7 +157,7 @@ public class NEW_SearchActivity extends BaseActivity implements View.OnClickList
                 searchHistory.add(keywords);
                 // The word is added at the end of the list, but the display is newest first, so it
                 // appears at row 0.
-                searchHistoryAdapter.insertItem(0);
+                searchHistoryAdapter.notifyItemInserted(0);
             }
             Intent intent = new Intent(this, NEW_SearchResultActivity.class);
             intent.putExtra("keywords", keywords);
