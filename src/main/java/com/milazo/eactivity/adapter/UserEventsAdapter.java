@@ -24,16 +24,16 @@ import java.util.ArrayList;
 public class UserEventsAdapter extends RecyclerView.Adapter<UserEventsAdapter.UserEventsHolder>{
 	private ArrayList<ArrayList<UserEvents.Data>> eventGroups;
 	private Context context;
-	private int columns;
+	private int screenWidth;
 	private RequestQueue requestQueue;
 
 	public UserEventsAdapter(ArrayList<ArrayList<UserEvents.Data>> eventGroups, Context context,
-			RequestQueue requestQueue, int columns) {
+			RequestQueue requestQueue, int screenWidth) {
 		super();
 		this.context = context;
 		this.eventGroups = eventGroups;
 		this.requestQueue = requestQueue;
-		this.columns = columns;
+		this.screenWidth = screenWidth;
 		setHasStableIds(true);
 	}
 
