@@ -32,8 +32,8 @@ public class MyEventsGridViewAdapter extends BaseAdapter {
     private long startDate;
     private long endDate;
     private long currentMillis;
-    private String strTag;
-    private String enteredUsers;
+    private String beginNoticeText;
+    private String applicantsLabel;
     private String eventsIng;
     private String eventsFinished;
     private String eventsWillBegin;
@@ -47,7 +47,7 @@ public class MyEventsGridViewAdapter extends BaseAdapter {
         // This is read once, so every cell's begin, ongoing or finished label is measured against
         // when the adapter was built, not when the cell is drawn.
         currentMillis = System.currentTimeMillis();
-        enteredUsers = mContext.getResources().getString(R.string.applicants);
+        applicantsLabel = mContext.getResources().getString(R.string.applicants);
         eventsIng = mContext.getResources().getString(R.string.events_ing);
         eventsFinished = mContext.getResources().getString(R.string.events_finished);
         eventsWillBegin = mContext.getResources().getString(R.string.events_will_begin);
@@ -127,13 +127,13 @@ public class MyEventsGridViewAdapter extends BaseAdapter {
                 if (currentMillis < startDate) {
                     // Integer division truncates to whole days. A start 36 hours ahead gives 1,
                     // and anything less than 24 hours ahead gives 0.
-                    strTag = ((startDate - currentMillis) / 1000 / 60 / 60 / 24) + eventsWillBegin;
+                    beginNoticeText = ((startDate - currentMillis) / 1000 / 60 / 60 / 24) + eventsWillBegin;
                     // A count of zero days shows the "soon" text instead of "0" followed by the
                     // suffix.
-                    if (strTag.equals("0" + eventsWillBegin)) {
-                        strTag = eventsWillBeginSoon;
+                    if (beginNoticeText.equals("0" + eventsWillBegin)) {
+                        beginNoticeText = eventsWillBeginSoon;
                     }
-                    holder.beginNotice.setText(strTag);
+                    holder.beginNotice.setText(beginNoticeText);
                 } else if (currentMillis > endDate) {
                     holder.beginNotice.setText(eventsFinished);
                 } else {
@@ -148,7 +148,7 @@ public class MyEventsGridViewAdapter extends BaseAdapter {
                     // Visibility is set in both branches because recycled cells may still carry
                     // the other state.
                     holder.signupNum.setVisibility(View.VISIBLE);
-                    holder.signupNum.setText(infoList.get(position).get("applicants") + enteredUsers);
+                    holder.signupNum.setText(infoList.get(position).get("applicants") + applicantsLabel);
                 } else {
                     holder.signupNum.setVisibility(View.GONE);
                 }
