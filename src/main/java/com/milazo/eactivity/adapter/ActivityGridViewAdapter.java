@@ -52,9 +52,7 @@ public class ActivityGridViewAdapter extends BaseAdapter {
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, imgHeight);
 
         //缓存
-        final LruCache cache = new LruCache(20);
-        // This cache is local, and putBitmap is its only writer, so it only holds Bitmaps and the
-        // cast in getBitmap holds.
+        final LruCache<String, Bitmap> cache = new LruCache<>(20);
         imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
 
             @Override
@@ -66,7 +64,7 @@ public class ActivityGridViewAdapter extends BaseAdapter {
             @Override
             public Bitmap getBitmap(String key) {
                 //读取缓存
-                return (Bitmap) cache.get(key);
+                return cache.get(key);
             }
         });
     }

@@ -38,9 +38,8 @@ public class GuestsListAdapter extends BaseAdapter {
         this.requestQueue = requestQueue;
 
         //缓存
-        final LruCache cache = new LruCache(20);
+        final LruCache<String, Bitmap> cache = new LruCache<>(20);
         // The cache is local to this adapter, so no images are shared with other adapters.
-        // putBitmap is its only writer, which keeps the Bitmap cast in getBitmap valid.
         imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             @Override
             public void putBitmap(String key, Bitmap bitmap) {
@@ -49,7 +48,7 @@ public class GuestsListAdapter extends BaseAdapter {
 
             @Override
             public Bitmap getBitmap(String key) {
-                return (Bitmap) cache.get(key);
+                return cache.get(key);
             }
         });
     }

@@ -53,7 +53,7 @@ public class MyEventsGridViewAdapter extends BaseAdapter {
         eventsWillBegin = mContext.getResources().getString(R.string.events_will_begin);
         eventsWillBeginSoon = mContext.getResources().getString(R.string.events_will_begin_soon);
 
-        final LruCache cache = new LruCache(20);
+        final LruCache<String, Bitmap> cache = new LruCache<>(20);
         ImageLoader.ImageCache cacheImage = new ImageLoader.ImageCache() {
             @Override
             public void putBitmap(String s, Bitmap bitmap) {
@@ -62,7 +62,7 @@ public class MyEventsGridViewAdapter extends BaseAdapter {
 
             @Override
             public Bitmap getBitmap(String s) {
-                return (Bitmap) cache.get(s);
+                return cache.get(s);
             }
         };
         // There is one loader per adapter, so all cells share the same ImageCache and request

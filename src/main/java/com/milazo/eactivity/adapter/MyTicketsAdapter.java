@@ -44,7 +44,7 @@ public class MyTicketsAdapter extends BaseAdapter {
         // created, not the time a row is drawn.
         currentMillis = System.currentTimeMillis();
 
-        final LruCache cache = new LruCache(20);
+        final LruCache<String, Bitmap> cache = new LruCache<>(20);
         ImageLoader.ImageCache cacheImage = new ImageLoader.ImageCache() {
             @Override
             public void putBitmap(String s, Bitmap bitmap) {
@@ -53,7 +53,7 @@ public class MyTicketsAdapter extends BaseAdapter {
 
             @Override
             public Bitmap getBitmap(String s) {
-                return (Bitmap) cache.get(s);
+                return cache.get(s);
             }
         };
         // There is one loader per adapter, so all rows share the same ImageCache and request

@@ -42,7 +42,7 @@ public class NEW_DiscoveryListAdapter extends BaseAdapter {
         mData = items;
         inflater = LayoutInflater.from(context);
 
-        final LruCache cache = new LruCache(20);
+        final LruCache<String, Bitmap> cache = new LruCache<>(20);
         ImageLoader.ImageCache cacheImage = new ImageLoader.ImageCache() {
             @Override
             public void putBitmap(String s, Bitmap bitmap) {
@@ -51,7 +51,7 @@ public class NEW_DiscoveryListAdapter extends BaseAdapter {
 
             @Override
             public Bitmap getBitmap(String s) {
-                return (Bitmap) cache.get(s);
+                return cache.get(s);
             }
         };
         // The request queue is read from NEW_MainActivity's static field at construction, so it

@@ -66,7 +66,7 @@ public class NEW_HomeListAdapter extends BaseAdapter{
    
          // Each adapter instance builds its own cache object, so bitmaps are not shared with the
          // other adapters.
-         final LruCache cache = new LruCache(20); 
+         final LruCache<String, Bitmap> cache = new LruCache<>(20); 
    
          ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() { 
              @Override 
@@ -76,7 +76,7 @@ public class NEW_HomeListAdapter extends BaseAdapter{
    
              @Override 
              public Bitmap getBitmap(String key) { 
-                 return (Bitmap) cache.get(key); 
+                 return cache.get(key); 
              } 
          }; 
    

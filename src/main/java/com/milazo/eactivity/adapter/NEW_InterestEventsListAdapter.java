@@ -47,7 +47,7 @@ public class NEW_InterestEventsListAdapter extends BaseAdapter{
 		inflater = LayoutInflater.from(context);
   
         // Each adapter instance builds its own cache object, separate from the other adapters.
-        final LruCache cache = new LruCache(20); 
+        final LruCache<String, Bitmap> cache = new LruCache<>(20); 
   
         ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() { 
             @Override 
@@ -57,7 +57,7 @@ public class NEW_InterestEventsListAdapter extends BaseAdapter{
   
             @Override 
             public Bitmap getBitmap(String key) { 
-                return (Bitmap) cache.get(key); 
+                return cache.get(key); 
             } 
         }; 
         imageLoader = new ImageLoader(requestQueue, imageCache); 

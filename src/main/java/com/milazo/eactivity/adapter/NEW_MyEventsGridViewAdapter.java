@@ -48,7 +48,7 @@ public class NEW_MyEventsGridViewAdapter extends BaseAdapter{
   
         // Each adapter instance builds its own cache object, so bitmaps are not shared with other
         // adapters.
-        final LruCache cache = new LruCache(20); 
+        final LruCache<String, Bitmap> cache = new LruCache<>(20); 
   
         ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() { 
             @Override 
@@ -58,7 +58,7 @@ public class NEW_MyEventsGridViewAdapter extends BaseAdapter{
   
             @Override 
             public Bitmap getBitmap(String key) { 
-                return (Bitmap) cache.get(key); 
+                return cache.get(key); 
             } 
         }; 
         imageLoader = new ImageLoader(requestQueue, imageCache); 

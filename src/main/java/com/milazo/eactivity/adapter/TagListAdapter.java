@@ -35,7 +35,7 @@ public class TagListAdapter extends RecyclerView.Adapter {
         tags = tagList;
         // A new cache is built for every adapter, so bitmaps are never shared between
         // TagListAdapter instances.
-        LruCache cache = new LruCache(20);
+        LruCache<String, Bitmap> cache = new LruCache<>(20);
         ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() {
             @Override
             public void putBitmap(String url, Bitmap bitmap) {
@@ -44,7 +44,7 @@ public class TagListAdapter extends RecyclerView.Adapter {
 
             @Override
             public Bitmap getBitmap(String url) {
-                return (Bitmap) cache.get(url);
+                return cache.get(url);
             }
         };
         // The request queue is read once here, so the queue in place at construction serves every
