@@ -47,13 +47,13 @@ public class MyTicketsAdapter extends BaseAdapter {
         final LruCache<String, Bitmap> cache = new LruCache<>(20);
         ImageLoader.ImageCache cacheImage = new ImageLoader.ImageCache() {
             @Override
-            public void putBitmap(String s, Bitmap bitmap) {
-                cache.put(s, bitmap);
+            public void putBitmap(String url, Bitmap bitmap) {
+                cache.put(url, bitmap);
             }
 
             @Override
-            public Bitmap getBitmap(String s) {
-                return cache.get(s);
+            public Bitmap getBitmap(String url) {
+                return cache.get(url);
             }
         };
         // There is one loader per adapter, so all rows share the same ImageCache and request
