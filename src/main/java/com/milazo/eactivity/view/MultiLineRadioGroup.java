@@ -77,13 +77,13 @@ public class MultiLineRadioGroup extends ViewGroup {
                 continue;
             }
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
-            int w = child.getMeasuredWidth();
-            if (lineWidth > 0 && lineWidth + w > maxWidth) {
+            int childWidth = child.getMeasuredWidth();
+            if (lineWidth > 0 && lineWidth + childWidth > maxWidth) {
                 height += lineHeight;
                 lineWidth = 0;
                 lineHeight = 0;
             }
-            lineWidth += w;
+            lineWidth += childWidth;
             lineHeight = Math.max(lineHeight, child.getMeasuredHeight());
             usedWidth = Math.max(usedWidth, lineWidth);
         }
@@ -103,16 +103,16 @@ public class MultiLineRadioGroup extends ViewGroup {
             if (child.getVisibility() == GONE) {
                 continue;
             }
-            int w = child.getMeasuredWidth();
-            int h = child.getMeasuredHeight();
-            if (x > getPaddingLeft() && x + w > maxRight) {
+            int childWidth = child.getMeasuredWidth();
+            int childHeight = child.getMeasuredHeight();
+            if (x > getPaddingLeft() && x + childWidth > maxRight) {
                 x = getPaddingLeft();
                 y += lineHeight;
                 lineHeight = 0;
             }
-            child.layout(x, y, x + w, y + h);
-            x += w;
-            lineHeight = Math.max(lineHeight, h);
+            child.layout(x, y, x + childWidth, y + childHeight);
+            x += childWidth;
+            lineHeight = Math.max(lineHeight, childHeight);
         }
     }
 }

@@ -39,15 +39,15 @@ public class RowLimitedGridLayoutManager extends GridLayoutManager {
             super.onMeasure(recycler, state, widthSpec, heightSpec);
         } else {
             // the first item's height sets the height of every row
-            View v = recycler.getViewForPosition(0);
+            View firstItem = recycler.getViewForPosition(0);
 
-            // When v is null the branch ends without further calls.
-            if (v != null) {
-                measureChild(v, widthSpec, heightSpec);
+            // When firstItem is null the branch ends without further calls.
+            if (firstItem != null) {
+                measureChild(firstItem, widthSpec, heightSpec);
                 int width = View.MeasureSpec.getSize(widthSpec);
                 // Rows of 100 px with rowLimit 2 and rowSpacing 10 give 100*2 + 1*10 = 210;
                 // spacing goes only between rows.
-                int height = v.getMeasuredHeight() * rowLimit + (rowLimit - 1) * rowSpacing;
+                int height = firstItem.getMeasuredHeight() * rowLimit + (rowLimit - 1) * rowSpacing;
                 setMeasuredDimension(width, height);
             }
         }
