@@ -847,15 +847,15 @@ public class NEW_DetailsActivity extends  BaseActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean handled;
+        boolean result;
         // 报名表显示时，返回键只关闭报名表
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && signupView != null && signupView.isShown()) {
             hideSignupForm();
-            handled = false;
+            result = false;
         } else {
-            handled = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
-        return handled;
+        return result;
     }
 
     //设置分享内容
