@@ -87,11 +87,11 @@ public class EventDetailsListener implements Response.Listener<String> {
     static void fillGuests(EventDetails.Event event, ArrayList<HashMap<String, String>> guests) {
         guests.clear();
         for (EventDetails.Event.Guests guest : event.getGuests()) {
-            HashMap<String, String> m = new HashMap<String, String>();
-            m.put("avatar", guest.getAvatar());
-            m.put("real_name", guest.getReal_name());
-            m.put("job", guest.getSummary());
-            guests.add(m);
+            HashMap<String, String> guestRow = new HashMap<String, String>();
+            guestRow.put("avatar", guest.getAvatar());
+            guestRow.put("real_name", guest.getReal_name());
+            guestRow.put("job", guest.getSummary());
+            guests.add(guestRow);
         }
     }
     
@@ -109,13 +109,13 @@ public class EventDetailsListener implements Response.Listener<String> {
             return;
         }
         for (EventDetails.Event.Forms form : event.getForms()) {
-            HashMap<String, String> m = new HashMap<String, String>();
-            m.put("key", form.getId());
-            m.put("type", form.getType());
-            m.put("name", form.getName());
-            m.put("default", form.getDefault_value());
-            m.put("required", form.getRequired());
-            forms.add(m);
+            HashMap<String, String> formRow = new HashMap<String, String>();
+            formRow.put("key", form.getId());
+            formRow.put("type", form.getType());
+            formRow.put("name", form.getName());
+            formRow.put("default", form.getDefault_value());
+            formRow.put("required", form.getRequired());
+            forms.add(formRow);
             HashMap<String, String> answer = new HashMap<String, String>();
             answer.put("Key", form.getId());
             answer.put("Value", "");

@@ -545,9 +545,9 @@ public class NEW_DetailsActivity extends  BaseActivity{
      */
     public void loadEventDetails() {
         showLoading();
-        HashMap<String, Object> m = new HashMap<>();
-        m.put("event_id", eventId);
-        String url = SessionHelper.buildUrl(eventApiUrl, m);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("event_id", eventId);
+        String url = SessionHelper.buildUrl(eventApiUrl, params);
 
         // A GET request with event_id as a parameter. The stored cookie is sent so the server can
         // report per-user state such as signed-up, paid and favorited.
@@ -778,14 +778,14 @@ public class NEW_DetailsActivity extends  BaseActivity{
             @Override
             protected Map<String, String> getParams() {
                 SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
-                Map<String, String> m = new HashMap<>();
-                m.put("event_id", eventId);
-                m.put("published_at", eventDetails.getEvent().getPublished_at());
+                Map<String, String> params = new HashMap<>();
+                params.put("event_id", eventId);
+                params.put("published_at", eventDetails.getEvent().getPublished_at());
                 for (int i = 0; i < signupAnswers.size(); i++) {
-                    m.put(signupAnswers.get(i).get("Key"), signupAnswers.get(i).get("Value"));
+                    params.put(signupAnswers.get(i).get("Key"), signupAnswers.get(i).get("Value"));
                 }
-                m.put("token", prefs.getString("token", ""));
-                return m;
+                params.put("token", prefs.getString("token", ""));
+                return params;
             }
 
             @Override
@@ -828,10 +828,10 @@ public class NEW_DetailsActivity extends  BaseActivity{
             @Override
             protected Map<String, String> getParams() {
                 SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
-                Map<String, String> m = new HashMap<>();
-                m.put("event_id", eventId);
-                m.put("token", prefs.getString("token", ""));
-                return m;
+                Map<String, String> params = new HashMap<>();
+                params.put("event_id", eventId);
+                params.put("token", prefs.getString("token", ""));
+                return params;
             }
 
             @Override
@@ -956,9 +956,9 @@ public class NEW_DetailsActivity extends  BaseActivity{
      * logged.
      */
     public void increaseShareCount() {
-        HashMap<String, Object> m = new HashMap<>();
-        m.put("event_id", eventId);
-        String url = SessionHelper.buildUrl(shareIncreaseApiUrl, m);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("event_id", eventId);
+        String url = SessionHelper.buildUrl(shareIncreaseApiUrl, params);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
