@@ -319,7 +319,7 @@ public class DetailsActivity extends BaseActivity {
     public void loadEventData() {
         showLoading();
         
-        SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
         
         HashMap<String, Object> paramsMap = new HashMap<String, Object>();
         paramsMap.put("eventId", eventId);

@@ -1,5 +1,6 @@
 package com.milazo.eactivity.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -28,7 +29,7 @@ public class DetailsClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        String token = activity.getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, 0).getString("token", "");
+        String token = activity.getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, Context.MODE_PRIVATE).getString("token", "");
         if (v.equals(activity.backBtn)) {
             activity.finish();
         } else if (v.equals(activity.shareBtn)) {

@@ -1,5 +1,7 @@
 package com.milazo.eactivity.ui;
 
+import android.content.Context;
+
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -24,7 +26,7 @@ public class FavoriteRequest extends StringRequest {
     protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("event_id", activity.eventId);
-        params.put("token", activity.getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, 0).getString("token", ""));
+        params.put("token", activity.getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, Context.MODE_PRIVATE).getString("token", ""));
         return params;
     }
 }

@@ -398,7 +398,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
                 // reloaded on return. For logged-in users, the checks run in a fixed order: owner
                 // first, then payment, then login-gated form, then the fallback call. This order
                 // decides which action a click gets.
-                String token = getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, 0).getString("authentication", "");
+                String token = getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, MODE_PRIVATE).getString("authentication", "");
                 if (token.equals("")) {
                     Intent intent = new Intent(NEW_DetailsActivity.this, LoginActivity.class);
                     startActivity(intent);
@@ -418,7 +418,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
                     }
                 }
             } else if (v.equals(favoriteCheckBox)) {
-                String token = getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, 0).getString("authentication", "");
+                String token = getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, MODE_PRIVATE).getString("authentication", "");
                 if (token.equals("")) {
                     // The CheckBox has already toggled itself by the time onClick runs, so the
                     // check is flipped back while the user goes to log in.
@@ -619,7 +619,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
                         signupStatusText.setText(R.string.baoming_forbidden);
                         signupButtonLayout.setEnabled(false);
                     }
-                    SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
+                    SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
                     String uid = prefs.getString("uid", "");
                     // The uid defaults to "" when it is missing, so a visitor who is not logged in
                     // is never treated as the owner unless the owner id is also empty.
@@ -738,7 +738,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
             // 发送Cookie
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
+                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
                 Map<String, String> headers = new HashMap<>();
                 headers.put(BaseActivity.COOKIE_HEADER, prefs.getString("cookie", ""));
                 return headers;
@@ -777,7 +777,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
         }) {
             @Override
             protected Map<String, String> getParams() {
-                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
+                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
                 Map<String, String> params = new HashMap<>();
                 params.put("event_id", eventId);
                 params.put("published_at", eventDetails.getEvent().getPublished_at());
@@ -790,7 +790,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
+                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
                 Map<String, String> headers = new HashMap<>();
                 headers.put(BaseActivity.COOKIE_HEADER, prefs.getString("cookie", ""));
                 return headers;
@@ -827,7 +827,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
         }) {
             @Override
             protected Map<String, String> getParams() {
-                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
+                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
                 Map<String, String> params = new HashMap<>();
                 params.put("event_id", eventId);
                 params.put("token", prefs.getString("token", ""));
@@ -836,7 +836,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
+                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
                 Map<String, String> headers = new HashMap<>();
                 headers.put(BaseActivity.COOKIE_HEADER, prefs.getString("cookie", ""));
                 return headers;
@@ -972,7 +972,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
+                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
                 Map<String, String> headers = new HashMap<>();
                 headers.put(BaseActivity.COOKIE_HEADER, prefs.getString("cookie", ""));
                 return headers;
