@@ -89,7 +89,7 @@ public final class ViewfinderView extends View {
     private int activationBottom;
     private RequestQueue requestQueue;
     private Gson gson;
-    private Default response;
+    private Default captchaResult;
     private View positiveButton;
     private EditText activationEditText;
     private MaterialDialog activationDialog;
@@ -387,10 +387,10 @@ public final class ViewfinderView extends View {
 
                     SharedPreferences prefs =
                             this.getContext().getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, Context.MODE_PRIVATE);
-                    String  cookie = prefs.getString("authentication", "");
+                    String  authentication = prefs.getString("authentication", "");
                     // With no stored "authentication" value, open the login screen instead of the
                     // dialog.
-                    if (cookie.equals("")){
+                    if (authentication.equals("")){
                         Intent intent = new Intent(this.getContext(), LoginActivity.class);
                         this.getContext().startActivity(intent);
                     }else {
@@ -474,11 +474,11 @@ public final class ViewfinderView extends View {
                 url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String result) {
-                        Log.i("ViewfinderView", "captchaCheck : " + result);
-                        response = ViewfinderView.this.gson.fromJson(result, Default.class);
-                        if (SessionHelper.handleResponseCode(response.getCode(), response.getDetails(), ViewfinderView.this.getContext())) {
-                            Toast.makeText(ViewfinderView.this.getContext(), response.getMsg(), Toast.LENGTH_SHORT).show();
+                    public void onResponse(String response) {
+                        Log.i("ViewfinderView", "captchaCheck : " + response);
+                        captchaResult = ViewfinderView.this.gson.fromJson(response, Default.class);
+                        if (SessionHelper.handleResponseCode(captchaResult.getCode(), captchaResult.getDetails(), ViewfinderView.this.getContext())) {
+                            Toast.makeText(ViewfinderView.this.getContext(), captchaResult.getMsg(), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -498,8 +498,7 @@ public final class ViewfinderView extends View {
                         ViewfinderView.this.getContext().getSharedPreferences(
                                 BaseActivity.LOGIN_PREFS_NAME, Context.MODE_PRIVATE);
                 Map<String, String> headers = new HashMap();
-                String cookies = prefs.getString("cookie", "");
-                headers.put(BaseActivity.COOKIE_HEADER, cookies);
+                headers.put(BaseActivity.COOKIE_HEADER, prefs.getString("cookie", ""));
                 return headers;
             }
         };
@@ -514,10 +513,10 @@ public final class ViewfinderView extends View {
     public String buildRequestUrl(String url, HashMap<String, Object> urlParams) {
         StringBuilder builder = new StringBuilder(url);
         builder.append("?");
-        for (Map.Entry<String, Object> p : urlParams.entrySet()) {
-            builder.append(p.getKey());
+        for (Map.Entry<String, Object> entry : urlParams.entrySet()) {
+            builder.append(entry.getKey());
             builder.append("=");
-            builder.append(p.getValue());
+            builder.append(entry.getValue());
             builder.append("&");
         }
         String requestUrl = builder.toString();
