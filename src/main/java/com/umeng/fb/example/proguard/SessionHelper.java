@@ -47,18 +47,18 @@ public class SessionHelper {
             builder.append(entry.getValue());
             builder.append("&");
         }
-        String last = "";
+        String url = "";
 
         // {a=1} gives "url?a=1&token=T", with T from BaseActivity.token; if params hold token,
         // only the trailing "&" is trimmed.
         if (params.containsKey("token")) {
             String value = builder.toString();
-            last = value.substring(0, value.length() - 1);
+            url = value.substring(0, value.length() - 1);
         } else {
-            last = builder.append("token=" + BaseActivity.token).toString();
+            url = builder.append("token=" + BaseActivity.token).toString();
         }
 
-        return last;
+        return url;
     }
 
     /**
@@ -108,30 +108,29 @@ public class SessionHelper {
      * 读取字符串列表
      */
     public static List<String> loadStringList(SharedPreferences prefs) {
-        List<String> filters = new ArrayList<String>();
-        filters.clear();
+        List<String> strings = new ArrayList<String>();
 
         int size = prefs.getInt("Status_size", 0);
         for (int i = 0; i < size; i++) {
             // A missing entry loads as null; no size key gives an empty list.
-            filters.add(prefs.getString("Status_" + i, null));
+            strings.add(prefs.getString("Status_" + i, null));
         }
-        return filters;
+        return strings;
     }
 
     /**
      * Encode URL
      */
-    public static String urlEncode(String url) {
-        String encode_url = "";
+    public static String urlEncode(String value) {
+        String encoded = "";
         try {
             // Java always supports UTF-8, so the empty result is not reached; spaces come out as
             // "+".
-            encode_url = URLEncoder.encode(url, "UTF-8");
+            encoded = URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
 
-        return encode_url;
+        return encoded;
     }
 
     /**
