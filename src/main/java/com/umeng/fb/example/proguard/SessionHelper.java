@@ -119,7 +119,7 @@ public class SessionHelper {
     }
 
     /**
-     * Encode URL
+     * URL-encode a value
      */
     public static String urlEncode(String value) {
         String encoded = "";
