@@ -218,8 +218,7 @@ public class DetailsActivity extends BaseActivity {
         if (signupView != null) {
             signupView.setVisibility(View.VISIBLE);
         } else {
-            ViewStub viewStub = (ViewStub) findViewById(R.id.signUpLayout);
-            signupView = viewStub.inflate();
+            signupView = ((ViewStub) findViewById(R.id.signUpLayout)).inflate();
             
             signupBgLayout = (RelativeLayout) signupView.findViewById(R.id.signupBgLay);
             signupListView = (MyListView) signupView.findViewById(R.id.signupListView);
@@ -410,8 +409,7 @@ public class DetailsActivity extends BaseActivity {
         
         SinaShareContent sinaShareContent = new SinaShareContent();
         // If shareTitle or eventUrl is still null, the text contains the word "null".
-        String shareText = getResources().getString(R.string.share_content) + shareTitle + " " + eventUrl;
-        sinaShareContent.setShareContent(shareText);
+        sinaShareContent.setShareContent(getResources().getString(R.string.share_content) + shareTitle + " " + eventUrl);
         
         sinaShareContent.setShareMedia(new UMImage(this, shareImageUrl));
         socialService.setShareMedia(sinaShareContent);
