@@ -398,7 +398,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
                 // reloaded on return. For logged-in users, the checks run in a fixed order: owner
                 // first, then payment, then login-gated form, then the fallback call. This order
                 // decides which action a click gets.
-                String token = getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, 0).getString("authentication", "");
+                String token = getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, MODE_PRIVATE).getString("authentication", "");
                 if (token.equals("")) {
                     Intent intent = new Intent(NEW_DetailsActivity.this, LoginActivity.class);
                     startActivity(intent);
@@ -418,7 +418,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
                     }
                 }
             } else if (v.equals(favoriteCheckBox)) {
-                String token = getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, 0).getString("authentication", "");
+                String token = getSharedPreferences(BaseActivity.LOGIN_PREFS_NAME, MODE_PRIVATE).getString("authentication", "");
                 if (token.equals("")) {
                     // The CheckBox has already toggled itself by the time onClick runs, so the
                     // check is flipped back while the user goes to log in.
@@ -545,9 +545,9 @@ public class NEW_DetailsActivity extends  BaseActivity{
      */
     public void loadEventDetails() {
         showLoading();
-        HashMap<String, Object> m = new HashMap<>();
-        m.put("event_id", eventId);
-        String url = SessionHelper.buildUrl(eventApiUrl, m);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("event_id", eventId);
+        String url = SessionHelper.buildUrl(eventApiUrl, params);
 
         // A GET request with event_id as a parameter. The stored cookie is sent so the server can
         // report per-user state such as signed-up, paid and favorited.
@@ -619,7 +619,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
                         signupStatusText.setText(R.string.baoming_forbidden);
                         signupButtonLayout.setEnabled(false);
                     }
-                    SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
+                    SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
                     String uid = prefs.getString("uid", "");
                     // The uid defaults to "" when it is missing, so a visitor who is not logged in
                     // is never treated as the owner unless the owner id is also empty.
@@ -738,7 +738,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
             // 发送Cookie
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
+                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
                 Map<String, String> headers = new HashMap<>();
                 headers.put(BaseActivity.COOKIE_HEADER, prefs.getString("cookie", ""));
                 return headers;
@@ -777,20 +777,20 @@ public class NEW_DetailsActivity extends  BaseActivity{
         }) {
             @Override
             protected Map<String, String> getParams() {
-                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
-                Map<String, String> m = new HashMap<>();
-                m.put("event_id", eventId);
-                m.put("published_at", eventDetails.getEvent().getPublished_at());
+                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
+                Map<String, String> params = new HashMap<>();
+                params.put("event_id", eventId);
+                params.put("published_at", eventDetails.getEvent().getPublished_at());
                 for (int i = 0; i < signupAnswers.size(); i++) {
-                    m.put(signupAnswers.get(i).get("Key"), signupAnswers.get(i).get("Value"));
+                    params.put(signupAnswers.get(i).get("Key"), signupAnswers.get(i).get("Value"));
                 }
-                m.put("token", prefs.getString("token", ""));
-                return m;
+                params.put("token", prefs.getString("token", ""));
+                return params;
             }
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
+                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
                 Map<String, String> headers = new HashMap<>();
                 headers.put(BaseActivity.COOKIE_HEADER, prefs.getString("cookie", ""));
                 return headers;
@@ -827,16 +827,16 @@ public class NEW_DetailsActivity extends  BaseActivity{
         }) {
             @Override
             protected Map<String, String> getParams() {
-                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
-                Map<String, String> m = new HashMap<>();
-                m.put("event_id", eventId);
-                m.put("token", prefs.getString("token", ""));
-                return m;
+                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
+                Map<String, String> params = new HashMap<>();
+                params.put("event_id", eventId);
+                params.put("token", prefs.getString("token", ""));
+                return params;
             }
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
+                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
                 Map<String, String> headers = new HashMap<>();
                 headers.put(BaseActivity.COOKIE_HEADER, prefs.getString("cookie", ""));
                 return headers;
@@ -847,15 +847,15 @@ public class NEW_DetailsActivity extends  BaseActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean handled;
+        boolean result;
         // 报名表显示时，返回键只关闭报名表
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && signupView != null && signupView.isShown()) {
             hideSignupForm();
-            handled = false;
+            result = false;
         } else {
-            handled = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
-        return handled;
+        return result;
     }
 
     //设置分享内容
@@ -956,9 +956,9 @@ public class NEW_DetailsActivity extends  BaseActivity{
      * logged.
      */
     public void increaseShareCount() {
-        HashMap<String, Object> m = new HashMap<>();
-        m.put("event_id", eventId);
-        String url = SessionHelper.buildUrl(shareIncreaseApiUrl, m);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("event_id", eventId);
+        String url = SessionHelper.buildUrl(shareIncreaseApiUrl, params);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -972,7 +972,7 @@ public class NEW_DetailsActivity extends  BaseActivity{
         }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, 0);
+                SharedPreferences prefs = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
                 Map<String, String> headers = new HashMap<>();
                 headers.put(BaseActivity.COOKIE_HEADER, prefs.getString("cookie", ""));
                 return headers;
