@@ -91,7 +91,7 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 
 	private String eventId = "";
 	private boolean needsRefresh = false;
-	private boolean ignoreSwitchCallback = true;
+	private boolean sendSwitchChanges = true;
 
 	private String startTime, endTime;
 
@@ -200,17 +200,17 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			// While ignoreSwitchCallback is true, each check change is sent to the server. When it
+			// While sendSwitchChanges is true, each check change is sent to the server. When it
 			// is false, one change is swallowed and the flag goes back to true, so a programmatic
 			// revert is not sent again.
-			if (ignoreSwitchCallback) {
+			if (sendSwitchChanges) {
 				if (isChecked) {
 					setAttachmentShow("1");
 				} else {
 					setAttachmentShow("0");
 				}
 			} else {
-				ignoreSwitchCallback = true;
+				sendSwitchChanges = true;
 			}
 		}
 	};
@@ -692,7 +692,7 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 							// The flag must be cleared before setChecked, because CompoundButton
 							// calls the listener synchronously. Without that order, undoing the
 							// failed toggle would post the reverted value as a new request.
-							ignoreSwitchCallback = false;
+							sendSwitchChanges = false;
 							attachSwitch.setChecked(!attachSwitch.isChecked());
 						}
 					}
@@ -701,7 +701,7 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						// A network error reverts the checkbox the same way as a rejected
 						// response, so the switch goes back to its last accepted state.
-						ignoreSwitchCallback = false;
+						sendSwitchChanges = false;
 						attachSwitch.setChecked(!attachSwitch.isChecked());
 					}
 				}) {
