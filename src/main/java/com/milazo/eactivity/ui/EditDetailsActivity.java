@@ -94,7 +94,7 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
 
     private RequestQueue requestQueue;
     private Gson gson;
-    private Default response;
+    private Default saveResult;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -339,11 +339,11 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
                     public void onResponse(String response) {
                         Log.i(logTag, "postEditInfo :" + response);
                         // verify response
-                        EditDetailsActivity.this.response = gson.fromJson(response, Default.class);
+                        saveResult = gson.fromJson(response, Default.class);
                         // Success is decided by handleResponseCode from the returned code and details. Only on
                         // success does the screen close.
-                        if(SessionHelper.handleResponseCode(EditDetailsActivity.this.response.getCode(),
-                                EditDetailsActivity.this.response.getDetails(), EditDetailsActivity.this)) {
+                        if(SessionHelper.handleResponseCode(saveResult.getCode(),
+                                saveResult.getDetails(), EditDetailsActivity.this)) {
                             Toast.makeText(EditDetailsActivity.this, R.string.edit_successful, Toast.LENGTH_SHORT).show();
                             finish();
                         }else{
