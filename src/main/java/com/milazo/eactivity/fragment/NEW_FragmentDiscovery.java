@@ -39,10 +39,8 @@ import com.milazo.eactivity.ui.NEW_SearchActivity;
 import com.shizhefei.fragment.LazyFragment;
 import com.umeng.fb.example.proguard.FixedHeightLinearLayoutManager;
 import com.umeng.fb.example.proguard.SessionHelper;
-import com.google.gson.reflect.TypeToken;
 import com.bravilix.library.zxing.android.CaptureActivity;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -369,10 +367,7 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
                     @Override
                     public void onResponse(String s) {
                         Log.i(logTag,"getSearchList : " + s);
-                        // The anonymous subclass captures the generic type for Gson.
-                        Type type = new TypeToken<Search>() {
-                        }.getType();
-                        searchResult = NEW_MainActivity.gson.fromJson(s, type);
+                        searchResult = NEW_MainActivity.gson.fromJson(s, Search.class);
                         if (SessionHelper.handleResponseCode(searchResult.getCode(), searchResult.getDetails(), getActivity())) {
                             // A first-page load replaces the list; a later page adds to it.
                             if (isFirst) {

@@ -26,9 +26,7 @@ import com.milazo.eactivity.model.EventAttendees;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.example.proguard.SessionHelper;
-import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -157,8 +155,7 @@ public class EventMembersActivity extends BaseActivity implements SwipeRefreshLa
                     public void onResponse(String response) {
                         Log.i(TAG, "getMembers : " + response);
 
-                        Type type = new TypeToken<EventAttendees>(){}.getType();
-                        attendees = gson.fromJson(response, type);
+                        attendees = gson.fromJson(response, EventAttendees.class);
                         // The list is cleared only when the response arrives, so old members stay
                         // visible during a refresh.
                         if (refresh) {

@@ -25,9 +25,7 @@ import com.milazo.eactivity.R;
 import com.milazo.eactivity.model.Login;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
-import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -192,11 +190,8 @@ public class LoginActivity extends BaseActivity
 						// 响应中含有token，不写入日志
 						Log.i(TAG,
 								"login response received");
-						Type type = new TypeToken<Login>()
-						{
-						}.getType();
 						login = gson.fromJson(
-								response, type);
+								response, Login.class);
 						// currentLogin and appFlag are set before isAuthentication is checked, so
 						// they hold this response even when the login is rejected.
 						currentLogin = login;

@@ -27,9 +27,7 @@ import com.eowise.recyclerview.stickyheaders.StickyHeadersItemDecoration;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.example.proguard.SessionHelper;
-import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -283,9 +281,7 @@ public class MyEventsActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.i(logTag, "details response" + response);
-                        Type type = new TypeToken<UserEvents>() {
-                        }.getType();
-                        userEvents = gson.fromJson(response, type);
+                        userEvents = gson.fromJson(response, UserEvents.class);
                         isLoading = false;
 
                         //首先清空所有数据和标题

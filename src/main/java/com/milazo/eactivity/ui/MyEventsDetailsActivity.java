@@ -44,9 +44,7 @@ import com.milazo.eactivity.view.MyListView;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.example.proguard.SessionHelper;
-import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -387,9 +385,7 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 					@Override
 					public void onResponse(String response) {
 						Log.i(logTag, "my events details info : " + response);
-						Type type = new TypeToken<EventDetails>() {
-						}.getType();
-						eventDetails = gson.fromJson(response, type);
+						eventDetails = gson.fromJson(response, EventDetails.class);
 						if (SessionHelper.handleResponseCode(
 								eventDetails.getCode(),
 								eventDetails.getDetails(),
@@ -521,9 +517,7 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 					@Override
 					public void onResponse(String response) {
 						Log.i(logTag, "getSignUpList : " + response);
-						Type type = new TypeToken<EventUsers>() {
-						}.getType();
-						eventUsers = gson.fromJson(response, type);
+						eventUsers = gson.fromJson(response, EventUsers.class);
 						if (SessionHelper.handleResponseCode(
 								eventUsers.getCode(), eventUsers.getDetails(),
 								MyEventsDetailsActivity.this)) {

@@ -22,9 +22,7 @@ import com.milazo.eactivity.model.Load;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.umeng.fb.example.proguard.SessionHelper;
-import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -138,10 +136,9 @@ public class NEW_LoadingActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.i(TAG, "getLoadInfo : " + response);
-                        Type type = new TypeToken<Load>(){}.getType();
                         try
                         {
-                            loadData = gson.fromJson(response, type);
+                            loadData = gson.fromJson(response, Load.class);
                         } catch (JsonSyntaxException e)
                         {
                             e.printStackTrace();

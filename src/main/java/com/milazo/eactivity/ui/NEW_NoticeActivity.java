@@ -29,9 +29,7 @@ import com.milazo.eactivity.adapter.NEW_NoticeListAdapter;
 import com.milazo.eactivity.model.Notice;
 import com.google.gson.Gson;
 import com.umeng.fb.example.proguard.SessionHelper;
-import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -211,8 +209,7 @@ public class NEW_NoticeActivity extends BaseActivity implements SwipeRefreshLayo
                     @Override
                     public void onResponse(String response) {
                         Log.i(TAG, "getNoticeList : " + response);
-                        Type type = new TypeToken<Notice>(){}.getType();
-                        notice = gson.fromJson(response, type);
+                        notice = gson.fromJson(response, Notice.class);
                         if (SessionHelper.handleResponseCode(notice.getCode(),
                                 notice.getDetails(), NEW_NoticeActivity.this))
                         {
