@@ -363,7 +363,7 @@ public class SelectCityActivity extends BaseActivity implements
 		private LayoutInflater inflater;
 		private List<City> hotList;
 		private List<String> recentList;
-		final int VIEW_TYPE = 5;
+		final int VIEW_TYPE_COUNT = 5;
 
 		public ListAdapter(Context context, List<City> list,
 				List<City> hotList, List<String> recentList) {
@@ -382,11 +382,11 @@ public class SelectCityActivity extends BaseActivity implements
 			// being next to each other, which the pinyin sort in loadDbCities provides.
 			sectionLetters = new String[list.size()];
 			for (int i = 0; i < list.size(); i++) {
-				String currentStr = getSectionLetter(list.get(i)
+				String currentLetter = getSectionLetter(list.get(i)
 						.getPinyin());
-				String previousStr = (i - 1) >= 0 ? getSectionLetter(list.get(
+				String previousLetter = (i - 1) >= 0 ? getSectionLetter(list.get(
 						i - 1).getPinyin()) : " ";
-				if (!previousStr.equals(currentStr)) {
+				if (!previousLetter.equals(currentLetter)) {
 					String name = getSectionLetter(list.get(i)
 							.getPinyin());
 					letterPositions.put(name, i);
@@ -397,7 +397,7 @@ public class SelectCityActivity extends BaseActivity implements
 
 		@Override
 		public int getViewTypeCount() {
-			return VIEW_TYPE;
+			return VIEW_TYPE_COUNT;
 		}
 
 		/**
@@ -521,16 +521,16 @@ public class SelectCityActivity extends BaseActivity implements
 				}
 				if (position >= 1) {
 					holder.nameView.setText(list.get(position).getName());
-					String currentStr = getSectionLetter(list.get(position)
+					String currentLetter = getSectionLetter(list.get(position)
 							.getPinyin());
-					String previousStr = (position - 1) >= 0 ? getSectionLetter(list
+					String previousLetter = (position - 1) >= 0 ? getSectionLetter(list
 							.get(position - 1).getPinyin()) : " ";
 					// The letter header is shown only on the first city of each letter. Row 3 is
 					// compared with the "all" row, so the first database city always gets a
 					// header.
-					if (!previousStr.equals(currentStr)) {
+					if (!previousLetter.equals(currentLetter)) {
 						holder.alphaView.setVisibility(View.VISIBLE);
-						holder.alphaView.setText(currentStr);
+						holder.alphaView.setText(currentLetter);
 					} else {
 						holder.alphaView.setVisibility(View.GONE);
 					}
@@ -562,11 +562,11 @@ public class SelectCityActivity extends BaseActivity implements
 	public void onProviderDisabled(String provider) {
 	}
 
-	private final Comparator pinyinComparator = new Comparator() {
+	private final Comparator<City> pinyinComparator = new Comparator<City>() {
 
 		@Override
-		public int compare(Object lhs, Object rhs) {
-			return compareByPinyin((City) lhs, (City) rhs);
+		public int compare(City lhs, City rhs) {
+			return compareByPinyin(lhs, rhs);
 		}
 
 		// Only the first pinyin character is compared. Collections.sort is stable, so cities with
@@ -612,14 +612,14 @@ public class SelectCityActivity extends BaseActivity implements
 	private class LetterTouchListener implements
 			MyLetterListView.OnTouchingLetterChangedListener {
 
-		public void onTouchingLetterChanged(String s) {
+		public void onTouchingLetterChanged(String letter) {
 			isScrolling = false;
 			// Letters with no matching section do nothing.
-			if (letterPositions.get(s) != null) {
-				int position = letterPositions.get(s);
+			if (letterPositions.get(letter) != null) {
+				int position = letterPositions.get(letter);
 				listView.setSelection(position);
 
-				overlayText.setText(s);
+				overlayText.setText(letter);
 				overlayView.setVisibility(View.VISIBLE);
 				// Removing the pending hide first restarts the 1000 ms timer on each letter
 				// change, so the overlay only fades after the finger rests.
