@@ -235,11 +235,11 @@ public class MapActivity extends BaseActivity implements
 								+ "&dev=1&style=2");
 				Intent specific_intent = new Intent();
 				specific_intent
-						.setAction("android.intent.action.VIEW");
+						.setAction(Intent.ACTION_VIEW);
 				specific_intent
 						.setData(navi_uri);
 				specific_intent
-						.addCategory("android.intent.category.DEFAULT");
+						.addCategory(Intent.CATEGORY_DEFAULT);
 				specific_intent
 						.setPackage("com.autonavi.minimap");
 				startActivity(specific_intent);
