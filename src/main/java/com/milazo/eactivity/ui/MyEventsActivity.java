@@ -260,17 +260,17 @@ public class MyEventsActivity extends BaseActivity {
 
         final SharedPreferences settings = getSharedPreferences(LOGIN_PREFS_NAME, MODE_PRIVATE);
 
-        HashMap<String, Object> userMap = new HashMap<>();
-        userMap.put("page", page);
-        userMap.put("token", settings.getString("token", ""));
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("page", page);
+        params.put("token", settings.getString("token", ""));
 
         String url;
         if (tab.equals("1")) {
-            url = SessionHelper.buildUrl(publishedEventsUrl, userMap);
+            url = SessionHelper.buildUrl(publishedEventsUrl, params);
         } else if (tab.equals("2")) {
-            url = SessionHelper.buildUrl(joinedEventsUrl, userMap);
+            url = SessionHelper.buildUrl(joinedEventsUrl, params);
         } else if (tab.equals("3")) {
-            url = SessionHelper.buildUrl(favoriteEventsUrl, userMap);
+            url = SessionHelper.buildUrl(favoriteEventsUrl, params);
         } else {
             // With an unknown tab the request is still queued, with an empty URL.
             url = "";
@@ -308,42 +308,42 @@ public class MyEventsActivity extends BaseActivity {
                             events.addAll(userEvents.getData());
 
                             ArrayList<UserEvents.Data> group = new ArrayList<>();
-                            String current = "";
+                            String day = "";
                             // start_time is in seconds, so appending "000" turns it into
                             // milliseconds for DateFormat; for example "1400000000" becomes
-                            // 1400000000000. origin starts empty, so the first event always opens
+                            // 1400000000000. previousDay starts empty, so the first event always opens
                             // a new group and a new header.
-                            String origin = "";
+                            String previousDay = "";
                             //根据按天(年月日)分类的活动体，将活动数据装入相应活动体中
                             for (int j = 0; j < events.size(); j++) {
                                 //控制分类标题是否出现
-                                current = (DateFormat.format("yyyy-MM-dd", Long.parseLong(events.get(j).getStart_time() + "000"))).toString();
+                                day = (DateFormat.format("yyyy-MM-dd", Long.parseLong(events.get(j).getStart_time() + "000"))).toString();
 
                                 //终止指定计数活动体内的数据填充,再新建该活动体
                                 if (j > 0) {
                                     // Skipped at j == 0 because group is still the empty initial
                                     // list there. Adding it would create a group with no matching
                                     // header.
-                                    if (!current.equals(origin)) {
+                                    if (!day.equals(previousDay)) {
                                         //完成上一条数据填充后，新增至活动list中
                                         groupedEvents.add(group);
                                     }
                                 }
                                 //开始新的活动体
-                                if (!current.equals(origin)) {
+                                if (!day.equals(previousDay)) {
                                     // Consecutive events on the same day share one group and one
                                     // header. Days A, A, B give groups [[e0, e1], [e2]] and
                                     // headers [A, B], so both lists stay index-aligned. This only
                                     // holds when the server returns events ordered by start time.
                                     group = new ArrayList<>();
                                     group.add(events.get(j));
-                                } else if (current.equals(origin)) {
+                                } else if (day.equals(previousDay)) {
                                     group.add(events.get(j));
                                 }
 
                                 //加入标题到标题体中
-                                if (!current.equals(origin)) {
-                                    headers.add(current);
+                                if (!day.equals(previousDay)) {
+                                    headers.add(day);
                                 }
 
                                 // No later date change closes the last group, so it is added here.
@@ -353,9 +353,9 @@ public class MyEventsActivity extends BaseActivity {
                                     groupedEvents.add(group);
                                 }
 
-                                // origin holds the previous event's day, so the next iteration can
+                                // previousDay holds the previous event's day, so the next iteration can
                                 // detect a day change.
-                                origin = current;
+                                previousDay = day;
                             }
                         } else {
                             needsReload = true;
