@@ -365,9 +365,9 @@ public class NEW_FragmentDiscovery extends LazyFragment  implements
                 new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String s) {
-                        Log.i(logTag,"getSearchList : " + s);
-                        searchResult = NEW_MainActivity.gson.fromJson(s, Search.class);
+                    public void onResponse(String response) {
+                        Log.i(logTag,"getSearchList : " + response);
+                        searchResult = NEW_MainActivity.gson.fromJson(response, Search.class);
                         if (SessionHelper.handleResponseCode(searchResult.getCode(), searchResult.getDetails(), getActivity())) {
                             // A first-page load replaces the list; a later page adds to it.
                             if (isFirst) {

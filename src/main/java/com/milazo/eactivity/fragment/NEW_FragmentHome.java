@@ -68,8 +68,8 @@ public class NEW_FragmentHome extends LazyFragment implements SwipeRefreshLayout
                 SessionHelper.buildUrl(recommendListUrl, params),
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
-                        RecommendList recommendList = NEW_MainActivity.gson.fromJson(s, RecommendList.class);
+                    public void onResponse(String response) {
+                        RecommendList recommendList = NEW_MainActivity.gson.fromJson(response, RecommendList.class);
                         if (SessionHelper.handleResponseCode(recommendList.getCode(), recommendList.getDetails(), getActivity())) {
                             recommendItems.clear();
                             recommendItems.addAll(recommendList.getData());

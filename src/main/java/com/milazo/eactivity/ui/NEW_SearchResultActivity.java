@@ -81,8 +81,8 @@ public class NEW_SearchResultActivity extends BaseActivity implements View.OnCli
                 SessionHelper.buildUrl(searchUrl, searchParam),
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
-                        searchResult = NEW_MainActivity.gson.fromJson(s, Search.class);
+                    public void onResponse(String response) {
+                        searchResult = NEW_MainActivity.gson.fromJson(response, Search.class);
                         if (SessionHelper.handleResponseCode(searchResult.getCode(), searchResult.getDetails(), NEW_SearchResultActivity.this)) {
                             if (isFirst) {
                                 searchItems.clear();
