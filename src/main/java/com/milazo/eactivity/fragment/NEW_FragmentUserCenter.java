@@ -136,9 +136,9 @@ public class NEW_FragmentUserCenter extends LazyFragment implements View.OnClick
     /**
      * tag "1" = published by me, "2" = joined, "3" = favourites.
      */
-    private void openMyEvents(String tag) {
+    private void openMyEvents(String tab) {
         Intent intent = new Intent(getActivity(), MyEventsActivity.class);
-        intent.putExtra("tag", tag);
+        intent.putExtra("tag", tab);
         startActivity(intent);
     }
 }
