@@ -176,9 +176,8 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
         cityPicker.setMaxValue(cities.size()-1);
         cityPicker.setValue(Math.max(cities.indexOf(city), 0));
 
-        String[] defaultInfoArr = getResources().getStringArray(R.array.defaultInfo);
         // position is also an index into defaultInfo, so it must be within that array's bounds.
-        titleView.setText(defaultInfoArr[position]);
+        titleView.setText(getResources().getStringArray(R.array.defaultInfo)[position]);
 
         // The shown text joins province and city with no separator, the same way the picker
         // listener does.
@@ -322,9 +321,7 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
         cal.set(Calendar.MONTH, month);
         // This gives the length of the requested month. In a leap year, month 1 gives 29, so the
         // day picker tops out at 29.
-        int maxDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-
-        dayPicker.setMaxValue(maxDay);
+        dayPicker.setMaxValue(cal.getActualMaximum(Calendar.DAY_OF_MONTH));
     }
 
     /**

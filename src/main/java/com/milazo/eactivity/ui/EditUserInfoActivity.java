@@ -309,8 +309,7 @@ public class EditUserInfoActivity extends BaseActivity implements NumberPicker.F
         selectedMonthCalendar.set(Calendar.YEAR, selectedYear);
         selectedMonthCalendar.set(Calendar.MONTH, selectedMonth); //Java月份才0开始算
         selectedMonthCalendar.set(Calendar.DAY_OF_MONTH, 1);
-        int maxDay = selectedMonthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        dayPicker.setMaxValue(maxDay);
+        dayPicker.setMaxValue(selectedMonthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
     }
 
     /**

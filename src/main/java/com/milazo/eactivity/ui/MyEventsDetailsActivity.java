@@ -325,8 +325,7 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 						exportEvent(emailEditText.getText().toString());
 					}
 				}).build();
-		View view = exportDialog.getCustomView();
-		emailEditText = (EditText) view.findViewById(R.id.activation);
+		emailEditText = (EditText) exportDialog.getCustomView().findViewById(R.id.activation);
 		emailEditText.setHint(R.string.your_email);
 	}
 
@@ -428,12 +427,11 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 										+ eventDetails.getEvent().getCity()
 										+ eventDetails.getEvent().getLocation());
 							}
-							String strStartTime = DateFormat.format(
+							defaultInfoMap.put("start_time", DateFormat.format(
 									"yyyy-MM-dd",
 									Long.parseLong(eventDetails.getEvent()
 											.getStart_time() + "000"))
-									.toString();
-							defaultInfoMap.put("start_time", strStartTime);
+									.toString());
 							// The start and end times keep their hour and minute so they can be
 							// passed to EditDetailsActivity. The displayed start_time keeps only
 							// the date.

@@ -75,8 +75,7 @@ public class NEW_SearchActivity extends BaseActivity implements View.OnClickList
 
         // This layout manager and the spacing decoration below both use 4 and 16; change them
         // together.
-        RowLimitedGridLayoutManager rowLimitedGridLayoutManager = new RowLimitedGridLayoutManager(this, 4, 2, 16);
-        hotWordsList.setLayoutManager(rowLimitedGridLayoutManager);
+        hotWordsList.setLayoutManager(new RowLimitedGridLayoutManager(this, 4, 2, 16));
         hotWordsList.addItemDecoration(new GridSpacingItemDecoration(4, 16, false));
         hotWordsAdapter = new HotWordsAdapter(this, hotWords);
         hotWordsList.setAdapter(hotWordsAdapter);
