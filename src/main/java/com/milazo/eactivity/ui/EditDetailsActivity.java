@@ -94,7 +94,7 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
 
     private RequestQueue requestQueue;
     private Gson gson;
-    private Default response;
+    private Default saveResult;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,9 +176,8 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
         cityPicker.setMaxValue(cities.size()-1);
         cityPicker.setValue(Math.max(cities.indexOf(city), 0));
 
-        String[] defaultInfoArr = getResources().getStringArray(R.array.defaultInfo);
         // position is also an index into defaultInfo, so it must be within that array's bounds.
-        titleView.setText(defaultInfoArr[position]);
+        titleView.setText(getResources().getStringArray(R.array.defaultInfo)[position]);
 
         // The shown text joins province and city with no separator, the same way the picker
         // listener does.
@@ -322,9 +321,7 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
         cal.set(Calendar.MONTH, month);
         // This gives the length of the requested month. In a leap year, month 1 gives 29, so the
         // day picker tops out at 29.
-        int maxDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-
-        dayPicker.setMaxValue(maxDay);
+        dayPicker.setMaxValue(cal.getActualMaximum(Calendar.DAY_OF_MONTH));
     }
 
     /**
@@ -339,11 +336,11 @@ public class EditDetailsActivity extends BaseActivity implements NumberPicker.Fo
                     public void onResponse(String response) {
                         Log.i(logTag, "postEditInfo :" + response);
                         // verify response
-                        EditDetailsActivity.this.response = gson.fromJson(response, Default.class);
+                        saveResult = gson.fromJson(response, Default.class);
                         // Success is decided by handleResponseCode from the returned code and details. Only on
                         // success does the screen close.
-                        if(SessionHelper.handleResponseCode(EditDetailsActivity.this.response.getCode(),
-                                EditDetailsActivity.this.response.getDetails(), EditDetailsActivity.this)) {
+                        if(SessionHelper.handleResponseCode(saveResult.getCode(),
+                                saveResult.getDetails(), EditDetailsActivity.this)) {
                             Toast.makeText(EditDetailsActivity.this, R.string.edit_successful, Toast.LENGTH_SHORT).show();
                             finish();
                         }else{

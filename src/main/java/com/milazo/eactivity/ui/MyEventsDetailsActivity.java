@@ -44,9 +44,7 @@ import com.milazo.eactivity.view.MyListView;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.example.proguard.SessionHelper;
-import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -91,7 +89,7 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 
 	private String eventId = "";
 	private boolean needsRefresh = false;
-	private boolean ignoreSwitchCallback = true;
+	private boolean sendSwitchChanges = true;
 
 	private String startTime, endTime;
 
@@ -200,17 +198,17 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			// While ignoreSwitchCallback is true, each check change is sent to the server. When it
+			// While sendSwitchChanges is true, each check change is sent to the server. When it
 			// is false, one change is swallowed and the flag goes back to true, so a programmatic
 			// revert is not sent again.
-			if (ignoreSwitchCallback) {
+			if (sendSwitchChanges) {
 				if (isChecked) {
 					setAttachmentShow("1");
 				} else {
 					setAttachmentShow("0");
 				}
 			} else {
-				ignoreSwitchCallback = true;
+				sendSwitchChanges = true;
 			}
 		}
 	};
@@ -327,8 +325,7 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 						exportEvent(emailEditText.getText().toString());
 					}
 				}).build();
-		View view = exportDialog.getCustomView();
-		emailEditText = (EditText) view.findViewById(R.id.activation);
+		emailEditText = (EditText) exportDialog.getCustomView().findViewById(R.id.activation);
 		emailEditText.setHint(R.string.your_email);
 	}
 
@@ -387,9 +384,7 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 					@Override
 					public void onResponse(String response) {
 						Log.i(logTag, "my events details info : " + response);
-						Type type = new TypeToken<EventDetails>() {
-						}.getType();
-						eventDetails = gson.fromJson(response, type);
+						eventDetails = gson.fromJson(response, EventDetails.class);
 						if (SessionHelper.handleResponseCode(
 								eventDetails.getCode(),
 								eventDetails.getDetails(),
@@ -432,12 +427,11 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 										+ eventDetails.getEvent().getCity()
 										+ eventDetails.getEvent().getLocation());
 							}
-							String strStartTime = DateFormat.format(
+							defaultInfoMap.put("start_time", DateFormat.format(
 									"yyyy-MM-dd",
 									Long.parseLong(eventDetails.getEvent()
 											.getStart_time() + "000"))
-									.toString();
-							defaultInfoMap.put("start_time", strStartTime);
+									.toString());
 							// The start and end times keep their hour and minute so they can be
 							// passed to EditDetailsActivity. The displayed start_time keeps only
 							// the date.
@@ -521,9 +515,7 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 					@Override
 					public void onResponse(String response) {
 						Log.i(logTag, "getSignUpList : " + response);
-						Type type = new TypeToken<EventUsers>() {
-						}.getType();
-						eventUsers = gson.fromJson(response, type);
+						eventUsers = gson.fromJson(response, EventUsers.class);
 						if (SessionHelper.handleResponseCode(
 								eventUsers.getCode(), eventUsers.getDetails(),
 								MyEventsDetailsActivity.this)) {
@@ -692,7 +684,7 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 							// The flag must be cleared before setChecked, because CompoundButton
 							// calls the listener synchronously. Without that order, undoing the
 							// failed toggle would post the reverted value as a new request.
-							ignoreSwitchCallback = false;
+							sendSwitchChanges = false;
 							attachSwitch.setChecked(!attachSwitch.isChecked());
 						}
 					}
@@ -701,7 +693,7 @@ public class MyEventsDetailsActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						// A network error reverts the checkbox the same way as a rejected
 						// response, so the switch goes back to its last accepted state.
-						ignoreSwitchCallback = false;
+						sendSwitchChanges = false;
 						attachSwitch.setChecked(!attachSwitch.isChecked());
 					}
 				}) {
